@@ -1,0 +1,152 @@
+package com.norvano.family360.activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.norvano.family360.R;
+import com.norvano.family360.dataModels.ModelGroup;
+
+/**
+ * Shows a circle's name and its invite code, and shares the code as an install message.
+ */
+public class showCircleInfo extends AppCompatActivity {
+
+    private static final String TAG = showCircleInfo.class.getSimpleName();
+
+    private String circlePushId;
+
+    private ModelGroup group;
+    private TextView circleNameInToolbar;
+    private String randomCode;
+    TextView randomCodeView;
+
+
+    private void setUpData() {
+
+
+        DatabaseReference databaseReference = FirebaseDatabase
+                .getInstance()
+                .getReference()
+                .child("circleInfo")
+                .child(circlePushId);
+
+        // A value listener fires once with the current data and again on every change, so the name
+        // and code stay current while it is attached.
+        databaseReference
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        group = dataSnapshot.getValue(ModelGroup.class);
+
+                        // A missing node yields null and leaves the views as they are.
+                        if (group != null) {
+                            if (group.getGroupName() != null)
+                                circleNameInToolbar.setText(group.getGroupName());
+
+                            // This code is inserted into both share messages. Until the first
+                            // snapshot arrives it is null.
+                            randomCode = group.getRandomIdentifier();
+
+                            randomCodeView.setText(randomCode);
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_circle_info);
+
+        Intent intent = getIntent();
+
+        View handle =findViewById(R.id.back);
+
+        handle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showCircleInfo.this.finish();
+            }
+        });
+
+        circlePushId = intent.getStringExtra("circlePushId");
+
+        Log.e(TAG, "The circlePushKey is " + circlePushId);
+        circleNameInToolbar = (TextView) findViewById(R.id.circleNameToolbar);
+
+        // Without the extra nothing loads. Sharing then formats the message with a null code.
+        if (circlePushId != null)
+            setUpData();
+
+        // onDataChange writes to this view, so it must be assigned before the first snapshot is
+        // delivered.
+        randomCodeView = (TextView) findViewById(R.id._randomCodeTextView);
+
+        ImageView imageView = (ImageView) findViewById(R.id.back);
+        // This is the same back view as handle; setting this listener replaces the one set above.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showCircleInfo.this.finish();
+            }
+        });
+
+        Button share = (Button) findViewById(R.id.share);
+        share.setOnClickListener(view -> {
+
+
+            // intent without package
+            Intent intent1 = new Intent(Intent.ACTION_SEND, null);
+
+            // The chooser lets the user pick any app that accepts plain text.
+            intent1.setType("text/plain");
+            String msg = getString(R.string.install_this_app, getString(R.string.app_link), randomCode);
+            intent1.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+            intent1.putExtra(Intent.EXTRA_TEXT, msg);
+            startActivity(Intent.createChooser(intent1, "Share via"));
+        });
+
+        findViewById(R.id.whatsapp).setOnClickListener(view -> {
+
+            // intent for whatsapp
+            Intent intent1 = new Intent(Intent.ACTION_SEND, null);
+
+            intent1.setType("text/plain");
+            // Restricted to one package. If that app is missing, startActivity throws
+            // ActivityNotFoundException, which is caught below.
+            intent1.setPackage("com.whatsapp");
+            String msg = getString(R.string.install_this_app, getString(R.string.app_link), randomCode);
+            intent1.putExtra(Intent.EXTRA_TEXT, msg);
+
+            try {
+                startActivity(intent1);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.whatsapp_has_not_been, Toast.LENGTH_SHORT).show();
+            }
+        });
+        findViewById(R.id.done).setOnClickListener(view -> finish());
+
+    }
+
+}
