@@ -64,7 +64,7 @@ public abstract class AdminBinding extends ViewDataBinding {
   public static AdminBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot true, the inflated layout is added to root. root may be null.
-    return ViewDataBinding.m(inflater, R.layout.activity_admin_screen, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_admin_screen, root, attachToRoot, component);
   }
 
   @NonNull
@@ -76,7 +76,7 @@ public abstract class AdminBinding extends ViewDataBinding {
   @NonNull
   public static AdminBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
     // Inflates with no parent and without attaching.
-    return ViewDataBinding.m(inflater, R.layout.activity_admin_screen, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_admin_screen, null, false, component);
   }
 
   public static AdminBinding bind(@NonNull View view) {
@@ -86,6 +86,6 @@ public abstract class AdminBinding extends ViewDataBinding {
   @Deprecated
   public static AdminBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an already inflated view of this layout. The result is cast to AdminBinding.
-    return (AdminBinding)ViewDataBinding.i(component, view, R.layout.activity_admin_screen);
+    return (AdminBinding)ViewDataBinding.bind(component, view, R.layout.activity_admin_screen);
   }
 }

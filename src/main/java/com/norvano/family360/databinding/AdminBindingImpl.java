@@ -44,7 +44,7 @@ public class AdminBindingImpl extends AdminBinding {
 
   public AdminBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // The 7 slots are the root at slot 0 plus the six views with ids listed above.
-    this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
   private AdminBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The arguments follow the parent constructor's order, not the slot order. For example, back
@@ -59,12 +59,12 @@ public class AdminBindingImpl extends AdminBinding {
         );
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
-    r(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void j() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
@@ -86,7 +86,7 @@ public class AdminBindingImpl extends AdminBinding {
         // Sets one bit so hasPendingBindings reports true until the flags are cleared again.
         mDirtyFlags = 1;
     }
-    q();
+    requestRebind();
   }
 
   @Override
@@ -97,7 +97,7 @@ public class AdminBindingImpl extends AdminBinding {
   }
 
   @Override
-  protected boolean o(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The constructor registers 0 local fields, so every id returns false.
     switch (localFieldId) {
       default:

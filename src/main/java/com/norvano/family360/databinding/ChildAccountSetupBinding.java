@@ -65,7 +65,7 @@ public abstract class ChildAccountSetupBinding extends ViewDataBinding {
   public static ChildAccountSetupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot true, the inflated layout is added to root. root may be null.
-    return ViewDataBinding.m(inflater, R.layout.activity_child_account_setup, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_child_account_setup, root, attachToRoot, component);
   }
 
   @NonNull
@@ -78,7 +78,7 @@ public abstract class ChildAccountSetupBinding extends ViewDataBinding {
   public static ChildAccountSetupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflates with no parent and without attaching.
-    return ViewDataBinding.m(inflater, R.layout.activity_child_account_setup, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_child_account_setup, null, false, component);
   }
 
   public static ChildAccountSetupBinding bind(@NonNull View view) {
@@ -89,6 +89,6 @@ public abstract class ChildAccountSetupBinding extends ViewDataBinding {
   public static ChildAccountSetupBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an already inflated view of this layout. The result is cast to
     // ChildAccountSetupBinding.
-    return (ChildAccountSetupBinding)ViewDataBinding.i(component, view, R.layout.activity_child_account_setup);
+    return (ChildAccountSetupBinding)ViewDataBinding.bind(component, view, R.layout.activity_child_account_setup);
   }
 }

@@ -45,7 +45,7 @@ public class ChildAccountSetupBindingImpl extends ChildAccountSetupBinding {
   public ChildAccountSetupBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
     // The 7 slots are the ScrollView root at slot 0 plus six views with ids.
-    this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
   private ChildAccountSetupBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
@@ -61,12 +61,12 @@ public class ChildAccountSetupBindingImpl extends ChildAccountSetupBinding {
         );
     this.mboundView0 = (android.widget.ScrollView) bindings[0];
     this.mboundView0.setTag(null);
-    r(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void j() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
@@ -88,7 +88,7 @@ public class ChildAccountSetupBindingImpl extends ChildAccountSetupBinding {
         // Sets one bit so hasPendingBindings reports true until the flags are cleared.
         mDirtyFlags = 1;
     }
-    q();
+    requestRebind();
   }
 
   @Override
@@ -99,7 +99,7 @@ public class ChildAccountSetupBindingImpl extends ChildAccountSetupBinding {
   }
 
   @Override
-  protected boolean o(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The constructor registers 0 local fields, so every id returns false.
     switch (localFieldId) {
       default:

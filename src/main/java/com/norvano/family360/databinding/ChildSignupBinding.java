@@ -70,7 +70,7 @@ public abstract class ChildSignupBinding extends ViewDataBinding {
   public static ChildSignupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot true, the inflated layout is added to root. root may be null.
-    return ViewDataBinding.m(inflater, R.layout.activity_child_signin, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_child_signin, root, attachToRoot, component);
   }
 
   @NonNull
@@ -83,7 +83,7 @@ public abstract class ChildSignupBinding extends ViewDataBinding {
   public static ChildSignupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflates with no parent and without attaching.
-    return ViewDataBinding.m(inflater, R.layout.activity_child_signin, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_child_signin, null, false, component);
   }
 
   public static ChildSignupBinding bind(@NonNull View view) {
@@ -93,6 +93,6 @@ public abstract class ChildSignupBinding extends ViewDataBinding {
   @Deprecated
   public static ChildSignupBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an already inflated view of this layout. The result is cast to ChildSignupBinding.
-    return (ChildSignupBinding)ViewDataBinding.i(component, view, R.layout.activity_child_signin);
+    return (ChildSignupBinding)ViewDataBinding.bind(component, view, R.layout.activity_child_signin);
   }
 }

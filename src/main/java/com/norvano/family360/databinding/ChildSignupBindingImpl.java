@@ -41,7 +41,7 @@ public class ChildSignupBindingImpl extends ChildSignupBinding {
       @NonNull View root) {
     // The 7 slots are the root at slot 0 plus the six views with ids. rl has no entry in the table
     // because it takes slot 0.
-    this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
   private ChildSignupBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
@@ -57,12 +57,12 @@ public class ChildSignupBindingImpl extends ChildSignupBinding {
         , (com.norvano.family360.customfonts.RobotoRegularEditText) bindings[2]
         );
     this.rl.setTag(null);
-    r(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void j() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
@@ -84,7 +84,7 @@ public class ChildSignupBindingImpl extends ChildSignupBinding {
         // Sets one bit so hasPendingBindings reports true until the flags are cleared.
         mDirtyFlags = 1;
     }
-    q();
+    requestRebind();
   }
 
   @Override
@@ -95,7 +95,7 @@ public class ChildSignupBindingImpl extends ChildSignupBinding {
   }
 
   @Override
-  protected boolean o(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The constructor registers 0 local fields, so every id returns false.
     switch (localFieldId) {
       default:

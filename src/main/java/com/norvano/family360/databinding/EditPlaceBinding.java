@@ -174,14 +174,14 @@ public abstract class EditPlaceBinding extends ViewDataBinding {
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
     // The cast holds only if the object built for edit_my_place is an EditPlaceBinding. Anything
     // else throws ClassCastException here.
-    return (EditPlaceBinding) ViewDataBinding.m(inflater, R.layout.edit_my_place, parent, attachToParent, component);
+    return (EditPlaceBinding) ViewDataBinding.inflateInternal(inflater, R.layout.edit_my_place, parent, attachToParent, component);
   }
 
   @Deprecated
   @NonNull
   public static EditPlaceBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (EditPlaceBinding) ViewDataBinding.m(inflater, R.layout.edit_my_place, null, false, component);
+    return (EditPlaceBinding) ViewDataBinding.inflateInternal(inflater, R.layout.edit_my_place, null, false, component);
   }
 
   public static EditPlaceBinding bind(@NonNull View view) {
@@ -192,6 +192,6 @@ public abstract class EditPlaceBinding extends ViewDataBinding {
   public static EditPlaceBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an existing edit_my_place view tree instead of inflating a new one. The same cast rule
     // as inflate applies.
-    return (EditPlaceBinding) ViewDataBinding.i(component, view, R.layout.edit_my_place);
+    return (EditPlaceBinding) ViewDataBinding.bind(component, view, R.layout.edit_my_place);
   }
 }

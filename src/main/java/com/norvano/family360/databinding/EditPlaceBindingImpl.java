@@ -55,7 +55,7 @@ public class EditPlaceBindingImpl extends EditPlaceBinding  {
 
     public EditPlaceBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 26 = 25 views with ids + 1 root.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 26, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds));
     }
     private EditPlaceBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A local field count of 0 means nothing observable is tracked. Each bindings index must
@@ -91,8 +91,8 @@ public class EditPlaceBindingImpl extends EditPlaceBinding  {
             );
         // bind to the root
         mScrollView.setTag(null);
-        r(root);
-        // Sets the dirty flag, so hasPendingBindings reports true until j() clears it.
+        setRootTag(root);
+        // Sets the dirty flag, so hasPendingBindings reports true until executeBindings() clears it.
         invalidateAll();
     }
 
@@ -114,11 +114,11 @@ public class EditPlaceBindingImpl extends EditPlaceBinding  {
             mDirtyFlags = 1;
         }
         // Called after the lock is released.
-        q();
+        requestRebind();
     }
 
     @Override
-    protected boolean o(int index, Object bindable, int fieldId)
+    protected boolean onFieldChange(int index, Object bindable, int fieldId)
             {
         // There are no observable fields, so a change is never reported.
         return false;
@@ -132,7 +132,7 @@ public class EditPlaceBindingImpl extends EditPlaceBinding  {
 
     // no bound expressions; only clears the dirty flags
     @Override
-    protected void j()
+    protected void executeBindings()
             {
         // Uses the same lock as invalidateAll. An invalidation therefore lands either before this
         // reset and is cleared, or after it and stays pending.

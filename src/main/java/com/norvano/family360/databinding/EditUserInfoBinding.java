@@ -120,14 +120,14 @@ public abstract class EditUserInfoBinding extends ViewDataBinding {
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
     // Throws ClassCastException if the object built for activity_edit_user_info is not an
     // EditUserInfoBinding.
-    return (EditUserInfoBinding) ViewDataBinding.m(inflater, R.layout.activity_edit_user_info, parent, attachToParent, component);
+    return (EditUserInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_edit_user_info, parent, attachToParent, component);
   }
 
   @Deprecated
   @NonNull
   public static EditUserInfoBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (EditUserInfoBinding) ViewDataBinding.m(inflater, R.layout.activity_edit_user_info, null, false, component);
+    return (EditUserInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_edit_user_info, null, false, component);
   }
 
   public static EditUserInfoBinding bind(@NonNull View view) {
@@ -138,6 +138,6 @@ public abstract class EditUserInfoBinding extends ViewDataBinding {
   public static EditUserInfoBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an already inflated activity_edit_user_info tree. The same cast rule as inflate
     // applies.
-    return (EditUserInfoBinding) ViewDataBinding.i(component, view, R.layout.activity_edit_user_info);
+    return (EditUserInfoBinding) ViewDataBinding.bind(component, view, R.layout.activity_edit_user_info);
   }
 }

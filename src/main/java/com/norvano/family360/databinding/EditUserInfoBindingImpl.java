@@ -41,7 +41,7 @@ public class EditUserInfoBindingImpl extends EditUserInfoBinding  {
 
     public EditUserInfoBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 15 = 14 views + 1 root. Raise it when adding a slot.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
     private EditUserInfoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must agree with the id map and the cast type. Slot 0 here is the
@@ -65,8 +65,8 @@ public class EditUserInfoBindingImpl extends EditUserInfoBinding  {
             );
         // bind to the root
         rl.setTag(null);
-        r(root);
-        // Marks bindings pending until j() clears the flag.
+        setRootTag(root);
+        // Marks bindings pending until executeBindings() clears the flag.
         invalidateAll();
     }
 
@@ -86,11 +86,11 @@ public class EditUserInfoBindingImpl extends EditUserInfoBinding  {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected boolean o(int index, Object bindable, int fieldId)
+    protected boolean onFieldChange(int index, Object bindable, int fieldId)
             {
         // Nothing is observable, so a change is never reported.
         return false;
@@ -104,7 +104,7 @@ public class EditUserInfoBindingImpl extends EditUserInfoBinding  {
 
     // no bound expressions; only clears the dirty flags
     @Override
-    protected void j()
+    protected void executeBindings()
             {
         // Same lock as invalidateAll, so a concurrent invalidation is either cleared here or stays
         // pending.

@@ -83,14 +83,14 @@ public abstract class FreeTrialBinding extends ViewDataBinding {
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
     // Throws ClassCastException if the object built for activity_start_limited_trial is not a
     // FreeTrialBinding.
-    return (FreeTrialBinding) ViewDataBinding.m(inflater, R.layout.activity_start_limited_trial, parent, attachToParent, component);
+    return (FreeTrialBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_start_limited_trial, parent, attachToParent, component);
   }
 
   @Deprecated
   @NonNull
   public static FreeTrialBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FreeTrialBinding) ViewDataBinding.m(inflater, R.layout.activity_start_limited_trial, null, false, component);
+    return (FreeTrialBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_start_limited_trial, null, false, component);
   }
 
   public static FreeTrialBinding bind(@NonNull View view) {
@@ -100,6 +100,6 @@ public abstract class FreeTrialBinding extends ViewDataBinding {
   @Deprecated
   public static FreeTrialBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an existing tree. The same cast rule as inflate applies.
-    return (FreeTrialBinding) ViewDataBinding.i(component, view, R.layout.activity_start_limited_trial);
+    return (FreeTrialBinding) ViewDataBinding.bind(component, view, R.layout.activity_start_limited_trial);
   }
 }

@@ -38,7 +38,7 @@ public class FreeTrialBindingImpl extends FreeTrialBinding  {
 
     public FreeTrialBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 9 = 8 views + 1 root.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     private FreeTrialBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices must agree with the id map and the cast types. The root ScrollView in slot 0 has
@@ -56,8 +56,8 @@ public class FreeTrialBindingImpl extends FreeTrialBinding  {
         // bind to the root
         this.scrollView = (android.widget.ScrollView)bindings[0];
         this.scrollView.setTag(null);
-        r(root);
-        // The flag stays pending until j() clears it.
+        setRootTag(root);
+        // The flag stays pending until executeBindings() clears it.
         invalidateAll();
     }
 
@@ -77,11 +77,11 @@ public class FreeTrialBindingImpl extends FreeTrialBinding  {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected boolean o(int index, Object bindable, int fieldId)
+    protected boolean onFieldChange(int index, Object bindable, int fieldId)
             {
         // A change is never reported.
         return false;
@@ -95,7 +95,7 @@ public class FreeTrialBindingImpl extends FreeTrialBinding  {
 
     // no bound expressions; only clears the dirty flags
     @Override
-    protected void j()
+    protected void executeBindings()
             {
         // Same lock as invalidateAll, so an invalidation is either cleared here or stays pending.
         synchronized(this) {

@@ -156,7 +156,7 @@ public abstract class MainScreenBinding extends ViewDataBinding {
   public static MainScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while R.layout.activity_main yields a MainScreenBinding subclass.
-    return (MainScreenBinding) ViewDataBinding.m(inflater, R.layout.activity_main, root, attachToRoot, component);
+    return (MainScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_main, root, attachToRoot, component);
   }
 
   @Deprecated
@@ -164,7 +164,7 @@ public abstract class MainScreenBinding extends ViewDataBinding {
   public static MainScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Unlike the four-argument form, this passes a null root and attachToRoot false.
-    return (MainScreenBinding) ViewDataBinding.m(inflater, R.layout.activity_main, null, false, component);
+    return (MainScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_main, null, false, component);
   }
 
   public static MainScreenBinding bind(@NonNull View view) {
@@ -175,6 +175,6 @@ public abstract class MainScreenBinding extends ViewDataBinding {
 
   @Deprecated
   public static MainScreenBinding bind(@NonNull View view, @Nullable Object component) {
-    return (MainScreenBinding) ViewDataBinding.i(component, view, R.layout.activity_main);
+    return (MainScreenBinding) ViewDataBinding.bind(component, view, R.layout.activity_main);
   }
 }

@@ -54,7 +54,7 @@ public class MainScreenBindingImpl extends MainScreenBinding {
     public MainScreenBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 23 is one past the highest slot, which is 22 for progressBarHolder. Raise it whenever a
         // slot is added.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 23, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
     }
     private MainScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast must match the view type at that slot; for example, bindings[16] is the
@@ -88,7 +88,7 @@ public class MainScreenBindingImpl extends MainScreenBinding {
         // Only the two views absent from sViewsWithIds have their tags cleared.
         this.drawerLayout.setTag(null);
         this.navView.setTag(null);
-        r(root);
+        setRootTag(root);
         // This runs after the field initializer, so the all-ones start value of mDirtyFlags is
         // replaced by 0x1 before the constructor returns.
         invalidateAll();
@@ -101,7 +101,7 @@ public class MainScreenBindingImpl extends MainScreenBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -121,13 +121,13 @@ public class MainScreenBindingImpl extends MainScreenBinding {
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

@@ -115,14 +115,14 @@ public abstract class MapBinding extends ViewDataBinding {
   public static MapBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while R.layout.fragment_circle_map yields a MapBinding subclass.
-    return (MapBinding) ViewDataBinding.m(inflater, R.layout.fragment_circle_map, root, attachToRoot, component);
+    return (MapBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_circle_map, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static MapBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
     // Unlike the four-argument form, this passes a null root and attachToRoot false.
-    return (MapBinding) ViewDataBinding.m(inflater, R.layout.fragment_circle_map, null, false, component);
+    return (MapBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_circle_map, null, false, component);
   }
 
   public static MapBinding bind(@NonNull View view) {
@@ -133,6 +133,6 @@ public abstract class MapBinding extends ViewDataBinding {
 
   @Deprecated
   public static MapBinding bind(@NonNull View view, @Nullable Object component) {
-    return (MapBinding) ViewDataBinding.i(component, view, R.layout.fragment_circle_map);
+    return (MapBinding) ViewDataBinding.bind(component, view, R.layout.fragment_circle_map);
   }
 }

@@ -44,7 +44,7 @@ public class MapBindingImpl extends MapBinding {
 
     public MapBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 15 is one past the highest slot, which is 14 for progressBarHolder.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
     private MapBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast must match the view at that slot; for example, bindings[0] is the
@@ -68,7 +68,7 @@ public class MapBindingImpl extends MapBinding {
             );
         // Only slidingLayout, the one view outside sViewsWithIds, has its tag cleared.
         this.slidingLayout.setTag(null);
-        r(root);
+        setRootTag(root);
         // This replaces the all-ones start value of mDirtyFlags with 0x1.
         invalidateAll();
     }
@@ -80,7 +80,7 @@ public class MapBindingImpl extends MapBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -100,13 +100,13 @@ public class MapBindingImpl extends MapBinding {
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

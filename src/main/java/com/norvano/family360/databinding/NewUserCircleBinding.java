@@ -62,7 +62,7 @@ public abstract class NewUserCircleBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while R.layout.activity_create_or_join_circle yields a
     // NewUserCircleBinding subclass.
-    return (NewUserCircleBinding) ViewDataBinding.m(inflater, R.layout.activity_create_or_join_circle, root, attachToRoot, component);
+    return (NewUserCircleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_create_or_join_circle, root, attachToRoot, component);
   }
 
   @Deprecated
@@ -70,7 +70,7 @@ public abstract class NewUserCircleBinding extends ViewDataBinding {
   public static NewUserCircleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Unlike the four-argument form, this passes a null root and attachToRoot false.
-    return (NewUserCircleBinding) ViewDataBinding.m(inflater, R.layout.activity_create_or_join_circle, null, false, component);
+    return (NewUserCircleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_create_or_join_circle, null, false, component);
   }
 
   public static NewUserCircleBinding bind(@NonNull View view) {
@@ -81,6 +81,6 @@ public abstract class NewUserCircleBinding extends ViewDataBinding {
 
   @Deprecated
   public static NewUserCircleBinding bind(@NonNull View view, @Nullable Object component) {
-    return (NewUserCircleBinding) ViewDataBinding.i(component, view, R.layout.activity_create_or_join_circle);
+    return (NewUserCircleBinding) ViewDataBinding.bind(component, view, R.layout.activity_create_or_join_circle);
   }
 }

@@ -33,7 +33,7 @@ public class NewUserCircleBindingImpl extends NewUserCircleBinding {
 
     public NewUserCircleBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 is one past the highest slot, which is 3 for progressBarHolder.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     private NewUserCircleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // For example, bindings[2] must be the CustomLightTextView for createCircle, or the cast
@@ -46,7 +46,7 @@ public class NewUserCircleBindingImpl extends NewUserCircleBinding {
             );
         // rl is the one view outside sViewsWithIds, and only it has its tag cleared.
         this.rl.setTag(null);
-        r(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -56,7 +56,7 @@ public class NewUserCircleBindingImpl extends NewUserCircleBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class NewUserCircleBindingImpl extends NewUserCircleBinding {
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

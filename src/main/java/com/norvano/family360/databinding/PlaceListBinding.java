@@ -100,14 +100,14 @@ public abstract class PlaceListBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The layout id here, in the other inflate overload and in bind must all name the same layout.
     // Changing only one pairs this binding with a different view tree.
-    return (PlaceListBinding)ViewDataBinding.m(inflater, R.layout.activity_places, root, attachToRoot, component);
+    return (PlaceListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_places, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static PlaceListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (PlaceListBinding)ViewDataBinding.m(inflater, R.layout.activity_places, null, false, component);
+    return (PlaceListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_places, null, false, component);
   }
 
   public static PlaceListBinding bind(@NonNull View view) {
@@ -117,6 +117,6 @@ public abstract class PlaceListBinding extends ViewDataBinding {
 
   @Deprecated
   public static PlaceListBinding bind(@NonNull View view, @Nullable Object component) {
-    return (PlaceListBinding)ViewDataBinding.i(component, view, R.layout.activity_places);
+    return (PlaceListBinding)ViewDataBinding.bind(component, view, R.layout.activity_places);
   }
 }

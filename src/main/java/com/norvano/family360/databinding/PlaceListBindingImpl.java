@@ -46,7 +46,7 @@ public class PlaceListBindingImpl extends PlaceListBinding {
     public PlaceListBindingImpl(@Nullable final DataBindingComponent bindingComponent, @NonNull final View root) {
         // 12 is the highest slot in sViewsWithIds plus one for the root. Adding a view id means
         // raising this count.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
     private PlaceListBindingImpl(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
@@ -68,7 +68,7 @@ public class PlaceListBindingImpl extends PlaceListBinding {
         // bindings.
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        r(root);
+        setRootTag(root);
         // Runs last, after every field is assigned.
         invalidateAll();
     }
@@ -81,11 +81,11 @@ public class PlaceListBindingImpl extends PlaceListBinding {
             // Only bit 0 is used, because the layout binds no variables.
             mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized (this) {
             // Cleared under the same lock, so hasPendingBindings turns false only after this runs.
             mDirtyFlags = 0x0L;
@@ -109,7 +109,7 @@ public class PlaceListBindingImpl extends PlaceListBinding {
     }
 
     @Override
-    protected boolean o(
+    protected boolean onFieldChange(
             final int localFieldId
             , final Object object
             , final int fieldId

@@ -136,14 +136,14 @@ public abstract class ProfileBinding extends ViewDataBinding {
   public static ProfileBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The layout id here, in the other inflate overload and in bind must name the same layout.
-    return (ProfileBinding)ViewDataBinding.m(inflater, R.layout.activity_profile_and_circle_settings, root, attachToRoot, component);
+    return (ProfileBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_profile_and_circle_settings, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static ProfileBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ProfileBinding)ViewDataBinding.m(inflater, R.layout.activity_profile_and_circle_settings, null, false, component);
+    return (ProfileBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_profile_and_circle_settings, null, false, component);
   }
 
   public static ProfileBinding bind(@NonNull View view) {
@@ -153,6 +153,6 @@ public abstract class ProfileBinding extends ViewDataBinding {
 
   @Deprecated
   public static ProfileBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ProfileBinding)ViewDataBinding.i(component, view, R.layout.activity_profile_and_circle_settings);
+    return (ProfileBinding)ViewDataBinding.bind(component, view, R.layout.activity_profile_and_circle_settings);
   }
 }

@@ -46,7 +46,7 @@ public class ProfileBindingImpl extends ProfileBinding {
 
     public ProfileBindingImpl(@Nullable final DataBindingComponent bindingComponent, @NonNull final View root) {
         // 17 equals the 16 ids plus the root. Adding a view id means raising it.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
 
     private ProfileBindingImpl(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
@@ -74,7 +74,7 @@ public class ProfileBindingImpl extends ProfileBinding {
         // rl was filled from slot 0 by the super call, so it is already set here. Its tag is
         // cleared after collection.
         this.rl.setTag(null);
-        r(root);
+        setRootTag(root);
         // Runs last, after every field is assigned.
         invalidateAll();
     }
@@ -86,11 +86,11 @@ public class ProfileBindingImpl extends ProfileBinding {
             // Only bit 0 is used, because no variables are bound.
             mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized (this) {
             // Cleared under the same lock, so hasPendingBindings turns false only after this runs.
             mDirtyFlags = 0x0L;
@@ -114,7 +114,7 @@ public class ProfileBindingImpl extends ProfileBinding {
     }
 
     @Override
-    protected boolean o(
+    protected boolean onFieldChange(
             final int localFieldId
             , final Object object
             , final int fieldId

@@ -110,14 +110,14 @@ public abstract class PurchasesBinding extends ViewDataBinding {
   public static PurchasesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The layout id here, in the other inflate overload and in bind must name the same layout.
-    return (PurchasesBinding)ViewDataBinding.m(inflater, R.layout.purchases_screen, root, attachToRoot, component);
+    return (PurchasesBinding)ViewDataBinding.inflateInternal(inflater, R.layout.purchases_screen, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static PurchasesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (PurchasesBinding)ViewDataBinding.m(inflater, R.layout.purchases_screen, null, false, component);
+    return (PurchasesBinding)ViewDataBinding.inflateInternal(inflater, R.layout.purchases_screen, null, false, component);
   }
 
   public static PurchasesBinding bind(@NonNull View view) {
@@ -127,6 +127,6 @@ public abstract class PurchasesBinding extends ViewDataBinding {
 
   @Deprecated
   public static PurchasesBinding bind(@NonNull View view, @Nullable Object component) {
-    return (PurchasesBinding)ViewDataBinding.i(component, view, R.layout.purchases_screen);
+    return (PurchasesBinding)ViewDataBinding.bind(component, view, R.layout.purchases_screen);
   }
 }

@@ -41,7 +41,7 @@ public class PurchasesBindingImpl extends PurchasesBinding {
 
     public PurchasesBindingImpl(@Nullable final DataBindingComponent bindingComponent, @NonNull final View root) {
         // 12 equals the 11 ids plus the root. Adding a view id means raising it.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
     private PurchasesBindingImpl(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
@@ -63,7 +63,7 @@ public class PurchasesBindingImpl extends PurchasesBinding {
         );
         // rl was assigned from slot 0 by the super call. Its tag is cleared after collection.
         this.rl.setTag(null);
-        r(root);
+        setRootTag(root);
         // Runs last, after every field is assigned.
         invalidateAll();
     }
@@ -75,11 +75,11 @@ public class PurchasesBindingImpl extends PurchasesBinding {
             // Only bit 0 is used, because no variables are bound.
             mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized (this) {
             // Cleared under the same lock, so hasPendingBindings turns false only after this runs.
             mDirtyFlags = 0x0L;
@@ -103,7 +103,7 @@ public class PurchasesBindingImpl extends PurchasesBinding {
     }
 
     @Override
-    protected boolean o(
+    protected boolean onFieldChange(
             final int localFieldId
             , final Object object
             , final int fieldId

@@ -105,14 +105,14 @@ public abstract class SSBinding extends ViewDataBinding {
   public static SSBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the returned object is not an SSBinding.
-    return (SSBinding) ViewDataBinding.m(inflater, R.layout.activity_samsung_support, root, attachToRoot, component);
+    return (SSBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_samsung_support, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static SSBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
     // Equivalent to the four-argument form with a null root and attachToRoot false.
-    return (SSBinding) ViewDataBinding.m(inflater, R.layout.activity_samsung_support, null, false, component);
+    return (SSBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_samsung_support, null, false, component);
   }
 
   public static SSBinding bind(@NonNull View view) {
@@ -122,6 +122,6 @@ public abstract class SSBinding extends ViewDataBinding {
   @Deprecated
   public static SSBinding bind(@NonNull View view, @Nullable Object component) {
     // Uses the same layout id as inflate, and the same cast rule applies.
-    return (SSBinding) ViewDataBinding.i(component, view, R.layout.activity_samsung_support);
+    return (SSBinding) ViewDataBinding.bind(component, view, R.layout.activity_samsung_support);
   }
 }

@@ -44,7 +44,7 @@ public class SSBindingImpl extends SSBinding {
 
     public SSBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // There are 14 slots: the root at 0 plus the 13 ids mapped above.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
     private SSBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -65,7 +65,7 @@ public class SSBindingImpl extends SSBinding {
         // The root has no id entry, so it is held only in this private field.
         this.mboundView0 = (android.widget.ScrollView) bindings[0];
         this.mboundView0.setTag(null);
-        r(root);
+        setRootTag(root);
         // Field initialisers have already run, so this replaces the all-ones start value with 0x1.
         invalidateAll();
     }
@@ -75,7 +75,7 @@ public class SSBindingImpl extends SSBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SSBindingImpl extends SSBinding {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no cases because the base was given 0 local fields, so this always returns
         // false.
         switch (localFieldId) {
@@ -106,7 +106,7 @@ public class SSBindingImpl extends SSBinding {
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized(this) {
             // After this, hasPendingBindings returns false until invalidateAll runs again.
             mDirtyFlags = 0;

@@ -128,14 +128,14 @@ public abstract class SettingsBinding extends ViewDataBinding {
   public static SettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the returned object is not a SettingsBinding.
-    return (SettingsBinding) ViewDataBinding.m(inflater, R.layout.settings, root, attachToRoot, component);
+    return (SettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.settings, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static SettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
     // Equivalent to the four-argument form with a null root and attachToRoot false.
-    return (SettingsBinding) ViewDataBinding.m(inflater, R.layout.settings, null, false, component);
+    return (SettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.settings, null, false, component);
   }
 
   public static SettingsBinding bind(@NonNull View view) {
@@ -147,6 +147,6 @@ public abstract class SettingsBinding extends ViewDataBinding {
   public static SettingsBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds against R.layout.settings, the same id inflate uses, and a result of any other type
     // fails the cast.
-    return (SettingsBinding) ViewDataBinding.i(component, view, R.layout.settings);
+    return (SettingsBinding) ViewDataBinding.bind(component, view, R.layout.settings);
   }
 }

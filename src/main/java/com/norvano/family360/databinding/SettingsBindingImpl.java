@@ -48,7 +48,7 @@ public class SettingsBindingImpl extends SettingsBinding {
 
     public SettingsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // There are 19 slots: the root at 0 plus the 18 ids mapped above.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 19, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
     }
     private SettingsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -74,7 +74,7 @@ public class SettingsBindingImpl extends SettingsBinding {
         // The root has no id entry, so it is kept only in this private field.
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        r(root);
+        setRootTag(root);
         // Field initialisers have already run, so this replaces the all-ones start value with 0x1.
         invalidateAll();
     }
@@ -84,7 +84,7 @@ public class SettingsBindingImpl extends SettingsBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SettingsBindingImpl extends SettingsBinding {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no cases because the base was given 0 local fields, so this always returns
         // false.
         switch (localFieldId) {
@@ -115,7 +115,7 @@ public class SettingsBindingImpl extends SettingsBinding {
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized(this) {
             // After this, hasPendingBindings returns false until invalidateAll runs again.
             mDirtyFlags = 0;

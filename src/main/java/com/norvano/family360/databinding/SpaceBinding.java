@@ -96,14 +96,14 @@ public abstract class SpaceBinding extends ViewDataBinding {
   public static SpaceBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the returned object is not a SpaceBinding.
-    return (SpaceBinding) ViewDataBinding.m(inflater, R.layout.fragment_circle_space, root, attachToRoot, component);
+    return (SpaceBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_circle_space, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static SpaceBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
     // Equivalent to the four-argument form with a null root and attachToRoot false.
-    return (SpaceBinding) ViewDataBinding.m(inflater, R.layout.fragment_circle_space, null, false, component);
+    return (SpaceBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_circle_space, null, false, component);
   }
 
   public static SpaceBinding bind(@NonNull View view) {
@@ -113,6 +113,6 @@ public abstract class SpaceBinding extends ViewDataBinding {
   @Deprecated
   public static SpaceBinding bind(@NonNull View view, @Nullable Object component) {
     // Uses the same layout id as inflate, and the same cast rule applies.
-    return (SpaceBinding) ViewDataBinding.i(component, view, R.layout.fragment_circle_space);
+    return (SpaceBinding) ViewDataBinding.bind(component, view, R.layout.fragment_circle_space);
   }
 }

@@ -36,7 +36,7 @@ public class SpaceBindingImpl extends SpaceBinding {
 
     public SpaceBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // There are 10 slots: the root at 0 plus the 9 ids mapped above.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
     private SpaceBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 0 is passed as slidingLayout, so there is no separate root field here.
@@ -54,7 +54,7 @@ public class SpaceBindingImpl extends SpaceBinding {
             );
         // This works on the inherited field because it holds the root.
         this.slidingLayout.setTag(null);
-        r(root);
+        setRootTag(root);
         // This replaces the all-ones start value with 0x1.
         invalidateAll();
     }
@@ -64,7 +64,7 @@ public class SpaceBindingImpl extends SpaceBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SpaceBindingImpl extends SpaceBinding {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         // This always returns false because the base was given 0 local fields.
@@ -94,7 +94,7 @@ public class SpaceBindingImpl extends SpaceBinding {
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -76,7 +76,7 @@ public abstract class SubscribersBinding extends ViewDataBinding {
   public static SubscribersBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the returned object is not a SubscribersBinding.
-    return (SubscribersBinding) ViewDataBinding.m(inflater, R.layout.activity_subscribers_list, root, attachToRoot, component);
+    return (SubscribersBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_subscribers_list, root, attachToRoot, component);
   }
 
   @Deprecated
@@ -84,7 +84,7 @@ public abstract class SubscribersBinding extends ViewDataBinding {
   public static SubscribersBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Equivalent to the four-argument form with a null root and attachToRoot false.
-    return (SubscribersBinding) ViewDataBinding.m(inflater, R.layout.activity_subscribers_list, null, false, component);
+    return (SubscribersBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_subscribers_list, null, false, component);
   }
 
   public static SubscribersBinding bind(@NonNull View view) {
@@ -94,6 +94,6 @@ public abstract class SubscribersBinding extends ViewDataBinding {
   @Deprecated
   public static SubscribersBinding bind(@NonNull View view, @Nullable Object component) {
     // Uses the same layout id as inflate, and the same cast rule applies.
-    return (SubscribersBinding) ViewDataBinding.i(component, view, R.layout.activity_subscribers_list);
+    return (SubscribersBinding) ViewDataBinding.bind(component, view, R.layout.activity_subscribers_list);
   }
 }

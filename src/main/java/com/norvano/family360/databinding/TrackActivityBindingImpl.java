@@ -77,7 +77,7 @@ public class TrackActivityBindingImpl extends TrackActivityBinding {
     public TrackActivityBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 33 is one slot for the root plus the 32 entries above, whose highest slot is 32. A new
         // id needs this count raised so its slot fits.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 33, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 33, sIncludes, sViewsWithIds));
     }
 
     private TrackActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -90,7 +90,7 @@ public class TrackActivityBindingImpl extends TrackActivityBinding {
         this.mDirtyFlags = -1;
         this.rootView = (CoordinatorLayout) bindings[0];
         this.rootView.setTag(null);
-        r(root);
+        setRootTag(root);
         this.invalidateAll();
     }
 
@@ -98,7 +98,7 @@ public class TrackActivityBindingImpl extends TrackActivityBinding {
      * Clears every dirty bit under the same lock that hasPendingBindings and invalidateAll use.
      */
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
@@ -121,11 +121,11 @@ public class TrackActivityBindingImpl extends TrackActivityBinding {
             // Bit 0 is the only flag this layout uses.
             this.mDirtyFlags = 1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

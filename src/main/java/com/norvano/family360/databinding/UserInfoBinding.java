@@ -77,7 +77,7 @@ public abstract class UserInfoBinding extends ViewDataBinding {
     public static UserInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable Object component) {
         // The cast requires the inflated layout to yield a UserInfoBinding; any other result fails
         // with ClassCastException.
-        return (UserInfoBinding) ViewDataBinding.m(inflater, R.layout.activity_user_info_for_admin, container, attachToParent, component);
+        return (UserInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_user_info_for_admin, container, attachToParent, component);
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class UserInfoBinding extends ViewDataBinding {
 
     @Deprecated
     public static UserInfoBinding bind(@NonNull View view, @Nullable Object component) {
-        return (UserInfoBinding) ViewDataBinding.i(component, view, R.layout.activity_user_info_for_admin);
+        return (UserInfoBinding) ViewDataBinding.bind(component, view, R.layout.activity_user_info_for_admin);
     }
 
     /**
@@ -104,6 +104,6 @@ public abstract class UserInfoBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static UserInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (UserInfoBinding) ViewDataBinding.m(inflater, R.layout.activity_user_info_for_admin, null, false, component);
+        return (UserInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_user_info_for_admin, null, false, component);
     }
 }

@@ -50,7 +50,7 @@ public class UserInfoBindingImpl extends UserInfoBinding {
 
     public UserInfoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 12 slots hold the root plus the eleven ids above.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
     private UserInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -61,12 +61,12 @@ public class UserInfoBindingImpl extends UserInfoBinding {
         this.mDirtyFlags = -1;
         this.rootView = (ScrollView) bindings[0];
         this.rootView.setTag(null);
-        r(root);
+        setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
@@ -87,11 +87,11 @@ public class UserInfoBindingImpl extends UserInfoBinding {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

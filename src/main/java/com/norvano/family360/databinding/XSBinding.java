@@ -88,7 +88,7 @@ public abstract class XSBinding extends ViewDataBinding {
     public static XSBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable Object component) {
         // The cast requires the inflated layout to yield an XSBinding; any other result fails with
         // ClassCastException.
-        return (XSBinding) ViewDataBinding.m(inflater, R.layout.activity_xiaomi_support, container, attachToParent, component);
+        return (XSBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_xiaomi_support, container, attachToParent, component);
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class XSBinding extends ViewDataBinding {
 
     @Deprecated
     public static XSBinding bind(@NonNull View view, @Nullable Object component) {
-        return (XSBinding) ViewDataBinding.i(component, view, R.layout.activity_xiaomi_support);
+        return (XSBinding) ViewDataBinding.bind(component, view, R.layout.activity_xiaomi_support);
     }
 
     /**
@@ -114,6 +114,6 @@ public abstract class XSBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static XSBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (XSBinding) ViewDataBinding.m(inflater, R.layout.activity_xiaomi_support, null, false, component);
+        return (XSBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_xiaomi_support, null, false, component);
     }
 }

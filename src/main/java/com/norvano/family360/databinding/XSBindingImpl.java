@@ -52,7 +52,7 @@ public class XSBindingImpl extends XSBinding {
 
     public XSBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 15 slots hold the root plus the fourteen ids above.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
 
     private XSBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -63,12 +63,12 @@ public class XSBindingImpl extends XSBinding {
         this.mDirtyFlags = -1;
         this.rootView = (ScrollView) bindings[0];
         this.rootView.setTag(null);
-        r(root);
+        setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
@@ -89,11 +89,11 @@ public class XSBindingImpl extends XSBinding {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields, so no change marks anything dirty.
         return false;
     }
