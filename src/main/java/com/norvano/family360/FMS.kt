@@ -178,7 +178,7 @@ class FMS : FirebaseMessagingService() {
                     }
                 } else {
                     val timeToFreeTrialEnd = value.trialEndTime ?: 0L
-                    val timeToRTEnd = value.RTEndTime ?: 0L
+                    val timeToRTEnd = value.rTEndTime ?: 0L
 
                     println("the new times are $timeToFreeTrialEnd and $timeToRTEnd")
                     Utils.putValue("start21dayCountdown", true)

@@ -222,14 +222,14 @@ object UserValidation {
                 // 20%.
                 var circleOptions = CircleOptions()
                     .center(latLng)
-                    .radius(place.radius)
+                    .radius(place.radius.toDouble())
                     .strokeWidth(1f)
                     .fillColor(Color.argb(34, 50, 205, 50))
                     .strokeColor(Color.argb(34, 50, 205, 50))
                 if (intensify)
                     circleOptions = CircleOptions()
                         .center(latLng)
-                        .radius(place.radius)
+                        .radius(place.radius.toDouble())
                         .strokeWidth(1f)
                         .fillColor(Color.argb(50, 50, 205, 50))
                         .strokeColor(Color.argb(50, 50, 205, 50))
@@ -929,7 +929,7 @@ object UserValidation {
         Presenter.taskForGETListRequest(
             References
                 .getUrl(References.getIsAMemberOfCircles(uid)), String::class.java
-        ) { _ ->
+        ) { _, _ ->
             FirebaseDatabase.getInstance().reference.updateChildren(cancelledOrDeletedReference)
                 .addOnCompleteListener { completion(it.isSuccessful) }
         }
@@ -966,7 +966,7 @@ object UserValidation {
         Utils.putValue("trialInfoSuccessfullyFetched", true)
         Presenter.taskForSETRequest(
             References.getUrl(References.getUsersTrialInfo(uid)),
-            ModelTrialInfo(timeStart, timeEnd)) {}
+            ModelTrialInfo(timeStart, timeEnd)) { _, _ -> }
         // Each tag names the days left when its worker fires: this one at 21 days (0 left,
         // DBEventIDTag 3), then 18 days (3 left), 7 days (14 left) and 6 minutes (21 left). These
         // are plain enqueues, so a second call schedules every reminder twice. removeTrialSetting
