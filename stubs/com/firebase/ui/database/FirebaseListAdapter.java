@@ -1,0 +1,62 @@
+// Stand-in for FirebaseUI (database): a ListView adapter over a query's children, in query order, each
+// read with getValue(modelClass) into a row of the given layout; live between startListening() and
+// stopListening().
+package com.firebase.ui.database;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.database.DatabaseReference;
+
+public abstract class FirebaseListAdapter<T> extends BaseAdapter {
+    private final Class<T> modelClass;
+    private final int layout;
+    private final Snapshots snapshots;
+
+    public FirebaseListAdapter(@NonNull FirebaseListOptions<T> options) {
+        modelClass = options.modelClass;
+        layout = options.layout;
+        snapshots = new Snapshots(options.query, this::notifyDataSetChanged);
+    }
+
+    public void startListening() {
+        snapshots.start();
+    }
+
+    public void stopListening() {
+        snapshots.stop();
+    }
+
+    @Override
+    public int getCount() {
+        return snapshots.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return snapshots.get(position).getValue(modelClass);
+    }
+
+    @NonNull
+    public DatabaseReference getRef(int position) {
+        return snapshots.get(position).getRef();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return snapshots.get(position).getKey().hashCode();
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        populateView(view, getItem(position), position);
+        return view;
+    }
+
+    protected abstract void populateView(@NonNull View v, @NonNull T model, int position);
+}
