@@ -58,5 +58,5 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
         return view;
     }
 
-    protected abstract void populateView(@NonNull View v, @NonNull T model, int position);
+    protected abstract void populateView(View v, T model, int position);
 }

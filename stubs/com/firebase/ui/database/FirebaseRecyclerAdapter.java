@@ -44,5 +44,5 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         onBindViewHolder(holder, position, getItem(position));
     }
 
-    protected abstract void onBindViewHolder(@NonNull VH holder, int position, @NonNull T model);
+    protected abstract void onBindViewHolder(@NonNull VH holder, int position, T model);
 }

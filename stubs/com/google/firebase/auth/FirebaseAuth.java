@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth: email/password sign-in over accounts kept in this process. Auth-state
+// Stand-in for Firebase Auth: email/password sign-in over accounts kept in this process (per app). Auth-state
 // listeners are called on the main looper when added and after each sign-in or sign-out.
 package com.google.firebase.auth;
 
@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseException;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.Map;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    private final FirebaseApp app;
     private final Map<String, FirebaseUser> accounts = new HashMap<>();
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -26,8 +29,13 @@ public class FirebaseAuth {
         void onAuthStateChanged(FirebaseAuth auth);
     }
 
+    private FirebaseAuth(FirebaseApp app) {
+        this.app = app;
+    }
+
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) instance = new FirebaseAuth();
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseAuth(app);
         return instance;
     }
 
@@ -42,8 +50,8 @@ public class FirebaseAuth {
     /** Makes a new account with a random 28-character uid and signs it in. */
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (accounts.containsKey(email.toLowerCase()))
-            return Tasks.forException(new Exception("The email address is already in use by another account."));
-        if (password.length() < 6) return Tasks.forException(new Exception("The given password is invalid. [ Password should be at least 6 characters ]"));
+            return Tasks.forException(new FirebaseException("The email address is already in use by another account."));
+        if (password.length() < 6) return Tasks.forException(new FirebaseException("The given password is invalid. [ Password should be at least 6 characters ]"));
         String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         StringBuilder uid = new StringBuilder();
         SecureRandom random = new SecureRandom();
@@ -56,16 +64,16 @@ public class FirebaseAuth {
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = accounts.get(email.toLowerCase());
         if (user == null)
-            return Tasks.forException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
+            return Tasks.forException(new FirebaseException("There is no user record corresponding to this identifier. The user may have been deleted."));
         if (!user.password.equals(password))
-            return Tasks.forException(new Exception("The password is invalid or the user does not have a password."));
+            return Tasks.forException(new FirebaseException("The password is invalid or the user does not have a password."));
         return signedIn(user);
     }
 
     /** There is no mail server here: succeeds for a known account, fails otherwise. */
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (!accounts.containsKey(email.toLowerCase()))
-            return Tasks.forException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
+            return Tasks.forException(new FirebaseException("There is no user record corresponding to this identifier. The user may have been deleted."));
         return Tasks.forResult(null);
     }
 

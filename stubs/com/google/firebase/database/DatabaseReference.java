@@ -48,7 +48,7 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        LocalTree.INSTANCE.write(Collections.singletonMap(path, value));
+        FirebaseDatabase.getInstance().tree.write(Collections.singletonMap(path, value));
         return Tasks.forResult(null);
     }
 
@@ -56,7 +56,7 @@ public class DatabaseReference extends Query {
     public Task<Void> updateChildren(Map<String, Object> update) {
         Map<String, Object> writes = new HashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) writes.put(path + "/" + e.getKey(), e.getValue());
-        LocalTree.INSTANCE.write(writes);
+        FirebaseDatabase.getInstance().tree.write(writes);
         return Tasks.forResult(null);
     }
 

@@ -1,14 +1,24 @@
-// Stand-in for Firebase Realtime Database: entry point to the one in-process tree. Every reference, whether
+// Stand-in for Firebase Realtime Database: entry point to the app's in-process tree. Every reference, whether
 // from getReference() or from getReferenceFromUrl(any database URL), reaches the same root.
 package com.google.firebase.database;
 
 import android.net.Uri;
 
-public class FirebaseDatabase {
-    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+import com.google.firebase.FirebaseApp;
 
-    public static FirebaseDatabase getInstance() {
-        return INSTANCE;
+public class FirebaseDatabase {
+    private static FirebaseDatabase instance;
+    private final FirebaseApp app;
+    final LocalTree tree = new LocalTree();
+
+    private FirebaseDatabase(FirebaseApp app) {
+        this.app = app;
+    }
+
+    public static synchronized FirebaseDatabase getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseDatabase(app);
+        return instance;
     }
 
     public DatabaseReference getReference() {
@@ -25,7 +35,7 @@ public class FirebaseDatabase {
         return new DatabaseReference(path == null ? "" : path);
     }
 
-    /** The tree lives for the process; there is no disk cache to turn on. */
+    /** The tree lives as long as the app; there is no disk cache to turn on. */
     public void setPersistenceEnabled(boolean isEnabled) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: the one in-process JSON tree behind every reference, with its
+// Stand-in for Firebase Realtime Database: the in-process JSON tree (one per app) behind every reference, with its
 // writes, queries and listeners. Values are stored as TreeMap (keys in Firebase order), String, Boolean,
 // Long and Double; listeners are called back on the main looper after each change under their query.
 package com.google.firebase.database;
@@ -26,8 +26,6 @@ final class LocalTree {
         return a.compareTo(b);
     };
 
-    static final LocalTree INSTANCE = new LocalTree();
-
     private final Map<String, Object> root = new TreeMap<>(KEYS);
     private final Map<String, Object> info = new TreeMap<>(KEYS);
     private final List<Reg> regs = new ArrayList<>();
@@ -48,7 +46,7 @@ final class LocalTree {
         }
     }
 
-    private LocalTree() {
+    LocalTree() {
         info.put("connected", true);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Realtime Database: bean mapping between app objects and stored values, as Firebase
 // does it. Out: public getters (getFoo/isFoo -> "foo", a leading run of capitals lower-cased, so getRTEndTime
 // -> "rtendTime") and public fields. In: a no-argument constructor, then per key a public setter, else the
-// field of that name (so Kotlin vals and private setters fill); unknown keys are ignored.
+// field of a getter's property or a public field (so Kotlin vals and private setters fill); other keys are ignored.
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
@@ -14,8 +14,10 @@ import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Mapper {
     private Mapper() {}
@@ -120,9 +122,12 @@ final class Mapper {
             k.setAccessible(true);
             Object o = k.newInstance();
             Map<String, Method> setters = new HashMap<>();
-            for (Method m : c.getMethods())
-                if (!Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 1 && !m.isBridge() && m.getName().startsWith("set"))
-                    setters.put(name(m.getName(), "set"), m);
+            Set<String> getters = new HashSet<>();
+            for (Method m : c.getMethods()) {
+                if (Modifier.isStatic(m.getModifiers()) || m.isBridge()) continue;
+                if (m.getParameterCount() == 1 && m.getName().startsWith("set")) setters.put(name(m.getName(), "set"), m);
+                if (m.getParameterCount() == 0 && m.getDeclaringClass() != Object.class) getters.add(name(m.getName(), "get", "is"));
+            }
             for (Map.Entry<String, Object> e : values.entrySet()) {
                 Method s = setters.get(e.getKey());
                 if (s != null) {
@@ -132,7 +137,7 @@ final class Mapper {
                 for (Class<?> k2 = c; k2 != null && k2 != Object.class; k2 = k2.getSuperclass()) {
                     try {
                         Field f = k2.getDeclaredField(e.getKey());
-                        if (Modifier.isStatic(f.getModifiers())) break;
+                        if (Modifier.isStatic(f.getModifiers()) || !(getters.contains(e.getKey()) || Modifier.isPublic(f.getModifiers()))) break;
                         f.setAccessible(true);
                         f.set(o, convert(e.getValue(), f.getGenericType()));
                         break;

@@ -24,25 +24,25 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        LocalTree.INSTANCE.add(this, listener, false);
+        FirebaseDatabase.getInstance().tree.add(this, listener, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        LocalTree.INSTANCE.add(this, listener, true);
+        FirebaseDatabase.getInstance().tree.add(this, listener, true);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        LocalTree.INSTANCE.add(this, listener, false);
+        FirebaseDatabase.getInstance().tree.add(this, listener, false);
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        LocalTree.INSTANCE.remove(listener);
+        FirebaseDatabase.getInstance().tree.remove(listener);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        LocalTree.INSTANCE.remove(listener);
+        FirebaseDatabase.getInstance().tree.remove(listener);
     }
 
     /** Everything is held in this process, so there is nothing to keep in sync. */

@@ -4,16 +4,24 @@ package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public class FirebaseMessaging {
-    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static FirebaseMessaging instance;
+    private final FirebaseApp app;
     private final Set<String> topics = new HashSet<>();
 
-    public static FirebaseMessaging getInstance() {
-        return INSTANCE;
+    private FirebaseMessaging(FirebaseApp app) {
+        this.app = app;
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseMessaging(app);
+        return instance;
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {

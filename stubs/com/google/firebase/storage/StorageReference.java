@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseApp;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class StorageReference {
 
     public Task<Uri> getDownloadUrl() {
         File f = file();
-        if (!f.isFile()) return Tasks.forException(new Exception("Object does not exist at location."));
+        if (!f.isFile()) return Tasks.forException(new FirebaseException("Object does not exist at location."));
         return Tasks.forResult(Uri.fromFile(f));
     }
 }
