@@ -8,7 +8,7 @@ import java.util.HashMap
  * This is the reverse of ModelHistory. Gson writes the long names and still reads the one-letter
  * alternates, except ls/ml/eC/eM, which are written short.
  */
-class ModelLocation {
+class ModelLocation : java.io.Serializable {
     @SerializedName(value="uid",alternate=arrayOf("u")) var uid: String?=null
         /**
          * With a private setter, only a constructor or reflective deserialization can change this

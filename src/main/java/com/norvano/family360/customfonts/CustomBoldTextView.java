@@ -1,0 +1,26 @@
+package com.norvano.family360.customfonts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Text view in the bold face.
+ */
+public class CustomBoldTextView extends AppCompatTextView {
+    public CustomBoldTextView(Context context) {
+        super(context);
+        Fonts.apply(this, Fonts.BOLD);
+    }
+
+    public CustomBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Fonts.apply(this, Fonts.BOLD);
+    }
+
+    public CustomBoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Fonts.apply(this, Fonts.BOLD);
+    }
+}
