@@ -48,8 +48,9 @@ class MainActivityValidations(private val activity: MainActivity, private val bi
     }
 
     /**
-     * Premium only while subscriptions/<uid> holds an expiry time (expiryTime/updateTimeStamp,
-     * ms) still to come; a missing or unreadable record is not premium.
+     * Premium (privatePrefs subscribed<uid>, read by Utils.premiumUser) only while
+     * subscriptions/<uid> holds an expiry time (expiryTime/updateTimeStamp, ms) still to come; a
+     * missing or unreadable record is not premium. The FCM markPremium flag is kept apart.
      */
     fun queryPremium(): ValueEventListener? {
         val uid = Constants.uid ?: return null
@@ -57,7 +58,6 @@ class MainActivityValidations(private val activity: MainActivity, private val bi
         return Presenter.taskForContinuousData(ref, ModelSubscription::class.java) { subscription, _ ->
             val expiry = (subscription?.expiryTime?.get("updateTimeStamp") as? Number)?.toLong() ?: 0L
             val premium = expiry > System.currentTimeMillis()
-            Utils.markPremium(premium.toString())
             activity.getSharedPreferences(Constants.privatePrefs, Context.MODE_PRIVATE).edit()
                 .putBoolean(Constants.subscribed + uid, premium).apply()
         }
