@@ -343,7 +343,7 @@ object Utils {
         val ref = References.getUrl(References.unreadMessages(to) + "/" + from)
         Presenter.taskForGETRequest(ref, Long::class.java) { count, _ -> Presenter.taskForSETRequest(ref, (count ?: 0L) + 1) { _, _ -> } }
         FCMUtils().makeMessage(to, JSONObject().put("showUnreadNotification", "true").put("title", message.sendersName)
-            .put("body", message.text).put("sendToUid", from).put("sendToName", message.sendersName).put("uid", from)
+            .put("body", message.messageText).put("sendToUid", from).put("sendToName", message.sendersName).put("uid", from)
             .put("isAGroup", if (message.isAGroup) "yes" else "no").put("groupUid", to).put("groupName", message.sendToName))
     }
 
