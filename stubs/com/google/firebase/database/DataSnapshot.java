@@ -48,9 +48,4 @@ public class DataSnapshot {
     public <T> T getValue(Class<T> valueType) {
         return (T) Mapper.convert(value, valueType);
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
-    }
 }
