@@ -75,7 +75,7 @@ object Presenter {
             completion(value, null)
         }
 
-        override fun onCancelled(error: DatabaseError) = completion(null, error.toString())
+        override fun onCancelled(error: DatabaseError) = completion(null, error.message)
     }
 
     private fun <T> listListener(clazz: Class<out T>, completion: (ArrayList<T>, String?) -> Unit) = object : ValueEventListener {
@@ -87,6 +87,6 @@ object Presenter {
             completion(list, if (snapshot.exists()) null else "noDataExists")
         }
 
-        override fun onCancelled(error: DatabaseError) = completion(ArrayList(), error.toString())
+        override fun onCancelled(error: DatabaseError) = completion(ArrayList(), error.message)
     }
 }
