@@ -78,8 +78,10 @@ class GpsService : Service() {
 
         private fun manager(context: Context) = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        private fun lastFix(context: Context): Location? =
-            providers.mapNotNull { manager(context).getLastKnownLocation(it) }.maxByOrNull { it.time }
+        private fun lastFix(context: Context): Location? {
+            val manager = manager(context)
+            return manager.allProviders.filter { it in providers }.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        }
 
         /**
          * Asks every provider that is on for fixes on the main looper, and publishes the newest
