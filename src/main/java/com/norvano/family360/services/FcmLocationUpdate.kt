@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A location update asked for by a push: for fcmLocationUpdateDuration seconds (15 unless given)
- * it takes every fix it can get and publishes it, then stops. A new start restarts the count.
+ * it takes a fix every 2 s (the pace LocationService uploads at) and publishes it, then stops. A
+ * new start restarts the count.
  */
 class FcmLocationUpdate : Service() {
     private val handler = Handler(Looper.getMainLooper())
@@ -24,7 +25,7 @@ class FcmLocationUpdate : Service() {
         if (listener == null) {
             val fixes = GpsService.FixListener(this)
             listener = fixes
-            if (!GpsService.requestUpdates(this, fixes, 0, 0f)) stopSelf()
+            if (!GpsService.requestUpdates(this, fixes, 2_000, 0f)) stopSelf()
         }
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed({ stopSelf() }, TimeUnit.SECONDS.toMillis(seconds))
