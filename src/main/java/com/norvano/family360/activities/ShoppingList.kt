@@ -12,18 +12,20 @@ import androidx.appcompat.app.AppCompatActivity
 import com.firebase.ui.database.FirebaseListAdapter
 import com.firebase.ui.database.FirebaseListOptions
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.norvano.family360.R
+import com.norvano.family360.apiClient.Presenter
+import com.norvano.family360.apiClient.References
 import com.norvano.family360.dataModels.ModelSpace
 import com.norvano.family360.other.Constants
+import com.norvano.family360.other.SendNotificationToUidCallback
 import com.norvano.family360.other.Utils
 
 /**
  * A list shared in the selected circle, kept at users_lists/<circle>/<owner>/<key>. The key is the
- * one of its feed entry at circleSpaces/<circle>/<key>, which the feed item's menu opens it with
- * (extras listOwnerUid, listPushKey, listOwnerName). Without extras a new list of the user's own
+ * one of its feed entry in each member's feed (circleSpaces/<member>/<key>), which the feed item's
+ * menu opens it with (extras listOwnerUid, listPushKey, listOwnerName). Without extras a new list of the user's own
  * is started. Any member adds items or taps one off; the owner's share posts the feed entry.
  */
 class ShoppingList : AppCompatActivity() {
@@ -42,8 +44,7 @@ class ShoppingList : AppCompatActivity() {
         }
         val database = FirebaseDatabase.getInstance().reference
         val ownerUid = intent.getStringExtra(Constants.listOwnerUid) ?: user.uid
-        val key = intent.getStringExtra(Constants.listPushKey)
-            ?: database.child(Constants.firebase_circleSpaces).child(circle).push().key!!
+        val key = intent.getStringExtra(Constants.listPushKey) ?: database.push().key!!
         findViewById<TextView>(R.id.listTitle).text =
             getString(R.string.list_of, intent.getStringExtra(Constants.listOwnerName) ?: user.displayName)
         val listRef = database.child(Constants.users_lists).child(circle).child(ownerUid).child(key)
@@ -75,17 +76,18 @@ class ShoppingList : AppCompatActivity() {
         val share = findViewById<Button>(R.id.shareList)
         // Only the owner posts the feed entry: the feed item's uid names the list's owner.
         share.visibility = if (ownerUid == user.uid) View.VISIBLE else View.GONE
-        share.setOnClickListener { postToCircle(database.child(Constants.firebase_circleSpaces).child(circle).child(key), circle) }
+        share.setOnClickListener { postToCircle(circle, key) }
     }
 
-    private fun postToCircle(feedRef: DatabaseReference, circle: String) {
+    /** The feed entry goes to each member's feed under the list's own key, which the feed item opens it by. */
+    private fun postToCircle(circle: String, key: String) {
         val user = FirebaseAuth.getInstance().currentUser ?: return
         val timestamp = HashMap<String, Any>()
         timestamp[Constants.firebase_update_timestamp] = ServerValue.TIMESTAMP
         val space = ModelSpace(user.displayName, user.photoUrl?.toString(),
             getString(R.string.added_updated), timestamp, user.uid, null, 0)
-        feedRef.setValue(space).addOnSuccessListener {
-            Utils.sendToAll(space, circle, false, null, null)
+        Presenter.taskForGETListRequest(References.getUrl(References.circleInfo(circle) + "/groupMembersUID"), String::class.java) { members, _ ->
+            members.forEach { SendNotificationToUidCallback(space, it, key).invoke(it, null) }
             finish()
         }
     }
