@@ -84,7 +84,7 @@ class RealTimeTrackingService : Service() {
         // add another auto-finish timer.
         if (intent?.getStringExtra("uid") != null) {
             uid = intent?.getStringExtra("uid")
-            dim = intent?.getBooleanExtra("dim", false)
+            dim = intent?.getBooleanExtra("dim", false) == true
             // Must be set before showNotification, which creates the channel under this id. It is
             // shared through the companion, so it replaces the default for every instance.
             CHANNEL_ID = "577"
