@@ -1,6 +1,6 @@
 // Stand-in for Google Places SDK (com.google.android.libraries.places.widget.AutocompleteActivity): a small search
-// screen built in code. The typed text is looked up with android.location.Geocoder; tapping a result returns it as a
-// Place with the asked-for fields (id "geo:lat,lng", name the first address line). A lookup failure returns
+// screen built in code. The typed text is looked up with android.location.Geocoder (its listener form on API 33+);
+// tapping a result returns it as a Place with the asked-for fields (id "geo:lat,lng", name the first address line). A lookup failure returns
 // RESULT_ERROR with a Status; back returns RESULT_CANCELED.
 package com.google.android.libraries.places.widget;
 
@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -55,14 +56,26 @@ public class AutocompleteActivity extends Activity {
     private void search(EditText query) {
         String text = query.getText().toString().trim();
         if (text.isEmpty()) return;
-        List<Address> addresses;
-        try {
-            addresses = new Geocoder(this).getFromLocationName(text, 5);
-        } catch (IOException | IllegalArgumentException e) {
-            setResult(RESULT_ERROR, new Intent().putExtra(Autocomplete.EXTRA_STATUS, new Status(CommonStatusCodes.NETWORK_ERROR, e.getMessage())));
-            finish();
+        if (Build.VERSION.SDK_INT >= 33) {
+            new Geocoder(this).getFromLocationName(text, 5, new Geocoder.GeocodeListener() {
+                @Override public void onGeocode(List<Address> addresses) { runOnUiThread(() -> show(query, addresses)); }
+                @Override public void onError(String message) { runOnUiThread(() -> fail(message)); }
+            });
             return;
         }
+        try {
+            show(query, new Geocoder(this).getFromLocationName(text, 5));
+        } catch (IOException | IllegalArgumentException e) {
+            fail(e.getMessage());
+        }
+    }
+
+    private void fail(String message) {
+        setResult(RESULT_ERROR, new Intent().putExtra(Autocomplete.EXTRA_STATUS, new Status(CommonStatusCodes.NETWORK_ERROR, message)));
+        finish();
+    }
+
+    private void show(EditText query, List<Address> addresses) {
         found.clear();
         adapter.clear();
         for (Address a : addresses == null ? new ArrayList<Address>() : addresses) {
