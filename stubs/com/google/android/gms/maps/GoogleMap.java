@@ -166,7 +166,7 @@ public final class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
 
-    /** Kept only: the plain background has no points of interest to tap. */
+    /** Never called back: the plain background has no points of interest to tap. */
     public void setOnPoiClickListener(OnPoiClickListener listener) {}
 
     /** Called once, on the main looper, when the map view has a size. */

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {}
 
+    /** A null image gives the default marker (TrackActivity passes null before the first update). */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        if (image == null) throw new NullPointerException("image must not be null");
         return new BitmapDescriptor(image);
     }
 }
