@@ -154,8 +154,9 @@ final class LocalTree {
             });
         }
         int from = q.limitToLast > 0 ? Math.max(0, entries.size() - q.limitToLast) : 0;
+        int to = q.limitToLast < 0 ? Math.min(entries.size(), -q.limitToLast) : entries.size();
         Map<String, Object> out = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : entries.subList(from, entries.size())) out.put(e.getKey(), e.getValue());
+        for (Map.Entry<String, Object> e : entries.subList(from, to)) out.put(e.getKey(), e.getValue());
         return out;
     }
 

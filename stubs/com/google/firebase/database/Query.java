@@ -6,7 +6,7 @@ package com.google.firebase.database;
 public class Query {
     final String path;
     final String orderByChild;
-    final int limitToLast;
+    final int limitToLast; // n > 0: the last n children; n < 0: the first -n children
 
     Query(String path, String orderByChild, int limitToLast) {
         this.path = String.join("/", LocalTree.split(path));
@@ -21,6 +21,11 @@ public class Query {
     public Query limitToLast(int limit) {
         if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
         return new Query(path, orderByChild, limit);
+    }
+
+    public Query limitToFirst(int limit) {
+        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
+        return new Query(path, orderByChild, -limit);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
