@@ -355,7 +355,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
             //Send message
 
             val instance = FirebaseAuth.getInstance()
-            val map2: MutableMap<String, Any> = HashMap()
+            val map2: HashMap<String, Any> = HashMap()
             map2[Constants.firebase_update_timestamp] = ServerValue.TIMESTAMP
             val userName = FirebaseAuth.getInstance().currentUser?.displayName
             val senderUid = instance.uid
@@ -482,11 +482,11 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
                 References.getUrl(References.listPopulateMemberList(circleKey)),
                 ModelLocation::class.java
             ) { list: ArrayList<ModelLocation?>?, error: String? ->
-                val members = ArrayList<ModelLocation?>()
+                val members = ArrayList<ModelLocation>()
                 // The current user is left out, so only other members can be toggled.
                 for (member in (list as ArrayList<ModelLocation?>?)!!) {
                     if (member?.uid != Utils.getUid()) {
-                        members.add(member)
+                        members.add(member!!)
                     }
 
                 }
@@ -547,7 +547,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
         UserValidation.showAlert(
             this, getString(R.string.delete_place),
             getString(R.string.this_will_delete_the_place_for_your_entire_circle),
-            onlyTwo = true
+            withNegative = true
         ) { response: Boolean ->
             if (response) {
                 // Writing null removes the place node. The alerts under GeofenceAlerts for this
@@ -653,7 +653,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
         dismissProgress()
         UserValidation.showAlert(
             this, getString(R.string.exit_screen),
-            getString(R.string.unsaved_changes_will_be_lost), onlyTwo = true
+            getString(R.string.unsaved_changes_will_be_lost), withNegative = true
         ) { response: Boolean ->
             if (response) {
                 finish()

@@ -679,7 +679,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                             setUpPolylines(historyPointList)
                             showSlider()
                         }
-                        adapt.setTimeLineItems(FetchLocationHistory().processHistory(points, true))
+                        adapt.timeLineItems = FetchLocationHistory().processHistory(points, true)
                     }
                 }
                 observer?.let { historyViewModel?.history?.observe(this, it) }

@@ -110,7 +110,7 @@ class PlacesList : AppCompatActivity() {
                             binding.emptyView.visibility = View.VISIBLE
                         }
                         // The whole list is replaced, so the entire view is refreshed.
-                        adapter.setPlacesList(list)
+                        adapter.placesList = list
                         adapter.notifyDataSetChanged()
                     }
 

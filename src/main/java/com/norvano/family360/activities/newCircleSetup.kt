@@ -88,7 +88,7 @@ class newCircleSetup : AppCompatActivity() {
         // it writes.
         timeStamp["timeStamp"] = ServerValue.TIMESTAMP
         val currentUsersName = Utils.getCurrentUsersName()
-        val admin = ArrayList<String?>()
+        val admin = ArrayList<String>()
         admin.add(Utils.getUid())
         val firebaseDatabase = FirebaseDatabase.getInstance()
         val databaseReference = firebaseDatabase.reference
@@ -98,8 +98,8 @@ class newCircleSetup : AppCompatActivity() {
         // call.
         val push = reference.push()
         val circlePushKey = push.key.toString()
-        // admin is passed twice, so the creator starts as both admin and member of the new group.
-        val group = ModelGroup(circleName, timeStamp, admin, currentUsersName, randomCode, false, circlePushKey, uid, admin)
+        // The creator starts as the group's only member, by uid and by name.
+        val group = ModelGroup(circleName, timeStamp, admin, currentUsersName, randomCode, false, circlePushKey, uid, arrayListOf(currentUsersName.toString()))
         val userMemberOfCircle = References.getUrl("UsersInfo/$uid/isAMemberOfCircles")
         Presenter.taskForGETListRequest(userMemberOfCircle, String::class.java) { list, errorMessage ->
             run {

@@ -180,7 +180,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                     updateChild["GeofenceAlerts/${b}"] = null
 
                     //Deleting the geofence
-                    updateChild[References.getGeofence(currentCircle, b)] = null
+                    updateChild[References.getGeofence(currentCircle, b!!)] = null
 
                     Presenter.taskForUPDATERequest(References.baseRef(), updateChild) { _, _ ->
 

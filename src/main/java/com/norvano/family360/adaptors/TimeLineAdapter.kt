@@ -175,7 +175,7 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
                 // A tillTimeStamp below 100 is taken as an ongoing stay and shown as "since …".
                 // The "timeStamp" entry must hold a Long, or the cast throws.
                 if (b.tillTimeStamp < 100) {
-                    range = "Since " + Utils.getSmsTodayYestFromMilli(b.timeStamp?.get("timeStamp") as Long).toLowerCase(Locale.getDefault())
+                    range = "Since " + Utils.getSmsTodayYestFromMilli(b.timeStamp?.get("timeStamp") as Long).lowercase(Locale.getDefault())
                 }
                 holder.duration.text = range
                 holder.distance.text = b.currentAddress

@@ -152,7 +152,7 @@ class FetchLocationHistory {
                     prevTime = date
                     //add label
 
-                    item.showTag = true
+                    item.isShowTag = true
                 }
             }
         }

@@ -18,7 +18,7 @@ class HistoryRepository(private val database: LocationHistoryDatabase,private va
     /**
      * This parameter shadows the constructor's list; only each id is queried.
      */
-    fun getHistories(historyIds : ArrayList<HistoryId>): LiveData<List<ModelHistory>?> {
+    fun getHistories(historyIds : ArrayList<HistoryId>): LiveData<List<ModelHistory>> {
         return Transformations.map(database.historyDao.getHistories(historyIds.map { it.id })) {
             it.asDomainModel()
         }

@@ -8,7 +8,7 @@ import com.norvano.family360.dataModels.ModelHistory
  * Throws NullPointerException on a null element, a null speed or a null timeStamp map. The key is
  * the map's "timeStamp" entry as text, or "null" if that entry is missing.
  */
-fun ArrayList<ModelHistory?>.asDatabaseModel(userDate: String): Array<LocationHistory> {
+fun List<ModelHistory?>.asDatabaseModel(userDate: String): Array<LocationHistory> {
     return map {
         LocationHistory(
             currentAddress = it?.currentAddress,
