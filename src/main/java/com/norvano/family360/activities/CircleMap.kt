@@ -155,7 +155,11 @@ class CircleMap : Fragment(), OnMapReadyCallback, MainActivity.OnBackPressed {
         if (markers.isEmpty()) return
         val bounds = LatLngBounds.Builder()
         markers.values.forEach { bounds.include(it.position) }
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 150))
+        // A new map may get its members before its first layout: fit the bounds to the screen then.
+        val size = resources.displayMetrics
+        val width = binding.circleMap.width.takeIf { it > 0 } ?: size.widthPixels
+        val height = binding.circleMap.height.takeIf { it > 0 } ?: size.heightPixels
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), width, height, 150))
     }
 
     fun moveToCurrentLocation(latLng: LatLng, animate: Boolean) {
