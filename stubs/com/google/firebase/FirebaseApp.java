@@ -22,8 +22,11 @@ public class FirebaseApp {
         return instance;
     }
 
-    /** The default app of the running application. */
-    public static synchronized FirebaseApp getInstance() {
+    /**
+     * The default app of the running application. The application is looked up without holding the lock: from a
+     * background thread the lookup may wait for an Application being created on the main thread, which takes it.
+     */
+    public static FirebaseApp getInstance() {
         try {
             if (currentApplication == null) currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
             Context current = (Context) currentApplication.invoke(null);
@@ -31,8 +34,10 @@ public class FirebaseApp {
         } catch (ReflectiveOperationException e) {
             // fall back to the app given to initializeApp
         }
-        if (instance == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
-        return instance;
+        synchronized (FirebaseApp.class) {
+            if (instance == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+            return instance;
+        }
     }
 
     public Context getApplicationContext() {

@@ -88,6 +88,10 @@ public class FirebaseAuth {
         tell(Collections.singletonList(listener));
     }
 
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     synchronized void delete(FirebaseUser user) {
         accounts.remove(user.email.toLowerCase());
         if (currentUser == user) signOut();

@@ -87,11 +87,8 @@ public final class LocalFcmServer {
             JSONObject n = json.optJSONObject("notification");
             RemoteMessage message = new RemoteMessage(data, n == null ? null
                     : new RemoteMessage.Notification(n.optString("title", null), n.optString("body", null)));
-            // The subscription is looked up on the main looper: from this thread, FirebaseApp could wait on an
-            // Application being created there (a new Robolectric test) while holding the lock it needs.
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (to.startsWith("/topics/") && FirebaseMessaging.getInstance().isSubscribed(to.substring(8))) deliver(message);
-            });
+            if (to.startsWith("/topics/") && FirebaseMessaging.getInstance().isSubscribed(to.substring(8)))
+                new Handler(Looper.getMainLooper()).post(() -> deliver(message));
             synchronized (LocalFcmServer.class) {
                 answer = "{\"message_id\":" + (++messageId) + "}";
             }

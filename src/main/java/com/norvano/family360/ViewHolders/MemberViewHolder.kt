@@ -411,7 +411,7 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
                         DateFormat.format("h:mm aa", smsTime).toString()
                     )
                 }
-            } else if (now[Calendar.DATE] - smsTime[Calendar.DATE] == 1 &&
+            } else if (now.apply { add(Calendar.DATE, -1) }[Calendar.DATE] == smsTime[Calendar.DATE] &&
                 now[Calendar.MONTH] == smsTime[Calendar.MONTH] &&
                 now[Calendar.YEAR] == smsTime[Calendar.YEAR]
             ) {

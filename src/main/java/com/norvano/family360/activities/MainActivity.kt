@@ -673,6 +673,7 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun onStop() {
         super.onStop()
         circleAdapter?.stopListening()
+        auth?.removeAuthStateListener(authStateListener)
         // The references are removed only when both the reference and its listener were stored.
         if(updateSelectedCircleRef!=null && updateSelectedCircleChildListener!=null && updateSelectedCircleRef!=null){
             updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleChildListener!!)

@@ -10,14 +10,17 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.Settings
+import android.text.format.DateFormat
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
 import com.norvano.family360.AreaBSupport.app
+import com.norvano.family360.AreaBSupport.await
 import com.norvano.family360.AreaBSupport.dialog
 import com.norvano.family360.AreaBSupport.family
 import com.norvano.family360.AreaBSupport.main
@@ -59,7 +62,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -70,16 +72,22 @@ class AreaBJobsTest {
 
     @Test
     fun b1_mainScreenHostsTheMapAndRunsGpsWhileShown() {
-        family()
+        val me = family()
         val c = main()
         assertTrue(shownMap(c.get()) is CircleMap)
         assertTrue(GpsService::class.java.name in services())
-        // The service, run as Android runs it, keeps each fix where the screens read it.
+        // The service, run as Android runs it, keeps each fix where the screens read it and in my member record.
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.1; longitude = 11.5 })
         Robolectric.buildService(GpsService::class.java).create().startCommand(0, 1)
         assertEquals("48.1", Utils.getPrefs().getString(Constants.latitude, null))
+        assertTrue(await { (read(References.populateMemberList("c1", me)) as Map<*, *>)["m"] == 48.1 })
         c.pause().stop()
         assertEquals(GpsService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        // A stopped screen no longer follows sign-in: signing out elsewhere leaves it to that screen.
+        started(c.get())
+        FirebaseAuth.getInstance().signOut()
+        TestSupport.idle()
+        assertEquals(emptyList<String>(), started(c.get()))
     }
 
     @Test
@@ -222,6 +230,7 @@ class AreaBJobsTest {
         val a = main().get()
         assertTrue(a.getString(R.string.showcase_title) in texts(dialog().window!!.decorView))
         dialog().dismiss()
+        TestSupport.idle()
         assertTrue(Utils.getBoolFromPrefs("walkThroughCompleted"))
         val menu = a.binding.navView.menu
         assertEquals(a.getString(R.string.free_trial_days_left, 20L), menu.findItem(R.id.nav_free_trial).title)
@@ -245,12 +254,11 @@ class AreaBJobsTest {
         a.binding.chatLayout.performClick()
         val first = Utils.getLongValue(key)
         assertTrue(first > 0)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         a.binding.chatLayout.performClick()
         assertEquals(first, Utils.getLongValue(key))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
+        Utils.putLongValue(key, first - 30_000)
         a.binding.chatLayout.performClick()
-        assertTrue(Utils.getLongValue(key) > first)
+        assertTrue(Utils.getLongValue(key) >= first)
     }
 
     @Test
@@ -270,14 +278,16 @@ class AreaBJobsTest {
     @Test
     fun b14_memberRowShowsNameStatusTimeAndBattery() {
         family()
-        TestSupport.member("c1", "u2", "Bartholomew Christopher Smith", 52.01, 13.01)
+        val yesterday = System.currentTimeMillis() - 86_400_000L
+        TestSupport.member("c1", "u2", "Bartholomew Christopher Smith", 52.01, 13.01, yesterday)
         write(References.populateMemberList("c1", "u2") + "/i", "https://example.com/bob.png")
         write("Geofences/c1/p1", mapOf("placeName" to "School", "geofenceId" to "p1", "latitude" to 52.01, "longitude" to 13.01, "radius" to 200))
         val a = main().get()
         val row = row(a, "Bartholomew Christophe")
         assertEquals("School", row.findViewById<TextView>(R.id.member_status).text)
         assertEquals(View.GONE, row.findViewById<View>(R.id.addPlace).visibility)
-        assertTrue(row.findViewById<TextView>(R.id.member_time_stamp).text.startsWith(a.getString(R.string.since)))
+        assertEquals(a.getString(R.string.yesterday_at_, DateFormat.format("h:mm aa", yesterday)), row.findViewById<TextView>(R.id.member_time_stamp).text.toString())
+        assertTrue(row(a, "Ann").findViewById<TextView>(R.id.member_time_stamp).text.startsWith(a.getString(R.string.since)))
         assertEquals("80", row.findViewById<TextView>(R.id._batteryPercent).text)
         assertEquals("https://example.com/bob.png", Utils.getStringValue("cachedImageUrl" + "u2", null))
         row.findViewById<View>(R.id.image).performClick()
@@ -311,6 +321,7 @@ class AreaBJobsTest {
         Utils.putValue("disableFCMUpdate", true)
         FirebaseMessaging.getInstance().subscribeToTopic("u2")
         val a = main().get()
+        rows(a)
         assertEquals(0L, Utils.getLongValue("fcmPayloadLastInvocation" + "u2"))
         write("subscriptions/$me", mapOf("expiryTime" to mapOf("updateTimeStamp" to System.currentTimeMillis() + 86_400_000L)))
         settle()
@@ -318,14 +329,7 @@ class AreaBJobsTest {
         settle()
         assertTrue(Utils.getLongValue("fcmPayloadLastInvocation" + "u2") > 0)
         // Bob's device (this process, subscribed to his topic) gets updateLocation and starts its on-demand update.
-        var seen = emptyList<String>()
-        for (i in 0 until 100) {
-            seen = seen + services()
-            if (FcmLocationUpdate::class.java.name in seen) break
-            Thread.sleep(50)
-            TestSupport.idle()
-        }
-        assertTrue(FcmLocationUpdate::class.java.name in seen)
+        assertTrue(await { FcmLocationUpdate::class.java.name in services() })
     }
 
     @Test
