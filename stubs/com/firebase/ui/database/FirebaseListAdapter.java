@@ -1,5 +1,5 @@
 // Stand-in for FirebaseUI (database): a ListView adapter over a query's children, in query order, each
-// read with getValue(modelClass) into a row of the given layout; live between startListening() and
+// read with getValue(modelClass) (or the options' parser) into a row of the given layout; live between startListening() and
 // stopListening().
 package com.firebase.ui.database;
 
@@ -14,11 +14,13 @@ import com.google.firebase.database.DatabaseReference;
 
 public abstract class FirebaseListAdapter<T> extends BaseAdapter {
     private final Class<T> modelClass;
+    private final SnapshotParser<T> parser;
     private final int layout;
     private final Snapshots snapshots;
 
     public FirebaseListAdapter(@NonNull FirebaseListOptions<T> options) {
         modelClass = options.modelClass;
+        parser = options.parser;
         layout = options.layout;
         snapshots = new Snapshots(options.query, this::notifyDataSetChanged);
     }
@@ -38,7 +40,7 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
-        return snapshots.get(position).getValue(modelClass);
+        return parser != null ? parser.parseSnapshot(snapshots.get(position)) : snapshots.get(position).getValue(modelClass);
     }
 
     @NonNull

@@ -176,9 +176,7 @@ class SpaceHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
             details.text = space.data
         }
         //if this is a train then flag the train menu
-        if (space.data != null && space.data!!.contains(context.getString(R.string.train))) {
-            showTrainMenu = true
-        }
+        showTrainMenu = space.data != null && space.data!!.contains(context.getString(R.string.train))
 
         // The whole row opens the menu, but the popup is anchored to the more-options icon.
         mView.setOnClickListener(object : View.OnClickListener {
@@ -210,6 +208,7 @@ class SpaceHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
                 if (space.spaceType == 5) {
                     popup.menu.add(R.string.places)
                 }
+                if (showTrainMenu) popup.menu.add(R.string.train)
                 // Deletion needs a signed-in user and is never offered for space type 10.
                 if (authInstance.uid != null && space.spaceType != 10) {
                     popup.menu.add(R.string.delete_space_item)
@@ -251,6 +250,8 @@ class SpaceHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
                             context.startActivity(privateChatIntent)
                         } else if (item.title == context.getString(R.string.places)) {
                             (context.startActivity(Intent(context,PlacesList::class.java)))
+                        } else if (item.title == context.getString(R.string.train)) {
+                            sendSmsAndCheck(space.vehicleNumber)
                         }
                         return true
                     }

@@ -168,7 +168,7 @@ class ChatFullScreen : AppCompatActivity() {
         var dbr: DatabaseReference? = null
         if (sendToUid != null) {
             dbr = FirebaseDatabase.getInstance().reference.child("usersStatus")
-                    .child(Constants.uid)
+                    .child(myUid)
                     .child(sendToUid!!)
         }
         if (dbr != null) {
@@ -184,7 +184,7 @@ class ChatFullScreen : AppCompatActivity() {
         val hashMap: MutableMap<String, Any> = HashMap()
         hashMap[sendToUid!!] = "0"
         val rootRef = FirebaseDatabase.getInstance().reference.child("usersStatus")
-                .child(Constants.uid)
+                .child(myUid)
         rootRef.updateChildren(hashMap)
     }
 
@@ -294,13 +294,13 @@ class ChatFullScreen : AppCompatActivity() {
                                         val ref = FirebaseDatabase.getInstance().reference.child("chats")
                                                 .child(uid!!)
                                                 .child(sendToUid!!).child(key)
-                                        if (sendToUid != myUid) {
+                                        if (uid != myUid) {
                                             ref.setValue(chatMessage.convert())
                                             //value of the other person is also being updated with the new badge count
                                             if (!isOtherPersonOnline) {
                                                 Utils.updateUnreadMessageCount(
                                                     myUid,
-                                                    sendToUid,
+                                                    uid,
                                                     chatMessage
                                                 )
                                             }
@@ -449,7 +449,7 @@ class ChatFullScreen : AppCompatActivity() {
                 // Reads the other person's presence entry for this user, the mirror of what
                 // goOnline writes. Existence alone means they have this chat open.
                 onlineRef = FirebaseDatabase.getInstance().reference.child("usersStatus")
-                        .child(sendToUid!!).child(Constants.uid)
+                        .child(sendToUid!!).child(myUid)
 
                 onlineListener = onlineRef?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {

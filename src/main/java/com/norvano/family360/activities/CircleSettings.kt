@@ -32,6 +32,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.gson.Gson
 import com.norvano.family360.R
 import com.norvano.family360.apiClient.Presenter.taskForContinuousData
 import com.norvano.family360.apiClient.Presenter.taskForGETListRequest
@@ -108,7 +109,6 @@ class CircleSettings : AppCompatActivity() {
 
         taskForGETRequest(getUrl(unsharedPath), String::class.java) { value, _ ->
             sharingLocationSwitch?.isChecked = value == null
-        }
 
         sharingLocationSwitch?.setOnCheckedChangeListener { _, isChecked ->
             if (!isChecked) {
@@ -184,6 +184,7 @@ class CircleSettings : AppCompatActivity() {
                 }
             }
         }
+        }
 
     }
 
@@ -233,7 +234,7 @@ class CircleSettings : AppCompatActivity() {
                 populateMemberList(selectedCircleId!!, "")
             if (userRef != null) {
                 val options = FirebaseListOptions.Builder<ModelLocation>()
-                    .setQuery(getUrl(userRef), ModelLocation::class.java)
+                    .setQuery(getUrl(userRef)) { Gson().fromJson(Gson().toJson(it.value), ModelLocation::class.java) }
                     .setLayout(R.layout.sample_users_in_circles)
                     .build()
 
@@ -505,7 +506,7 @@ class CircleSettings : AppCompatActivity() {
                 val currentCircleRef = getUrl("currentUsersCircle/$userUid")
 
                 /* Set up the event listener. */
-                val valueEventListener = taskForContinuousData(
+                taskForGETRequest(
                     getUrl("currentUsersCircle/$userUid"),
                     String::class.java
                 ) { res, _ ->
@@ -518,7 +519,6 @@ class CircleSettings : AppCompatActivity() {
                         baseRef(), updateMap
                     ) { success, error -> callback(success, error) }
                 }
-                refListenerMap[currentCircleRef] = valueEventListener
             }
         }
 
@@ -548,9 +548,6 @@ class CircleSettings : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_settings)
         selectedCircleId = intent.getStringExtra("selectedCircle")
-        if (selectedCircleId == null) {
-            return
-        }
         address = findViewById(R.id.usersLocationAddress)
         weather = findViewById(R.id.usersWeather)
         sharingLocationSwitch = findViewById(R.id.sharingLocationSwitch)

@@ -408,8 +408,7 @@ class JoinCircle : AppCompatActivity() {
                                         Refresher.refreshIsAMemberOfCirclesList(Utils.getUid())
                                         // Topic subscription and the membership refresh above run
                                         // whether or not the update succeeded. On failure the
-                                        // error passed on comes from the first code lookup, not
-                                        // from this update.
+                                        // update's own error is passed on.
                                         if (status) {
                                             circleDetails.groupName?.let {
                                                 Utils.saveSelectedCircleToPrefs(
@@ -423,7 +422,7 @@ class JoinCircle : AppCompatActivity() {
 
                                         } else {
                                             // Error occured
-                                            function(false, error)
+                                            function(false, circleId)
                                         }
                                     }
                                 }

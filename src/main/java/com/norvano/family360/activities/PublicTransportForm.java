@@ -196,6 +196,7 @@ public class PublicTransportForm extends AppCompatActivity {
                         vehicleType = "Taxi";
                         vehicleNumberLabel.setText("Taxi's Number");
                         useMumbaiNumberInfo = true;
+                        trainNumberMode = false;
                     } else if (selectedItem.equals("AutoRickshaw")) {
 
                         vehicleType = "AutoRickshaw";

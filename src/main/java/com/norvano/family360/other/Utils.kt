@@ -344,7 +344,7 @@ object Utils {
         Presenter.taskForGETRequest(ref, Long::class.java) { count, _ -> Presenter.taskForSETRequest(ref, (count ?: 0L) + 1) { _, _ -> } }
         FCMUtils().makeMessage(to, JSONObject().put("showUnreadNotification", "true").put("title", message.sendersName)
             .put("body", message.messageText).put("sendToUid", from).put("sendToName", message.sendersName).put("uid", from)
-            .put("isAGroup", if (message.isAGroup) "yes" else "no").put("groupUid", to).put("groupName", message.sendToName))
+            .put("isAGroup", if (message.isAGroup) "yes" else "no").put("groupUid", message.toUid).put("groupName", message.sendToName))
     }
 
     @JvmStatic fun clearUnreadMessages(peer: String, me: String) =
