@@ -137,11 +137,12 @@ class AreaDJobsTest {
         assertEquals(ChatFullScreen::class.java.name, message.component!!.className)
         assertEquals(bob, message.getStringExtra(Constants.sendToUid))
         assertFalse(message.getBooleanExtra(Constants.isAGroup, true))
-        assertEquals(bob, pick(feed, 1, "Location history")!!.getStringExtra(Constants.touchedUserId))
+        val history = pick(feed, 1, "Location history")!!
+        assertEquals(LocationHistoryOnMap::class.java.name, history.component!!.className)
+        assertEquals(bob, history.getStringExtra(Constants.touchedUserId))
         val list = pick(feed, 0, "Check out list")!!
         assertEquals(ShoppingList::class.java.name, list.component!!.className)
         assertEquals(listOf(bob, "k1", "Bob"), listOf(Constants.listOwnerUid, Constants.listPushKey, Constants.listOwnerName).map { list.getStringExtra(it) })
-        assertEquals(LocationHistoryOnMap::class.java.name, pick(feed, 1, "Location history")!!.component!!.className)
     }
 
     @Test
