@@ -120,6 +120,7 @@ class IntroActivity : AppIntro() {
         if (!prefManager!!.isFirstTimeLaunch) {
             launchHomeScreen()
             finish()
+            return
         }
 
         // Adding few slides to the intro
@@ -128,6 +129,7 @@ class IntroActivity : AppIntro() {
         addSlide(SampleSlide.newInstance(R.layout.slide_screen3))
         setBarColor(Color.parseColor("#7A5BFE"));
         setSeparatorColor(Color.parseColor("#7A5BFE"));
+        if (!Utils.getBoolFromPrefs("ShownLanguage")) selectLanguageDialog()
     }
 
     /**

@@ -579,8 +579,8 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     }
 
     /**
-     * finish() does not return from this method. After a trial-ended redirect or a login redirect,
-     * the rest of onResume still runs.
+     * finish() does not return from this method. After a login redirect the rest of onResume still
+     * runs.
      */
     override fun onResume() {
         super.onResume()
@@ -592,6 +592,7 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 ).putExtra("changeTrialScreenData", true)
             )
             finish()
+            return
         }
         val firebaseAuth = FirebaseAuth.getInstance()
         if (firebaseAuth.currentUser == null) {

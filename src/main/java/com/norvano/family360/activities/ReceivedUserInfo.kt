@@ -216,6 +216,7 @@ class ReceivedUserInfo : AppCompatActivity() {
     private fun checkConnectionAndProceed() {
         // The .info/connected node reports this client's link to the database; the callback fires
         // with the current state and again on every change.
+        connectionListener?.let { connectedRef.removeEventListener(it) }
         connectionListener = connectedRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // A missing value is treated as offline, so it shows the snackbar instead of
@@ -341,6 +342,7 @@ class ReceivedUserInfo : AppCompatActivity() {
         if (requestCode == 1) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                    startService(Intent(this, GpsService::class.java))
                 } else {
                     displayLocationSettingsRequest(this)
                 }
@@ -363,6 +365,7 @@ class ReceivedUserInfo : AppCompatActivity() {
                 else -> {
                     Toast.makeText(this@ReceivedUserInfo, getString(R.string.enable_permission), Toast.LENGTH_SHORT).show()
                     if (locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager!!.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                        startService(Intent(this@ReceivedUserInfo, GpsService::class.java))
                     } else {
                         displayLocationSettingsRequest(this@ReceivedUserInfo)
                     }

@@ -29,7 +29,7 @@ class TempScreen : AppCompatActivity() {
     private fun initViews(){
         // The callback may run on every data change and re-applies all views each time. A null
         // response is ignored, and the error string is never read.
-        Presenter.taskForContinuousData(ref,ModelTempScreenInfo::class.java){ resp:ModelTempScreenInfo?, error: String? ->
+        listener = Presenter.taskForContinuousData(ref,ModelTempScreenInfo::class.java){ resp:ModelTempScreenInfo?, error: String? ->
             resp?.let {
                 println("the response values are ${resp.subText} ${resp.text} ${resp.actionText} and ${resp.skippable}")
 
@@ -110,7 +110,6 @@ class TempScreen : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Only a listener that was assigned gets detached.
         listener?.let {
             ref.removeEventListener(it)
         }

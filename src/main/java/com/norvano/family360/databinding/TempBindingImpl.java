@@ -29,7 +29,7 @@ public class TempBindingImpl extends TempBinding  {
     }
     // views
     @NonNull
-    private final android.widget.LinearLayout rootLayout;
+    private final android.widget.ScrollView rootLayout;
 
     public TempBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 5 = 4 views + 1 root.
@@ -42,7 +42,7 @@ public class TempBindingImpl extends TempBinding  {
             , (com.norvano.family360.customfonts.CustomLightTextView) bindings[4]
             , (com.norvano.family360.customfonts.CustomRegularTextView) bindings[2]
             );
-        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout = (android.widget.ScrollView) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
