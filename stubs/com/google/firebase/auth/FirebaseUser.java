@@ -3,6 +3,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -31,6 +33,8 @@ public class FirebaseUser {
         return displayName;
     }
 
+    /** Nullable, as in the SDK: Kotlin's photoUrl.toString() then gives "null" for no photo. */
+    @Nullable
     public synchronized Uri getPhotoUrl() {
         return photoUrl;
     }

@@ -462,7 +462,7 @@ class FMS : FirebaseMessagingService() {
         intent.putExtra("img", data["img"])
         intent.putExtra("timestamp", data["timestamp"])
 
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Alerts, Messages, check-ins, etc"
@@ -500,7 +500,7 @@ class FMS : FirebaseMessagingService() {
         fullScreenIntent.putExtra("geofenceId", data["idNumber"])
         fullScreenIntent.putExtra("uid", data["uid"])
         fullScreenIntent.putExtra("spaceType", data["spaceType"])
-        val pendingFS = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingFS = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         /////////////////////////////////// ends here ///////////////////////////////////////////////////////////////////////////
 
 

@@ -886,6 +886,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
         if (geofence != null && geofence!!.placeName != null) {
             binding.name.setText(geofence?.placeName)
             geofence?.let {
+                placeIconCode = it.iconCode
                 val icon = getIcon(it.iconCode)
                 binding.selectIcon.setImageResource(icon)
             }

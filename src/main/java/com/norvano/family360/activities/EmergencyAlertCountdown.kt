@@ -320,6 +320,7 @@ class EmergencyAlertCountdown : AppCompatActivity() {
         emails = ArrayList()
 
         fetchCircleMembersContact()
+        fetchEmergencyContacts()
 
         timer = findViewById<CustomBoldTextView>(R.id.countDownTextView)
         sendAlert = findViewById<Button>(R.id.send_sos)

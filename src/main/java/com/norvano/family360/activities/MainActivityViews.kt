@@ -65,6 +65,7 @@ class MainActivityViews(private val binding: MainScreenBinding, private val acti
             R.id.nav_circle_settings -> Intent(activity, CircleSettings::class.java)
                 .putExtra("selectedCircle", Utils.currentSelectedCircle())
             R.id.nav_places -> Intent(activity, PlacesList::class.java)
+            R.id.nav_overspeed -> Intent(activity, SpeedLimitSetter::class.java)
             R.id.nav_messages -> Intent(activity, MessagesListActivity::class.java)
             R.id.nav_join_circle -> Intent(activity, JoinCircle::class.java)
             R.id.nav_create_circle -> Intent(activity, CreateOrJoinCircle::class.java)

@@ -126,6 +126,7 @@ class OverspeedAdapter(
             val diff = max - min
             val block = mview.findViewById<RelativeLayout>(R.id.blockI)
             val toggle = mview.findViewById<SwitchCompat>(R.id.toggle)
+            toggle.setOnCheckedChangeListener(null)
 
             if (feature.isAlertEnabled) {
                 toggle.isChecked = true

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.ValueEventListener
 import com.norvano.family360.R
 import com.norvano.family360.activities.EditMyPlace
 import com.norvano.family360.apiClient.Presenter
@@ -59,6 +60,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
         private val del = v.findViewById<ImageView>(R.id.del)
         private val arrivalSwitch = v.findViewById<SwitchCompat>(R.id.alertsSwitch)
         private val showOnMapSwitch: SwitchCompat = v.findViewById(R.id.showPlaceSwitch)
+        private var membersListener: ValueEventListener? = null
 
 
         private fun refreshPlacesCache() {
@@ -121,7 +123,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
 
                             // every other member of the circle gets an alert entry
                             if (currentSelectedCircle != null)
-                                Presenter.taskForCONTINUOUSGetListRequest(References.getUrl("${References.circleInfo(currentSelectedCircle)}/groupMembersUID"), String::class.java, { listOfMembersInCircle: ArrayList<String>, _: String? ->
+                                membersListener = Presenter.taskForCONTINUOUSGetListRequest(References.getUrl("${References.circleInfo(currentSelectedCircle)}/groupMembersUID"), String::class.java, { listOfMembersInCircle: ArrayList<String>, _: String? ->
 
                                     val hashMap = HashMap<String, String>()
                                     listOfMembersInCircle.forEach {
@@ -146,7 +148,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                         } else {
 
                             UserValidation.refreshAlerts(model.geofenceId)
-
+                            membersListener?.let { References.getUrl("${References.circleInfo(currentCircle)}/groupMembersUID").removeEventListener(it) }
 
                             // Setting the node to null removes both the Arrival and Departure
                             // entries for this user.

@@ -105,9 +105,9 @@ class FeelingUnsafeService : LifecycleService() {
         stackBuilder.addNextIntentWithParentStack(intent)
         // FLAG_UPDATE_CURRENT lets a rebuilt intent replace the extras of an existing
         // PendingIntent instead of keeping stale ones.
-        val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val sosPendingIntent = PendingIntent.getBroadcast(this, 0, sosBroadcastIntent, 0)
+        val sosPendingIntent = PendingIntent.getBroadcast(this, 0, sosBroadcastIntent, PendingIntent.FLAG_IMMUTABLE)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
