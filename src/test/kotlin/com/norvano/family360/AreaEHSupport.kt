@@ -1,6 +1,5 @@
 package com.norvano.family360
 
-import android.app.AlertDialog as PlatformAlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.location.Location
@@ -35,10 +34,7 @@ object AreaEHSupport {
 
     /** Answers the dialog on top with its positive button. */
     @JvmStatic fun confirm() {
-        when (val d = ShadowDialog.getLatestDialog()) {
-            is AlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            is PlatformAlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle()
     }
 
