@@ -181,10 +181,7 @@ class ChildAccountLogin : AppCompatActivity() {
                     applicationContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) ==
-                        PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                    applicationContext,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                ) == PackageManager.PERMISSION_GRANTED)
+                        PackageManager.PERMISSION_GRANTED)
         }
         // Without both permissions the user goes to RequestPermission instead of MainActivity.
         // Both paths mark the walkthrough completed and pass isANewUser = false.
@@ -257,8 +254,8 @@ class ChildAccountLogin : AppCompatActivity() {
                 val message = getString(R.string.send_reset_email)
                 UserValidation.showAlert(
                     this,
-                    message,
                     title,
+                    message,
                     getString(R.string.send_email),
                     true
                 ) { userChoice ->

@@ -471,7 +471,7 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
         // CLEAR_TASK rebuilds the whole task in the new locale. NO_HISTORY keeps this MainActivity
         // out of the back stack once the user leaves it.
         val refresh = Intent(this@Settings, MainActivity::class.java).addFlags(
-            Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
+            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
         )
         startActivity(refresh)
         finish()

@@ -15,6 +15,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.norvano.family360.R
 import com.norvano.family360.apiClient.Presenter
 import com.norvano.family360.dataModels.ModelSubscription
@@ -31,6 +32,8 @@ class SubscribersList : AppCompatActivity() {
     private var adaptor: FirebaseListAdapter<ModelSubscription>? = null
     lateinit var binding: SubscribersBinding
     lateinit var listView: ListView
+    private var searchRef: DatabaseReference? = null
+    private var searchListener: ValueEventListener? = null
     private fun setupRecyclerView() {
         val databaseReference = FirebaseDatabase.getInstance().reference
         // Sorts on the nested purchaseTime/updateTimeStamp value. limitToLast(50) keeps the 50
@@ -49,6 +52,8 @@ class SubscribersList : AppCompatActivity() {
                 val userId = v.findViewById<TextView>(R.id.userId)
                 // Removes backslashes so escaped JSON text can be parsed.
                 val jsonData = model.originalJson?.replace("\\", "")
+                orderId.text = ""
+                time.text = ""
                 // A string of 10 characters or fewer counts as having no purchase data, and the
                 // ack button is hidden.
                 if ((jsonData?.length ?: 0) > 10) {
@@ -119,6 +124,8 @@ class SubscribersList : AppCompatActivity() {
         val ack = findViewById<Button>(R.id.ack)
         val userId = findViewById<TextView>(R.id.userId)
         val jsonData = model.originalJson?.replace("\\", "")
+        orderId.text = ""
+        time.text = ""
         if ((jsonData?.length ?: 0) > 10) {
             try {
                 val jsonObj = jsonData?.let { JSONObject(it) }
@@ -177,7 +184,9 @@ class SubscribersList : AppCompatActivity() {
                 val subscriptionRef = FirebaseDatabase.getInstance().reference.child(Constants.subscriptions).child(uid)
                 // The single item is shown and the list hidden only when a subscription comes back
                 // for the typed uid.
-                Presenter.taskForContinuousData(subscriptionRef, ModelSubscription::class.java) { subscription, _ ->
+                searchListener?.let { searchRef?.removeEventListener(it) }
+                searchRef = subscriptionRef
+                searchListener = Presenter.taskForContinuousData(subscriptionRef, ModelSubscription::class.java) { subscription, _ ->
                     subscription?.let {
                         binding.singleItem.visibility = View.VISIBLE
                         showSingleItem(it, subscriptionRef)
@@ -201,5 +210,6 @@ class SubscribersList : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         adaptor?.stopListening()
+        searchListener?.let { searchRef?.removeEventListener(it) }
     }
 }

@@ -14,7 +14,7 @@ import com.norvano.family360.dataModels.ModelLocation
 import com.norvano.family360.dataModels.ModelUser
 import com.norvano.family360.databinding.UserInfoBinding
 import com.norvano.family360.other.Constants
-import com.norvano.family360.other.Utils
+import com.norvano.family360.other.UserValidation
 
 /**
  * Admin lookup screen that shows database records as pretty-printed JSON for a typed UID or circle
@@ -105,7 +105,7 @@ class UserInfoForAdmin : AppCompatActivity() {
                 val timeStampText = binding.timeStamp.text.toString()
                 // toLong() throws NumberFormatException on empty or non-numeric input, and nothing
                 // here catches it.
-                val timeAgo = Utils.getTimeAgo(timeStampText.toLong())
+                val timeAgo = UserValidation.getTimeAgo(timeStampText.toLong())
                 binding.time.text = timeAgo
                 true
             }

@@ -203,8 +203,6 @@ object Utils {
     /** Day label: Today, Yesterday, n days ago, or the date. */
     @JvmStatic fun getDayFromTimeStamp(time: Long?): String? =
         time?.let { DateUtils.getRelativeTimeSpanString(it, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString() }
-    @JvmStatic fun getTimeAgo(time: Long): String? =
-        DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
     @JvmStatic fun getTwoDigitTime(): String = DateFormat.format("hh:mm aa", System.currentTimeMillis()).toString()
     @JvmStatic fun getTimeStampFromHash(map: HashMap<String, Long>?): Long? = map?.get("timeStamp")
 

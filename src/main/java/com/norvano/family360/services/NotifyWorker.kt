@@ -26,7 +26,7 @@ class NotifyWorker(val context: Context, params:WorkerParameters): Worker(contex
                     // The welcome notification is shown once. The pref flag is set right after so
                     // later runs skip it.
                     if(!Utils.getBoolFromPrefs("shownFreeTrialScreen")) {
-                        UserValidation.showNotification(context, context.getString(R.string.welcome), context.getString(R.string.your_limited_nfree_trial_of_n_days_begins_now),
+                        UserValidation.showNotification(context, context.getString(R.string.welcome), context.getString(R.string.your_limited_nfree_trial_of_n_days_begins_now, 21),
                             StartLimitedTrial::class.java)
                         Utils.putValue("shownFreeTrialScreen", true)
                     }
