@@ -1,14 +1,22 @@
 package com.norvano.family360
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
-import org.robolectric.RuntimeEnvironment
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.norvano.family360.activities.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.Executor
 
-/** Areas I and J: WorkManager set up for each test's Application, as the manifest's start-up provider sets it up on a device. */
+/** Areas I and J: WorkManager as on a device, the main screen of a user with a circle, started screens, dialogs. */
 object AreaIJSupport {
-    /** Robolectric runs no content providers: initialise here, with work run on the calling thread once due (main looper time). */
+    /** Robolectric runs no content providers, so the manifest's WorkManager start-up is done here; work runs on the calling thread. */
     @JvmStatic fun initWorkManager(): WorkManagerImpl {
         val now = Executor { it.run() }
         val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
@@ -16,5 +24,31 @@ object AreaIJSupport {
         val workManager = WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(now), true)
         WorkManagerImpl.setDelegate(workManager)
         return workManager
+    }
+
+    /** Runs the tagged work now, as WorkManager does once its delay is over. */
+    @JvmStatic fun runWork(tag: String) {
+        val workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
+        for (info in workManager.getWorkInfosByTag(tag).get()) workManager.startWork(info.id.toString())
+        TestSupport.idle()
+    }
+
+    /** A signed-in user's main screen (UsersInfo and a circle written), and the screens it started. */
+    @JvmStatic fun mainScreen(name: String): Pair<MainActivity, List<Intent>> {
+        val uid = TestSupport.signUp(name)
+        TestSupport.write("UsersInfo/$uid/name", name)
+        TestSupport.circle("c-$uid", "Home", "ABC123", uid)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()
+        TestSupport.idle()
+        return main to started(main)
+    }
+
+    /** Every activity the screen started since last asked, oldest first. */
+    @JvmStatic fun started(activity: Activity): List<Intent> =
+        generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+
+    @JvmStatic fun clickDialogButton(which: Int = DialogInterface.BUTTON_POSITIVE) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        TestSupport.idle()
     }
 }
