@@ -303,12 +303,12 @@ class FMS : FirebaseMessagingService() {
         }
         if (message.data["batteryOptimization"] != null) {
             // Show samsung battery optimization screen
-            val intent = Intent(this, SamsungSupport::class.java)
+            val intent = Intent(this, SamsungSupport::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         }
         if (message.data["batteryOptimizationX"] != null) {
             // Show xiaomi battery optimization screen
-            val intent = Intent(this, XiaomiSupport::class.java)
+            val intent = Intent(this, XiaomiSupport::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         }
         if (message.data["instantUpdate"] != null) {
@@ -430,7 +430,7 @@ class FMS : FirebaseMessagingService() {
             putExtra("link", url)
         }
 
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Alerts, Messages, check-ins, etc"
@@ -462,7 +462,7 @@ class FMS : FirebaseMessagingService() {
         intent.putExtra("img", data["img"])
         intent.putExtra("timestamp", data["timestamp"])
 
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Alerts, Messages, check-ins, etc"
@@ -500,7 +500,7 @@ class FMS : FirebaseMessagingService() {
         fullScreenIntent.putExtra("geofenceId", data["idNumber"])
         fullScreenIntent.putExtra("uid", data["uid"])
         fullScreenIntent.putExtra("spaceType", data["spaceType"])
-        val pendingFS = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingFS = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         /////////////////////////////////// ends here ///////////////////////////////////////////////////////////////////////////
 
 
@@ -548,7 +548,7 @@ class FMS : FirebaseMessagingService() {
 
     private fun showPurchaseScreen(data: MutableMap<String, String>) {
         val purchaseIntent = Intent(this, PremiumPurchases::class.java)
-        val pendingIntent = PendingIntent.getActivity(this, 0, purchaseIntent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, purchaseIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Alerts, Messages, check-ins, etc"
@@ -608,7 +608,7 @@ class FMS : FirebaseMessagingService() {
 
 
         val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val cn = am.getRunningTasks(1)[0].topActivity
+        val cn = am.getRunningTasks(1).firstOrNull()?.topActivity
 
         val className = cn?.className
 
@@ -628,7 +628,7 @@ class FMS : FirebaseMessagingService() {
         if (uID == null) {
             val ii = Intent(context, MainActivity::class.java)
             ii.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT)
+            val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true)
             notificationBuilder.setContentIntent(fullScreenPendingIntent)
             val notificationManager = NotificationManagerCompat.from(context)
@@ -644,7 +644,7 @@ class FMS : FirebaseMessagingService() {
                 ii.putExtra("comingFromCloud", comingFromCloud)
                 ii.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-                val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT)
+                val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true)
                 notificationBuilder.setContentIntent(fullScreenPendingIntent)
 

@@ -291,7 +291,7 @@ class LocationService(val context: Context) {
             if (FirebaseAuth.getInstance().uid != null) {
                 // update users table in firebase
                 Utils.updateMyDBLocation(context = context, location = location)
-                Utils.putStringValue("lastAddress" + Constants.uid, location.address)
+                Utils.putStringValue("lastAddress" + Utils.getUid(), location.address)
                 Utils.generateHelpMessage(location)
             }
 
@@ -305,7 +305,7 @@ class LocationService(val context: Context) {
                 val string = Utils.shortenLocationJson(location)
                 // The user's own location and every circle member entry go in one request, all
                 // carrying the same shortened JSON.
-                data[References.usersLocationInfo(Constants.uid)] = string
+                data[References.usersLocationInfo(uid)] = string
                 if (isAMemberOfCirclesList != null) {
                     isAMemberOfCirclesList.forEach { circleId ->
                         if (circleId != null)

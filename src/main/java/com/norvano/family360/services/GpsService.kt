@@ -10,13 +10,19 @@ import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.os.ResultReceiver
 import com.google.firebase.auth.FirebaseAuth
-import com.norvano.family360.R
+import com.google.gson.Gson
 import com.norvano.family360.apiClient.LocationService
+import com.norvano.family360.apiClient.References
 import com.norvano.family360.dataModels.ModelLocation
 import com.norvano.family360.other.Constants
+import com.norvano.family360.other.MovementStartNotifListener
+import com.norvano.family360.other.StopNotifListener
+import com.norvano.family360.other.UserValidation
 import com.norvano.family360.other.Utils
 import java.util.concurrent.TimeUnit
 
@@ -46,14 +52,16 @@ class GpsService : Service() {
         return START_STICKY
     }
 
+    /** Leaving the screens that want fixes hands over to one background round (BackgroundWork, 30 s). */
     override fun onDestroy() {
         stopUpdates(this, listener)
+        UserValidation.scheduleWork(30, this)
         super.onDestroy()
     }
 
     /**
-     * Hands every fix to publish. When GPS is switched off, the last fix is published once more
-     * with the "GPS/Locations disabled" text as its address, which is how members see it.
+     * Hands every fix to publish. When GPS is switched off, the last fix is published once more,
+     * its address "GPS/Locations disabled, last seen at ..." (FetchAddressIntentService), which is how members see it.
      */
     class FixListener(private val context: Context) : LocationListener {
         override fun onLocationChanged(location: Location) = publish(context, location)
@@ -61,7 +69,7 @@ class GpsService : Service() {
         override fun onProviderDisabled(provider: String) {
             if (provider != LocationManager.GPS_PROVIDER) return
             try {
-                lastFix(context)?.let { publish(context, it, context.getString(R.string.gps_locations_disabled_)) }
+                lastFix(context)?.let { publish(context, it, lastSeen = true) }
             } catch (e: SecurityException) {
             }
         }
@@ -106,20 +114,27 @@ class GpsService : Service() {
         /**
          * Stores the fix for the screens, then, for a signed-in user, builds the member record
          * (name, photo, time, speed, accuracy, battery as "45 %", maker, address) and hands it to
-         * LocationService. The address is looked up unless one is given.
+         * LocationService. The address is looked up (for a last-seen fix by FetchAddressIntentService).
+         * A change between moving (over 1 m/s) and still tells the selected circle's members.
          */
-        fun publish(context: Context, location: Location, address: String? = null) {
+        fun publish(context: Context, location: Location, lastSeen: Boolean = false) {
             context.getSharedPreferences(Constants.privatePrefs, Context.MODE_PRIVATE).edit()
                 .putString(Constants.latitude, location.latitude.toString())
                 .putString(Constants.longitude, location.longitude.toString())
                 .putFloat(Constants.accuracy, location.accuracy)
                 .putFloat(Constants.speed, location.speed)
                 .apply()
-            val service = locationService ?: LocationService(context.applicationContext).also { locationService = it }
+            val service = locationService?.takeIf { it.context == context.applicationContext } ?: LocationService(context.applicationContext).also { locationService = it }
             service.checkMockLocation(location)
             service.checkOverSpeed(location)
             service.geoFencingSetup(location)
             val user = FirebaseAuth.getInstance().currentUser ?: return
+            val moving = location.speed > 1
+            if (moving != Utils.getBoolFromPrefs("moving")) {
+                Utils.putValue("moving", moving)
+                Utils.currentSelectedCircle()?.let { References.getUrl(References.circleInfo(it) + "/groupMembersUID")
+                    .addListenerForSingleValueEvent(if (moving) MovementStartNotifListener() else StopNotifListener()) }
+            }
             val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))?.let {
                 val level = it.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                 val scale = it.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
@@ -128,10 +143,13 @@ class GpsService : Service() {
             val record = ModelLocation(user.uid, location.longitude, location.latitude, user.displayName,
                 user.photoUrl?.toString(), hashMapOf(Constants.firebase_update_timestamp to System.currentTimeMillis()),
                 location.speed, location.accuracy, battery?.let { "$it %" }, Build.MANUFACTURER)
-            if (address != null) {
-                record.address = address
-                service.updateOtherPlaces(record, user.uid)
-            } else Utils.getAddress(location, context) {
+            if (lastSeen) context.startService(Intent(context, FetchAddressIntentService::class.java)
+                .putExtra("CURRENT_LOCATION_LOCATION_DATA_EXTRA", Gson().toJson(record)).putExtra("UID", user.uid)
+                .putExtra("ONLY_LAST_LOCATION", true).putExtra("CURRENT_LOCATION_RECEIVER", object : ResultReceiver(Handler(Looper.getMainLooper())) {
+                    override fun onReceiveResult(resultCode: Int, data: Bundle) = service.updateOtherPlaces(
+                        Gson().fromJson(data.getString("MODEL_LOCATION"), ModelLocation::class.java), data.getString("UID"))
+                }))
+            else Utils.getAddress(location, context) {
                 record.address = it
                 service.updateOtherPlaces(record, user.uid)
             }
