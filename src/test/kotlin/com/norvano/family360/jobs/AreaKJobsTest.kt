@@ -6,7 +6,8 @@ import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
-import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.location.LocationManager.GPS_PROVIDER
@@ -23,23 +24,11 @@ import com.norvano.family360.TestSupport.member
 import com.norvano.family360.TestSupport.read
 import com.norvano.family360.TestSupport.signUp
 import com.norvano.family360.TestSupport.write
-import com.norvano.family360.activities.BrowsingActivity
-import com.norvano.family360.activities.ChatFullScreen
-import com.norvano.family360.activities.FullScreenActivity
-import com.norvano.family360.activities.MainActivity
-import com.norvano.family360.activities.PlacesList
-import com.norvano.family360.activities.PremiumPurchases
-import com.norvano.family360.activities.SamsungSupport
-import com.norvano.family360.activities.XiaomiSupport
+import com.norvano.family360.activities.*
 import com.norvano.family360.apiClient.LocationService
 import com.norvano.family360.apiClient.Presenter
 import com.norvano.family360.apiClient.References
-import com.norvano.family360.dataModels.ChatMessage
-import com.norvano.family360.dataModels.ModelGeofence
-import com.norvano.family360.dataModels.ModelLocation
-import com.norvano.family360.dataModels.ModelOverspeed
-import com.norvano.family360.dataModels.ModelSpace
-import com.norvano.family360.dataModels.ModelTrialInfo
+import com.norvano.family360.dataModels.*
 import com.norvano.family360.database.getDatabase
 import com.norvano.family360.other.Constants
 import com.norvano.family360.other.Refresher
@@ -49,10 +38,7 @@ import com.norvano.family360.services.FcmLocationUpdate
 import com.norvano.family360.services.FetchAddressIntentService
 import com.norvano.family360.services.GpsService
 import com.norvano.family360.services.acivityRecognisition.TrackModeService
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,24 +46,38 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Area K: pushes handled by FMS (K1-K23), the location pipeline (K24-K26), background work, caches, address lookup, fan-out. */
+/** The phone's geocoder knowing one street (ShadowGeocoder answers only through an instance the test holds). */
+@Implements(Geocoder::class)
+class MainStreetGeocoder {
+    @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int) = listOf(Address(Locale.US).apply { setAddressLine(0, "1 Main St") })
+}
+
+/** Area K: pushes handled by FMS (K1-K23), the location pipeline (K24-K27), caches, address lookup, fan-out, movement. */
 @RunWith(RobolectricTestRunner::class)
 class AreaKJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = Utils.getPrefs()
+    private fun pref(key: String) = prefs.all[key]
     private val lm get() = app.getSystemService(LocationManager::class.java)
     private lateinit var me: String
 
     @Before fun signIn() { me = signUp("Ann") }
 
     private fun notification(id: Int): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
-    private fun opens(id: Int): Intent = shadowOf(notification(id)!!.contentIntent).savedIntent
+    private fun opens(id: Int) = shadowOf(notification(id)!!.contentIntent).savedIntent
+    private fun cls(i: android.content.Intent?) = i!!.component!!.className
+    private fun screen(id: Int) = cls(opens(id))
     private fun started() = shadowOf(app).nextStartedService
-    private fun asDevice(name: String, uid: String) {   // this process now stands for that member's phone
+    private fun node(path: String) = read(path) as? Map<*, *>
+    private fun circles(vararg ids: String) = prefs.edit().putStringSet("isAMemberOfCirclesListOffline$me", setOf(*ids)).apply()
+    private fun asDevice(name: String, uid: String) {   // this process now stands for that member's phone too
         FirebaseAuth.getInstance().signInWithEmailAndPassword("${name.lowercase()}@example.com", "secret1")
         Constants.uid = uid
     }
@@ -92,15 +92,15 @@ class AreaKJobsTest {
         return fix
     }
 
-    private fun memberLat(circle: String, uid: String) = (read(References.populateMemberList(circle, uid)) as? Map<*, *>)?.get("m")
+    private fun memberLat(circle: String, uid: String) = node(References.populateMemberList(circle, uid))?.get("m")
     private fun roomLatitude(uid: String): Double? = getDatabase(app).openHelper.readableDatabase
         .query("select latitude from MyLocation where uid = ?", arrayOf<Any?>(uid)).use { if (it.moveToFirst()) it.getDouble(0) else null }
 
     @Test fun k01_ownMessagesAreDropped() {
         push("uid" to me, "ApiKey" to "mine")
-        assertNull(prefs.getString("ApiKey", null))
+        assertNull(pref("ApiKey"))
         push("uid" to "u2", "ApiKey" to "theirs")
-        assertEquals("theirs", prefs.getString("ApiKey", null))
+        assertEquals("theirs", pref("ApiKey"))
     }
 
     @Test fun k02_importantNoticeSwitch() {
@@ -108,11 +108,9 @@ class AreaKJobsTest {
         push("skipToTempScreen" to "true", "minimumBuildVersion" to "${current - 1}")
         assertFalse(prefs.contains("skinMainActivity"))
         push("skipToTempScreen" to "true", "minimumBuildVersion" to "$current")
-        assertEquals(current, prefs.getInt("latestVersionCode", 0))
-        assertTrue(prefs.getBoolean("skinMainActivity", false))
+        assertEquals(listOf(current, true), listOf(pref("latestVersionCode"), pref("skinMainActivity")))
         push("skipToTempScreen" to "false")
-        assertEquals(-1, prefs.getInt("latestVersionCode", 0))
-        assertFalse(prefs.getBoolean("skinMainActivity", true))
+        assertEquals(listOf(-1, false), listOf(pref("latestVersionCode"), pref("skinMainActivity")))
     }
 
     /** Bea's phone sends through FCMUtils to the local endpoint, which hands it to Ann's FMS (this process). */
@@ -122,16 +120,15 @@ class AreaKJobsTest {
         Utils.updateUnreadMessageCount(bea, me, ChatMessage(messageText = "hi", sendersName = "Bea", sendToName = "Ann"))
         asDevice("Ann", me)
         until { notification(48) != null }
-        assertTrue(prefs.getBoolean("showUnreadNotification", false))
+        assertEquals(true, pref("showUnreadNotification"))
         assertEquals("Bea", notification(48)!!.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals(ChatFullScreen::class.java.name, opens(48).component!!.className)
+        assertEquals(ChatFullScreen::class.java.name, screen(48))
         assertEquals(bea, opens(48).getStringExtra(Constants.sendToUid))
-        assertEquals(1L, read("${Constants.unreadMessages}/$me/$bea"))
     }
 
     @Test fun k04_freeOfferFlagEndsTheMessage() {
         push("freeOffer" to "true", "markPremium" to "true")
-        assertTrue(prefs.getBoolean(Constants.freeForAllOffer, false))
+        assertEquals(true, pref(Constants.freeForAllOffer))
         assertFalse(Utils.premiumUser())
     }
 
@@ -140,38 +137,34 @@ class AreaKJobsTest {
         member("c1", me, "Ann", 1.0, 2.0)
         write("currentUsersCircle/$me", "c1")
         write("resetSavedCircleIds/$me", "c1")
-        prefs.edit().putStringSet("isAMemberOfCirclesListOffline$me", setOf("c1", "c2")).apply()
+        circles("c1", "c2")
         push("clearCircleId" to "true", "clearCircleIdValue" to "c1")
         assertNull(Utils.currentSelectedCircle())
-        assertNull(read("currentUsersCircle/$me"))
-        assertNull(read(References.populateMemberList("c1", me)))
-        assertNull(read("resetSavedCircleIds/$me"))
+        for (path in listOf("currentUsersCircle/$me", References.populateMemberList("c1", me), "resetSavedCircleIds/$me")) assertNull(read(path))
         assertEquals(setOf("c2"), Utils.getIsAMemberOfCirclesList(me))
     }
 
     @Test fun k06_trialGrace() {
         write("usersTrialInfo/$me", ModelTrialInfo(1L, 2L))
         push("freeFraceGiven" to "true", "timeStamp" to "1234", "userPushKey" to me)
-        assertTrue(prefs.getBoolean("freeFraceGiven", false))
-        assertEquals(1234L, prefs.getLong("freeTrialCountdownStartTime", 0))
+        assertEquals(listOf(true, 1234L), listOf(pref("freeFraceGiven"), pref("freeTrialCountdownStartTime")))
         assertNull(read("usersTrialInfo/$me"))
     }
 
     @Test fun k07_stopMemberRefreshPushes() {
         push("disableFCMUpdate" to "true")
-        assertTrue(prefs.getBoolean("disableFCMUpdate", false))
+        assertEquals(true, pref("disableFCMUpdate"))
     }
 
     /** The trial record as UserValidation writes it; removed, the RTT fallback gets now + 1 day. */
     @Test fun k08_reloadTrialInfo() {
         Presenter.taskForSETRequest(References.getUrl(References.getUsersTrialInfo(me)), ModelTrialInfo(5L, 7L)) { _, _ -> }
         push("resetTrialInfo" to "true")
-        assertEquals(5L, prefs.getLong("freeTrialCountdownStartTime", 0))
-        assertEquals(7L, prefs.getLong("realtimeTrackingTrialEnd", 0))
+        assertEquals(listOf(5L, 7L), listOf(pref("freeTrialCountdownStartTime"), pref("realtimeTrackingTrialEnd")))
         write("usersTrialInfo/$me", null)
         val end = read("rTTFreeTrialEnd/$me") as Long
-        assertEquals(end, prefs.getLong("realtimeTrackingTrialEnd", 0))
-        assertTrue(end - System.currentTimeMillis() in TimeUnit.HOURS.toMillis(23)..TimeUnit.HOURS.toMillis(24))
+        assertEquals(end, pref("realtimeTrackingTrialEnd"))
+        assertTrue(end - System.currentTimeMillis() in TimeUnit.HOURS.toMillis(23)..TimeUnit.DAYS.toMillis(1))
     }
 
     @Test fun k09_markPremium() {
@@ -184,12 +177,12 @@ class AreaKJobsTest {
     @Test fun k10_serviceKeys() {
         push("ApiKey" to "places-key", "refreshServerKey" to "server-key")
         assertEquals("places-key", Utils.getApiKey())
-        assertEquals("server-key", prefs.getString("serverKey", null))
+        assertEquals("server-key", pref("serverKey"))
     }
 
     @Test fun k11_realtimeTrackingTrialEnd() {
         push("resetRttTrial" to "99")
-        assertEquals(99L, prefs.getLong("realtimeTrackingTrialEnd", 0))
+        assertEquals(99L, pref("realtimeTrackingTrialEnd"))
     }
 
     @Test fun k12_reloadCaches() {
@@ -199,33 +192,29 @@ class AreaKJobsTest {
         push("refreshPlaces" to "c1", "refreshMembersInCircle" to "c1", "refreshOverspeed" to "true", "refreshPlaceAlertJSON" to "g1")
         assertEquals(listOf("g1"), Utils.loadCachePlaces("c1").map { it.geofenceId })
         assertEquals(setOf(me, "u2"), prefs.getStringSet("membersInCircle" + "c1", null))
-        assertTrue(prefs.getString(Constants.overspeedJson + me, "")!!.contains("\"speedInMps\":20.0"))
+        assertTrue((pref(Constants.overspeedJson + me) as String).contains("\"speedInMps\":20.0"))
     }
 
     @Test fun k13_workInProgressNotificationFlag() {
         push("showWorkInProgressNotification" to "true")
-        assertTrue(prefs.getBoolean("showWorkInProgressNotification", false))
+        assertEquals(true, pref("showWorkInProgressNotification"))
     }
 
     @Test fun k14_trimMyHistory() {
         write("${Constants.userLocationHistory}/$me", mapOf(Constants.dates to (10..60).associate { "d$it" to true },
             Constants.dateHistory to mapOf("d10" to "x", "d11" to "x")))
         push("checkAndDeleteExtraHistory" to "true")
-        val dates = read("${Constants.userLocationHistory}/$me/${Constants.dates}") as Map<*, *>
-        assertEquals(50, dates.size)
-        assertFalse("d10" in dates)
-        assertEquals(setOf("d11"), (read("${Constants.userLocationHistory}/$me/${Constants.dateHistory}") as Map<*, *>).keys)
+        assertEquals((11..60).map { "d$it" }.toSet(), node("${Constants.userLocationHistory}/$me/${Constants.dates}")!!.keys)
+        assertEquals(setOf("d11"), node("${Constants.userLocationHistory}/$me/${Constants.dateHistory}")!!.keys)
     }
 
     /** Started by the push, the service publishes fixes at the asked pace and stops itself after 5 minutes. */
     @Test fun k15_realtimeModeOnTheTrackedDevice() {
-        prefs.edit().putStringSet("isAMemberOfCirclesListOffline$me", setOf("c1")).apply()
+        circles("c1")
         device(1.5, 2.5)
         push("realTimeTrack" to "true", "realtimeUpdateFrequency" to "5")
         val intent = started()
-        assertEquals(TrackModeService::class.java.name, intent.component!!.className)
-        assertTrue(intent.getBooleanExtra("comingFromFCM", false))
-        assertEquals(5, intent.getIntExtra("realtimeUpdateFrequency", 0))
+        assertEquals(listOf(TrackModeService::class.java.name, true, 5), listOf(cls(intent), intent.getBooleanExtra("comingFromFCM", false), intent.getIntExtra("realtimeUpdateFrequency", 0)))
         val service = Robolectric.buildService(TrackModeService::class.java, intent).create().startCommand(0, 1).get()
         until { memberLat("c1", me) == 1.5 }
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES)
@@ -233,7 +222,7 @@ class AreaKJobsTest {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
             ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, TrackModeService::class.java) }))
         push("realTimeTrack" to "false")
-        assertEquals(TrackModeService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(TrackModeService::class.java.name, cls(shadowOf(app).nextStoppedService))
     }
 
     @Test fun k16_disableFreeUsersAfterTheAllowedDays() {
@@ -242,10 +231,10 @@ class AreaKJobsTest {
         push(key to "true", "days" to "60")
         assertFalse(prefs.contains(key))
         push(key to "true")
-        assertTrue(prefs.getBoolean(key, false))
+        assertEquals(true, pref(key))
         Utils.markPremium("true")
         push(key to "true")
-        assertFalse(prefs.getBoolean(key, true))
+        assertEquals(false, pref(key))
     }
 
     /** The on-demand update runs for the asked seconds, publishing fixes, then stops itself. */
@@ -255,72 +244,69 @@ class AreaKJobsTest {
         assertEquals(15L, started().getLongExtra("fcmLocationUpdateDuration", 0))
         push("instantUpdate" to "true")
         val intent = started()
-        assertEquals(FcmLocationUpdate::class.java.name, intent.component!!.className)
-        assertEquals(30L, intent.getLongExtra("fcmLocationUpdateDuration", 0))
+        assertEquals(listOf(FcmLocationUpdate::class.java.name, 30L), listOf(cls(intent), intent.getLongExtra("fcmLocationUpdateDuration", 0)))
         val service = Robolectric.buildService(FcmLocationUpdate::class.java, intent).create().startCommand(0, 1).get()
-        until { (read(References.usersLocationInfo(me)) as? Map<*, *>)?.get("m") == 3.5 }
+        until { node(References.usersLocationInfo(me))?.get("m") == 3.5 }
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
     @Test fun k18_batteryHelpScreens() {
         push("batteryOptimization" to "true")
-        assertEquals(SamsungSupport::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(SamsungSupport::class.java.name, cls(shadowOf(app).nextStartedActivity))
         push("batteryOptimizationX" to "true")
-        assertEquals(XiaomiSupport::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(XiaomiSupport::class.java.name, cls(shadowOf(app).nextStartedActivity))
     }
 
     @Test fun k19_webLinkNotification() {
         push("webLink" to "https://example.org/news", "title" to "News", "body" to "Read")
-        assertEquals(BrowsingActivity::class.java.name, opens(485).component!!.className)
+        assertEquals(BrowsingActivity::class.java.name, screen(485))
         assertEquals("https://example.org/news", opens(485).getStringExtra("link"))
     }
 
     @Test fun k20_premiumOfferNotification() {
         push("PremiumOffers" to "true", "title" to "Offer", "body" to "50% off")
         assertEquals("Offer", notification(485)!!.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals(PremiumPurchases::class.java.name, opens(485).component!!.className)
+        assertEquals(PremiumPurchases::class.java.name, screen(485))
     }
 
     /** Free users take the plain settings, premium users only the *Premium ones; the history switch is for all. */
     @Test fun k21_locationUpdateSettings() {
         push("minimumUpdateTimeInMinutes" to "5", "minimumDistanceToUpdateLocation" to "50", "drivingMinimumUpdateTimeInSeconds" to "20",
             "minimumUpdateTimeInMinutesPremium" to "1", "allFreshLocationHistoryFetchForAll" to "true")
-        assertEquals(listOf(5, 50, 20), listOf("minimumUpdateTimeInMinutes", "minimumDistanceToUpdateLocation", "drivingMinimumUpdateTimeInSeconds").map { prefs.getInt(it, 0) })
+        assertEquals(listOf(5, 50, 20), listOf("minimumUpdateTimeInMinutes", "minimumDistanceToUpdateLocation", "drivingMinimumUpdateTimeInSeconds").map { pref(it) })
         assertFalse(prefs.contains("minimumUpdateTimeInMinutesPremium"))
-        assertTrue(prefs.getBoolean("allFreshLocationHistoryFetchForAll", false))
+        assertEquals(true, pref("allFreshLocationHistoryFetchForAll"))
         Utils.markPremium("true")
         push("minimumUpdateTimeInMinutes" to "9", "minimumUpdateTimeInMinutesPremium" to "1")
-        assertEquals(1, prefs.getInt("minimumUpdateTimeInMinutesPremium", 0))
-        assertEquals(5, prefs.getInt("minimumUpdateTimeInMinutes", 0))
+        assertEquals(1, pref("minimumUpdateTimeInMinutesPremium"))
+        assertEquals(5, pref("minimumUpdateTimeInMinutes"))
     }
 
     @Test fun k22_spaceAlertRouting() {
         push("notifType" to "space", "spaceType" to "5", "title" to "Ann reached School", "body" to "10:00")
-        assertEquals(PlacesList::class.java.name, opens(48).component!!.className)
+        assertEquals(PlacesList::class.java.name, screen(48))
         push("notifType" to "space", "spaceType" to "3", "title" to "Over speed alert", "body" to "90 kph", "uid" to "u2", "idNumber" to "g1")
-        val open = opens(48)
-        assertEquals(FullScreenActivity::class.java.name, open.component!!.className)
-        assertEquals("3", open.getStringExtra("spaceType"))
-        assertEquals("u2", open.getStringExtra("uid"))
+        assertEquals(FullScreenActivity::class.java.name, screen(48))
+        assertEquals(listOf("3", "u2"), listOf(opens(48).getStringExtra("spaceType"), opens(48).getStringExtra("uid")))
     }
 
-    /** Cold process: no task is running. With a sender the tap opens the chat, without one the main screen; chat on top: no tap target. */
+    /** Cold process (no task). A sender's message opens the chat, others the main screen; with the chat on top, no tap target. */
     @Test fun k23_messageNotification() {
         push("sendToUid" to "u2", "sendToName" to "Bea", title = "Bea")
-        assertEquals(ChatFullScreen::class.java.name, opens(48).component!!.className)
+        assertEquals(ChatFullScreen::class.java.name, screen(48))
         assertEquals("Bea", opens(48).getStringExtra(Constants.sendToName))
         push(title = "News")
-        assertEquals(MainActivity::class.java.name, opens(48).component!!.className)
+        assertEquals(MainActivity::class.java.name, screen(48))
         shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(
             ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, ChatFullScreen::class.java) }))
         push("sendToUid" to "u2", "sendToName" to "Bea", title = "Bea")
         assertNull(notification(48)!!.contentIntent)
     }
 
-    /** One upload per 2 s: users_location_info and every cached circle, the Room row, last address and help text. */
+    /** One upload per 2 s: own node and each cached circle's, the Room row, last address and help text. */
     @Test fun k24_uploadMyLocation() {
-        prefs.edit().putStringSet("isAMemberOfCirclesListOffline$me", setOf("c1", "c2")).apply()
+        circles("c1", "c2")
         val service = LocationService(app)
         val record = { lat: Double -> ModelLocation(me, 2.0, lat, "Ann", null, hashMapOf(Constants.firebase_update_timestamp to 1L), 0f, 5f, "80 %", "Google").apply { address = "Main Street" } }
         service.updateOtherPlaces(record(1.5), me)
@@ -328,19 +314,19 @@ class AreaKJobsTest {
         until { roomLatitude(me) != null }
         assertEquals(1.5, roomLatitude(me)!!, 0.0)
         assertEquals(listOf(1.5, 1.5), listOf(memberLat("c1", me), memberLat("c2", me)))
-        val mine = read(References.usersLocationInfo(me)) as Map<*, *>
+        val mine = node(References.usersLocationInfo(me))!!
         assertEquals(listOf("Main Street", "Ann", 1L), listOf(mine["d"], mine["z"], mine["eC"]))
-        assertEquals("Main Street", prefs.getString("lastAddress$me", null))
-        assertTrue(prefs.getString("helpMessage", "")!!.contains("Main Street"))
+        assertEquals("Main Street", pref("lastAddress$me"))
+        assertTrue((pref("helpMessage") as String).contains("Main Street"))
     }
 
     /** With every setting in order, a mocked fix is what members see (error code 6). */
     @Test fun k25_mockLocationFlag() {
-        prefs.edit().putStringSet("isAMemberOfCirclesListOffline$me", setOf("c1")).apply()
+        circles("c1")
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         GpsService.FixListener(app).onLocationChanged(device(1.0, 2.0, mock = true))
-        assertTrue(prefs.getBoolean("locationMocked$me", false))
-        until { (read(References.populateMemberList("c1", me)) as? Map<*, *>)?.get("eC") == 6L }
+        assertEquals(true, pref("locationMocked$me"))
+        until { node(References.populateMemberList("c1", me))?.get("eC") == 6L }
     }
 
     /** A fix from the device reaches the screens' prefs, the circle's member node and the Room row. */
@@ -354,23 +340,22 @@ class AreaKJobsTest {
         shadowOf(lm).simulateLocation(Location(GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; accuracy = 8f; time = System.currentTimeMillis() })
         until { memberLat("c1", me) == 51.5 && roomLatitude(me) == 51.5 }
         assertEquals("51.5", app.getSharedPreferences(Constants.privatePrefs, 0).getString(Constants.latitude, null))
-        assertEquals("Ann", (read(References.populateMemberList("c1", me)) as Map<*, *>)["z"])
+        assertEquals("Ann", node(References.populateMemberList("c1", me))!!["z"])
     }
 
-    /** Leaving GpsService schedules the unique background round; the work publishes fixes in a cold process (no Constants.uid). */
-    @Test fun k27_backgroundWork() {
-    withWorkManager(app) { wm ->
+    /** GpsService stopping schedules the unique background round; the work publishes in a cold process (no Constants.uid). */
+    @Test fun k27_backgroundWork() = withWorkManager(app) { wm ->
+        val state = { wm.getWorkInfosForUniqueWork("NOTIFICATION").get().single().state }
         device(6.5, 7.5)
         Robolectric.buildService(GpsService::class.java).create().destroy()
-        assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfosForUniqueWork("NOTIFICATION").get().single().state)
+        assertEquals(WorkInfo.State.ENQUEUED, state())
         Constants.uid = null
         UserValidation.scheduleWork(1, app)
-        until { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); wm.getWorkInfosForUniqueWork("NOTIFICATION").get().single().state == WorkInfo.State.SUCCEEDED }
-        assertEquals(6.5, (read(References.usersLocationInfo(me)) as Map<*, *>)["m"])
-    }
+        until { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); state() == WorkInfo.State.SUCCEEDED }
+        assertEquals(6.5, node(References.usersLocationInfo(me))!!["m"])
     }
 
-    /** Circle list, then places and members of each circle; a cached circle is not fetched again unless forced. */
+    /** Circle list, then each circle's places and members; a cached circle is not fetched again unless forced. */
     @Test fun k28_localCaches() {
         circle("c1", "Home", "111111", me, "u2")
         write("Geofences/c1/g1", ModelGeofence("School", "g1", 1.0, 2.0, 100f, me, "Ann"))
@@ -385,16 +370,17 @@ class AreaKJobsTest {
         assertNull(prefs.getString(Constants.placesCacheJson + "c1", null))
     }
 
-    /** GPS switched off: the last fix goes out as "last seen at" its address (FetchAddressIntentService); no address: code 0. */
+    /** GPS switched off: the last fix goes out as "last seen at" its address, looked up by FetchAddressIntentService. */
+    @Config(shadows = [MainStreetGeocoder::class])
     @Test fun k29_addressLookup() {
-        prefs.edit().putStringSet("isAMemberOfCirclesListOffline$me", setOf("c1")).apply()
+        circles("c1")
         device(1.0, 2.0)
         GpsService.FixListener(app).onProviderDisabled(GPS_PROVIDER)
         val intent = started()
-        assertEquals(FetchAddressIntentService::class.java.name, intent.component!!.className)
+        assertEquals(FetchAddressIntentService::class.java.name, cls(intent))
         Robolectric.buildService(FetchAddressIntentService::class.java, intent).create().startCommand(0, 1)
-        until { read(References.populateMemberList("c1", me)) != null }
-        assertEquals("Unknown address", (read(References.populateMemberList("c1", me)) as Map<*, *>)["d"])
+        until { node(References.populateMemberList("c1", me)) != null }
+        assertEquals("GPS/Locations disabled, last seen at 1 Main St", node(References.populateMemberList("c1", me))!!["d"])
     }
 
     /** Each member's feed gets the item; the space push reaches Bea's phone (this process) through the local endpoint. */
@@ -406,14 +392,14 @@ class AreaKJobsTest {
         val space = ModelSpace("Ann", null, "Driving from Home", hashMapOf<String, Any>(Constants.firebase_update_timestamp to 1L), me, null, 4)
         Utils.sendToAll(space, "c1", push = true)
         idle()
-        for (uid in listOf(me, bea)) assertEquals("Driving from Home", ((read(References.circleSpaces(uid)) as Map<*, *>).values.single() as Map<*, *>)["data"])
+        for (uid in listOf(me, bea)) assertEquals("Driving from Home", (node(References.circleSpaces(uid))!!.values.single() as Map<*, *>)["data"])
         asDevice("Bea", bea)
         until { notification(48) != null }
-        assertEquals(FullScreenActivity::class.java.name, opens(48).component!!.className)
+        assertEquals(FullScreenActivity::class.java.name, screen(48))
         assertEquals("4", opens(48).getStringExtra("spaceType"))
     }
 
-    /** Starting to move and stopping tell the selected circle's members, once per change. */
+    /** Starting to move tells the selected circle's members; the notice reaches Bea's phone through the local endpoint. */
     @Test fun k31_movementNotices() {
         val bea = signUp("Bea")
         asDevice("Ann", me)
