@@ -9,7 +9,9 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.libraries.places.api.Places
 import com.google.firebase.FirebaseApp
@@ -131,7 +133,7 @@ class AreaAJobsTest {
         fun login(button: Int, email: String, password: String) = start(LoginActivity::class.java).also {
             it.findViewById<EditText>(R.id.userEmail).setText(email)
             it.findViewById<EditText>(R.id.userPassword).setText(password)
-            it.findViewById<android.view.View>(button).performClick()
+            it.findViewById<View>(button).performClick()
             idle()
         }
         val new = login(R.id.createAccount, "ann@example.com", "secret1")
@@ -219,14 +221,14 @@ class AreaAJobsTest {
         signUp("Ann")
         workManager()
         val setup = start(ReceivedUserInfo::class.java)
-        setup.findViewById<android.view.View>(R.id.prompt_location_settings).performClick()
+        setup.findViewById<View>(R.id.prompt_location_settings).performClick()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(setup).nextStartedActivityForResult.intent.action)
     }
 
     @Test fun a12_createOrJoin() {
         val create = start(CreateOrJoinCircle::class.java)
         fun name(n: String) {
-            create.findViewById<android.view.View>(R.id.createCircle).performClick()
+            create.findViewById<View>(R.id.createCircle).performClick()
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             (find(dialog.window!!.decorView) { it is EditText } as EditText).setText(n)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -253,19 +255,19 @@ class AreaAJobsTest {
         Utils.putValue("skinMainActivity", true)
         Utils.putIntValue("latestVersionCode", Utils.currentVersionCode())
         val notice = start(TempScreen::class.java, shadowOf(start(SplashActivity::class.java)).nextStartedActivity)
-        assertEquals("Heads up", notice.findViewById<android.widget.TextView>(R.id.heading).text.toString())
-        assertFalse(notice.findViewById<android.view.View>(R.id.skip).isShown)
-        notice.findViewById<android.view.View>(R.id.action).performClick()
+        assertEquals("Heads up", notice.findViewById<TextView>(R.id.heading).text.toString())
+        assertFalse(notice.findViewById<View>(R.id.skip).isShown)
+        notice.findViewById<View>(R.id.action).performClick()
         assertEquals(MainActivity::class.java.name, startedClass(notice))
         assertFalse(Utils.getBoolFromPrefs("skinMainActivity", true))
         write("importantNotice", mapOf("text" to "New", "subText" to "<b>Bold</b>", "richContent" to true,
             "action" to "openUrl", "link" to "https://example.com/notice", "skippable" to true))
         val link = start(TempScreen::class.java)
-        assertEquals("Bold", link.findViewById<android.widget.TextView>(R.id.subtext).text.toString())
-        link.findViewById<android.view.View>(R.id.action).performClick()
+        assertEquals("Bold", link.findViewById<TextView>(R.id.subtext).text.toString())
+        link.findViewById<View>(R.id.action).performClick()
         assertEquals("https://example.com/notice", shadowOf(link).nextStartedActivity.data.toString())
         Utils.putValue("skinMainActivity", true)
-        link.findViewById<android.view.View>(R.id.skip).performClick()
+        link.findViewById<View>(R.id.skip).performClick()
         assertEquals(MainActivity::class.java.name, startedClass(link))
         assertFalse(Utils.getBoolFromPrefs("skinMainActivity", true))
     }
@@ -277,11 +279,11 @@ class AreaAJobsTest {
         val trial = started(main).single { it.component?.className == StartLimitedTrial::class.java.name }
         assertTrue(main.isFinishing)
         val screen = start(StartLimitedTrial::class.java, trial)
-        assertEquals(screen.getString(R.string.trial_expired), screen.findViewById<android.widget.TextView>(R.id.heading).text.toString())
-        screen.findViewById<android.view.View>(R.id.getPremium).performClick()
+        assertEquals(screen.getString(R.string.trial_expired), screen.findViewById<TextView>(R.id.heading).text.toString())
+        screen.findViewById<View>(R.id.getPremium).performClick()
         assertEquals(PremiumPurchases::class.java.name, startedClass(screen))
         val later = start(StartLimitedTrial::class.java, trial)
-        later.findViewById<android.view.View>(R.id.later).performClick()
+        later.findViewById<View>(R.id.later).performClick()
         assertTrue(later.isFinishing)
         assertNull(startedClass(later))
         assertTrue(UserValidation.trialEnded())
