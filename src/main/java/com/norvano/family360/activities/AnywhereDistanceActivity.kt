@@ -237,6 +237,7 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
     }
 
     private fun refreshViews(destination: LatLng) {
+        destin = destination
         // The provider name is empty because only the coordinates are used, for distanceTo and the
         // address lookup.
         val locationDest = Location("")

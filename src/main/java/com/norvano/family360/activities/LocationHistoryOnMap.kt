@@ -418,8 +418,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                                         Constants.longitude,
                                         finalLat
                                     )
-                                    if (finalLNG > 0.0 && finalLat > 0.0)
-                                        startActivity(myIntent)
+                                    startActivity(myIntent)
                                 }
                             })
                             val geocoder =

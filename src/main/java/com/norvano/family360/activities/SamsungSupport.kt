@@ -30,7 +30,7 @@ class SamsungSupport : AppCompatActivity() {
         binding.unsuccessfulDisabledOptimization.visibility = if (disabled) View.GONE else View.VISIBLE
         if (disabled) {
             Toast.makeText(this, getString(R.string.you_have_successfully_disabled_battery_optimization_for_family360_there_is_no_need_to_do_it_again), Toast.LENGTH_LONG).show()
-            UserValidation.cancelNotification(this, 577)
+            UserValidation.cancelNotification(this, 578)
         }
     }
 

@@ -386,6 +386,7 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
         findViewById<LinearLayout>(R.id.updateFrequency).setOnClickListener {
             startActivity(Intent(this, UpdateFrequency::class.java))
         }
+        findViewById<TextView>(R.id.anywhereDistance).setOnClickListener { startActivity(Intent(this, AnywhereDistanceActivity::class.java)) }
         findViewById<TextView>(R.id.selectedLanguage).text =
             Utils.getStringValue("currentLanguage", "English")
         findViewById<LinearLayout>(R.id.language).setOnClickListener {

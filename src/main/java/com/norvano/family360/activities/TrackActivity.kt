@@ -265,7 +265,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                     val reference = lastLocationUpdate?.uid?.let {
                         FirebaseDatabase.getInstance().reference
                             .child("realTimeListenersI")
-                            .child(it)
+                            .child(it).child(Utils.getUid())
                     }
                     Presenter.taskForSETRequest(reference!!, null, object : Presenter.PresenterCallback{
                         override fun onSuccess(result: HashMap<String?, String?>?) {
@@ -277,6 +277,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                         }
 
                     })
+                    return@Runnable
                 }
             }
             // The icon is rebuilt each tick. getTrackIcon returns a bitmap now, and its callback

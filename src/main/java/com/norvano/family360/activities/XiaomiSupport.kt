@@ -42,8 +42,8 @@ class XiaomiSupport : AppCompatActivity() {
             binding.successfullyDisabledOptimization.visibility = View.VISIBLE
             Toast.makeText(this, getString(R.string.you_have_successfully_disabled_battery_optimization_for_family360_there_is_no_need_to_do_it_again), Toast.LENGTH_LONG).show()
             binding.unsuccessfulDisabledOptimization.visibility = View.GONE
-            // Clears the notification with id 577 once optimisation is off.
-            UserValidation.cancelNotification(this, 577)
+            // Clears DBOService's notification (id 578) once optimisation is off.
+            UserValidation.cancelNotification(this, 578)
         }
         else{
             binding.successfullyDisabledOptimization.visibility = View.GONE

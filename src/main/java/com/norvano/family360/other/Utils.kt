@@ -229,9 +229,13 @@ object Utils {
         return if (metres > 1000) getLargeDistance(metres) else getDistance(metres)
     }
 
+    /** A trip: "h:mm AM - h:mm PM (n min)", as TripDetailsActivity splits it. */
     @JvmStatic fun calculateTime(walk: ArrayList<ModelHistory>): String {
-        val minutes = ((getTimeStampFromHash(walk.last().timeStamp) ?: 0L) - (getTimeStampFromHash(walk.first().timeStamp) ?: 0L)) / 60000
-        return if (minutes >= 60) "${minutes / 60} hr ${minutes % 60} min" else "$minutes min"
+        val from = getTimeStampFromHash(walk.first().timeStamp) ?: 0L
+        val to = getTimeStampFromHash(walk.last().timeStamp) ?: 0L
+        val minutes = (to - from) / 60000
+        return DateFormat.format("h:mm aa", from).toString() + " - " + DateFormat.format("h:mm aa", to) + " (" +
+            (if (minutes >= 60) "${minutes / 60} hr ${minutes % 60} min" else "$minutes min") + ")"
     }
 
     /** Static-map URL whose "path" holds the style, then every point as "lat,lng" (TimeLineAdapter reads it back). */

@@ -128,9 +128,9 @@ class RealTimeTrackingService : Service() {
         val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(intent)
         val resultPendingIntent: PendingIntent =
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val clickedPendingIntent =
-            PendingIntent.getBroadcast(this, 0, stopIntent, 0)
+            PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE)
         // Make sure to create a notification channel for API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = Constants.VERBOSE_NOTIFICATION_CHANNEL_NAME
