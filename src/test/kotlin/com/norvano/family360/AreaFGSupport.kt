@@ -1,11 +1,16 @@
 package com.norvano.family360
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.norvano.family360.services.FetchAddressForHistoryIntentService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -51,6 +56,26 @@ object AreaFGSupport {
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
         TestSupport.idle()
+    }
+
+    /**
+     * Pushes sent from now on to topic (a member's uid) as the member's device gets them: this process subscribes to the
+     * topic and a recorder takes the messages in place of the app's own FMS (that device runs its own app).
+     */
+    @JvmStatic fun pushesTo(topic: String): List<Map<String, String>> {
+        val app = RuntimeEnvironment.getApplication()
+        val recorder = ComponentName(app, PushRecorder::class.java)
+        shadowOf(app.packageManager).removeService(ComponentName(app, FMS::class.java))
+        shadowOf(app.packageManager).addServiceIfNotPresent(recorder)
+        shadowOf(app.packageManager).addIntentFilterForService(recorder, IntentFilter("com.google.firebase.MESSAGING_EVENT"))
+        FirebaseMessaging.getInstance().subscribeToTopic(topic)
+        PushRecorder.received.clear()
+        return PushRecorder.received
+    }
+
+    class PushRecorder : FirebaseMessagingService() {
+        override fun onMessageReceived(message: RemoteMessage) { received.add(message.data) }
+        companion object { val received: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(ArrayList()) }
     }
 
     /** Runs every address lookup the screens asked FetchAddressForHistoryIntentService for, as Android would. */

@@ -448,7 +448,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         // re-centres and resumes following.
         mMap.setOnMarkerClickListener { marker: Marker ->
             dontZoom = true
-            if (marker.tag.toString().contains("(place)")) {
+            if (marker.tag?.toString().orEmpty().contains("(place)")) {
                 if (!marker.isInfoWindowShown) marker.showInfoWindow() else {
                     followMarker = true
                     moveToCurrentLocation(marker.position, false)
