@@ -116,7 +116,8 @@ class TrackingJobsTest {
         assertEquals(28.70, marker.position.latitude, 1e-9)
         assertEquals(77.21, marker.position.longitude, 1e-9)
         a.findViewById<View>(R.id.chat).performClick()
-        assertEquals("u2", next(a).getStringExtra(Constants.sendToUid))
+        val chat = next(a)
+        assertEquals(ChatFullScreen::class.java.name to "u2", chat.component!!.className to chat.getStringExtra(Constants.sendToUid))
     }
 
     @Test
