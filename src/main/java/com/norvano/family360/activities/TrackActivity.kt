@@ -265,7 +265,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                     val reference = lastLocationUpdate?.uid?.let {
                         FirebaseDatabase.getInstance().reference
                             .child("realTimeListenersI")
-                            .child(it)
+                            .child(it).child(Utils.getUid())
                     }
                     Presenter.taskForSETRequest(reference!!, null, object : Presenter.PresenterCallback{
                         override fun onSuccess(result: HashMap<String?, String?>?) {
@@ -277,6 +277,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                         }
 
                     })
+                    return@Runnable
                 }
             }
             // The icon is rebuilt each tick. getTrackIcon returns a bitmap now, and its callback
@@ -447,7 +448,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         // re-centres and resumes following.
         mMap.setOnMarkerClickListener { marker: Marker ->
             dontZoom = true
-            if (marker.tag.toString().contains("(place)")) {
+            if (marker.tag?.toString().orEmpty().contains("(place)")) {
                 if (!marker.isInfoWindowShown) marker.showInfoWindow() else {
                     followMarker = true
                     moveToCurrentLocation(marker.position, false)
