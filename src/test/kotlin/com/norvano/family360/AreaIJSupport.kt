@@ -45,7 +45,7 @@ object AreaIJSupport {
 
     /** Every activity the screen started since last asked, oldest first. */
     @JvmStatic fun started(activity: Activity): List<Intent> =
-        generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        generateSequence { shadowOf(activity).nextStartedActivity }.toList().asReversed()
 
     @JvmStatic fun clickDialogButton(which: Int = DialogInterface.BUTTON_POSITIVE) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
