@@ -182,7 +182,7 @@ class JJobsTest {
     }
 
     @Test fun j7_premiumFollowsOnlyRecordedSubscriptionOrFcmFlag() {
-        val (_, _) = AreaIJSupport.mainScreen("Ann")
+        AreaIJSupport.mainScreen("Ann")
         val uid = FirebaseAuth.getInstance().uid!!
         fun subscription(expiry: Long) = write("subscriptions/$uid", mapOf("userId" to uid,
             "purchaseTime" to mapOf("updateTimeStamp" to System.currentTimeMillis()), "expiryTime" to mapOf("updateTimeStamp" to expiry)))
