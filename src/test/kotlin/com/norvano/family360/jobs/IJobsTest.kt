@@ -46,7 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
@@ -219,7 +219,7 @@ class IJobsTest {
         assertTrue(next.getBooleanExtra("newUser", false))
     }
 
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the cropped file
+    @Config(shadows = [AreaIJSupport.FileImageDecoder::class])
     @Test fun i12_profilePhotoPickedCroppedUploaded() {
         val uid = TestSupport.signUp("Ann")
         val edit = start<EditUserInfo>()
