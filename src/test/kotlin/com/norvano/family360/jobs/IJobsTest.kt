@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.auth.FirebaseAuth
@@ -39,6 +40,7 @@ import com.norvano.family360.services.NotifyWorker
 import com.soundcloud.android.crop.Crop
 import com.soundcloud.android.crop.CropImageActivity
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +64,8 @@ class IJobsTest {
     @Before fun setUp() {
         AreaIJSupport.initWorkManager()
     }
+
+    @After fun tearDown() = WorkManagerImpl.setDelegate(null)
 
     private inline fun <reified T : Activity> start(intent: Intent = Intent()): T =
         Robolectric.buildActivity(T::class.java, intent.setClass(app, T::class.java)).setup().get().also { idle() }

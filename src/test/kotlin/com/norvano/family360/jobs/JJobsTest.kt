@@ -29,6 +29,7 @@ import com.norvano.family360.other.FunctionalityOfFreeUsersListener
 import com.norvano.family360.other.UserValidation
 import com.norvano.family360.other.Utils
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,8 @@ class JJobsTest {
     @Before fun setUp() {
         workManager = AreaIJSupport.initWorkManager()
     }
+
+    @After fun tearDown() = WorkManagerImpl.setDelegate(null)
 
     private inline fun <reified T : Activity> start(intent: Intent = Intent()): T =
         Robolectric.buildActivity(T::class.java, intent.setClass(app, T::class.java)).setup().get().also { idle() }
