@@ -23,7 +23,9 @@ public class FirebaseApp {
     }
 
     /** The default app of the running application. */
-    public static synchronized FirebaseApp getInstance() {
+    public static FirebaseApp getInstance() {
+        // The application is looked up outside the lock: a thread of the local FCM endpoint may wait here while the
+        // main thread creates the application, whose onCreate calls initializeApp.
         try {
             if (currentApplication == null) currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
             Context current = (Context) currentApplication.invoke(null);
@@ -31,8 +33,10 @@ public class FirebaseApp {
         } catch (ReflectiveOperationException e) {
             // fall back to the app given to initializeApp
         }
-        if (instance == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
-        return instance;
+        synchronized (FirebaseApp.class) {
+            if (instance == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+            return instance;
+        }
     }
 
     public Context getApplicationContext() {

@@ -33,10 +33,12 @@ public class FirebaseAuth {
         this.app = app;
     }
 
-    public static synchronized FirebaseAuth getInstance() {
-        FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instance.app != app) instance = new FirebaseAuth(app);
-        return instance;
+    public static FirebaseAuth getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance(); // outside the lock: it may wait for the application
+        synchronized (FirebaseAuth.class) {
+            if (instance == null || instance.app != app) instance = new FirebaseAuth(app);
+            return instance;
+        }
     }
 
     public synchronized FirebaseUser getCurrentUser() {

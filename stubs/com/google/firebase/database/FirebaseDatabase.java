@@ -15,10 +15,12 @@ public class FirebaseDatabase {
         this.app = app;
     }
 
-    public static synchronized FirebaseDatabase getInstance() {
-        FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instance.app != app) instance = new FirebaseDatabase(app);
-        return instance;
+    public static FirebaseDatabase getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance(); // outside the lock: it may wait for the application
+        synchronized (FirebaseDatabase.class) {
+            if (instance == null || instance.app != app) instance = new FirebaseDatabase(app);
+            return instance;
+        }
     }
 
     public DatabaseReference getReference() {

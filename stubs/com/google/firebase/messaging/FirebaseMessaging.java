@@ -18,10 +18,12 @@ public class FirebaseMessaging {
         this.app = app;
     }
 
-    public static synchronized FirebaseMessaging getInstance() {
-        FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instance.app != app) instance = new FirebaseMessaging(app);
-        return instance;
+    public static FirebaseMessaging getInstance() {
+        FirebaseApp app = FirebaseApp.getInstance(); // outside the lock: it may wait for the application
+        synchronized (FirebaseMessaging.class) {
+            if (instance == null || instance.app != app) instance = new FirebaseMessaging(app);
+            return instance;
+        }
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {
