@@ -22,11 +22,10 @@ public class FirebaseApp {
         return instance;
     }
 
-    /**
-     * The default app of the running application. The application is looked up without holding the lock: from a
-     * background thread the lookup may wait for an Application being created on the main thread, which takes it.
-     */
+    /** The default app of the running application. */
     public static FirebaseApp getInstance() {
+        // The application is looked up outside the lock: a thread of the local FCM endpoint may wait here while the
+        // main thread creates the application, whose onCreate calls initializeApp.
         try {
             if (currentApplication == null) currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
             Context current = (Context) currentApplication.invoke(null);

@@ -203,8 +203,6 @@ object Utils {
     /** Day label: Today, Yesterday, n days ago, or the date. */
     @JvmStatic fun getDayFromTimeStamp(time: Long?): String? =
         time?.let { DateUtils.getRelativeTimeSpanString(it, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString() }
-    @JvmStatic fun getTimeAgo(time: Long): String? =
-        DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
     @JvmStatic fun getTwoDigitTime(): String = DateFormat.format("hh:mm aa", System.currentTimeMillis()).toString()
     @JvmStatic fun getTimeStampFromHash(map: HashMap<String, Long>?): Long? = map?.get("timeStamp")
 
@@ -229,9 +227,13 @@ object Utils {
         return if (metres > 1000) getLargeDistance(metres) else getDistance(metres)
     }
 
+    /** A trip: "h:mm AM - h:mm PM (n min)", as TripDetailsActivity splits it. */
     @JvmStatic fun calculateTime(walk: ArrayList<ModelHistory>): String {
-        val minutes = ((getTimeStampFromHash(walk.last().timeStamp) ?: 0L) - (getTimeStampFromHash(walk.first().timeStamp) ?: 0L)) / 60000
-        return if (minutes >= 60) "${minutes / 60} hr ${minutes % 60} min" else "$minutes min"
+        val from = getTimeStampFromHash(walk.first().timeStamp) ?: 0L
+        val to = getTimeStampFromHash(walk.last().timeStamp) ?: 0L
+        val minutes = (to - from) / 60000
+        return DateFormat.format("h:mm aa", from).toString() + " - " + DateFormat.format("h:mm aa", to) + " (" +
+            (if (minutes >= 60) "${minutes / 60} hr ${minutes % 60} min" else "$minutes min") + ")"
     }
 
     /** Static-map URL whose "path" holds the style, then every point as "lat,lng" (TimeLineAdapter reads it back). */
@@ -344,7 +346,7 @@ object Utils {
         Presenter.taskForGETRequest(ref, Long::class.java) { count, _ -> Presenter.taskForSETRequest(ref, (count ?: 0L) + 1) { _, _ -> } }
         FCMUtils().makeMessage(to, JSONObject().put("showUnreadNotification", "true").put("title", message.sendersName)
             .put("body", message.messageText).put("sendToUid", from).put("sendToName", message.sendersName).put("uid", from)
-            .put("isAGroup", if (message.isAGroup) "yes" else "no").put("groupUid", to).put("groupName", message.sendToName))
+            .put("isAGroup", if (message.isAGroup) "yes" else "no").put("groupUid", message.toUid).put("groupName", message.sendToName))
     }
 
     @JvmStatic fun clearUnreadMessages(peer: String, me: String) =
