@@ -87,8 +87,11 @@ public final class LocalFcmServer {
             JSONObject n = json.optJSONObject("notification");
             RemoteMessage message = new RemoteMessage(data, n == null ? null
                     : new RemoteMessage.Notification(n.optString("title", null), n.optString("body", null)));
-            if (to.startsWith("/topics/") && FirebaseMessaging.getInstance().isSubscribed(to.substring(8)))
-                new Handler(Looper.getMainLooper()).post(() -> deliver(message));
+            // The subscription is looked up on the main looper: this thread must not wait for an Application
+            // (a request arriving after a Robolectric test, while the next one creates its Application).
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (to.startsWith("/topics/") && FirebaseMessaging.getInstance().isSubscribed(to.substring(8))) deliver(message);
+            });
             synchronized (LocalFcmServer.class) {
                 answer = "{\"message_id\":" + (++messageId) + "}";
             }

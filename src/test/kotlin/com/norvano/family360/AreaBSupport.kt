@@ -22,7 +22,7 @@ object AreaBSupport {
 
     /**
      * Ann signed in, on a running trial as UserValidation.setTrialScreen records it, in circle c1 "Home" with Bob (u2),
-     * both located; location on and permitted unless [permitted] is false.
+     * both located; GPS on, and location permitted unless [permitted] is false.
      */
     @JvmStatic fun family(permitted: Boolean = true): String {
         val me = TestSupport.signUp("Ann")

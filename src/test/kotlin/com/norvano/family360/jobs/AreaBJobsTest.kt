@@ -159,6 +159,7 @@ class AreaBJobsTest {
         val me = family()
         val a = main(mainIntent().putExtra(Constants.refreshMainScreen, true)).get()
         assertEquals(true, read("groupsOwnedByUsers/$me/c1/selectedByUser"))
+        // Started by onCreate and onResume, and once more by the refresh.
         assertEquals(3, services().count { it == GpsService::class.java.name })
         assertFalse(a.intent.hasExtra(Constants.refreshMainScreen))
     }
@@ -171,7 +172,7 @@ class AreaBJobsTest {
             val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
             return shadowOf(main(intent.setClassName(info.packageName, info.name)).get()).nextStartedActivity
         }
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, open("family360://location/settings").action)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, open("family360://settings").action)
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, open("family360://data-connectivity").action)
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, open("family360://disable-bo").action)
         val sharing = open("family360://enable-location-sharing")
