@@ -41,15 +41,8 @@ object AreaBSupport {
     @JvmStatic fun main(intent: Intent = Intent(app, MainActivity::class.java)): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
 
-    /** Waits (up to 5 s) for work on other threads (address lookups, the FCM endpoint) to show its result. */
-    @JvmStatic fun await(done: () -> Boolean): Boolean {
-        repeat(250) {
-            TestSupport.idle()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
+    /** Waits for work on other threads (address lookups, the FCM endpoint) to show its result. */
+    @JvmStatic fun await(done: () -> Boolean): Boolean = TestSupport.settle(done)
 
     @JvmStatic fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 

@@ -30,15 +30,7 @@ object AreaFGSupport {
     }
 
     /** Idles the main looper until done() holds; Room, coroutines and address lookups work on other threads. */
-    @JvmStatic fun settle(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            TestSupport.idle()
-            if (done()) return true
-            Thread.sleep(5)
-        }
-        return false
-    }
+    @JvmStatic fun settle(done: () -> Boolean): Boolean = TestSupport.settle(done)
 
     /** The map of the activity's map fragment (the stand-in hands the same instance to every caller). */
     @JvmStatic fun map(activity: Activity, id: Int = R.id.map): GoogleMap {

@@ -20,15 +20,7 @@ object AreaKSupport {
     }
 
     /** Idles the main looper until cond holds (address lookup, Room, the local FCM endpoint run on threads of their own). */
-    @JvmStatic fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            TestSupport.idle()
-            if (cond()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
+    @JvmStatic fun until(cond: () -> Boolean) = check(TestSupport.settle(cond)) { "timed out" }
 
     /** WorkManager as its start-up provider makes it (Robolectric runs no providers; in-memory database), for block only. */
     @JvmStatic fun withWorkManager(context: Context, block: (WorkManager) -> Unit) {

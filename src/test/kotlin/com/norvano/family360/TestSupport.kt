@@ -21,6 +21,17 @@ import org.robolectric.Shadows.shadowOf
 object TestSupport {
     @JvmStatic fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Idles the main looper until done() holds: Room, address lookups and the local FCM endpoint work on threads of their own. */
+    @JvmStatic fun settle(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
     @JvmStatic fun ref(path: String): DatabaseReference = FirebaseDatabase.getInstance().reference.child(path)
 
     @JvmStatic fun write(path: String, value: Any?) {

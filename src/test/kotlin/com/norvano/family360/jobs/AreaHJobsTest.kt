@@ -14,6 +14,7 @@ import com.norvano.family360.AreaEHSupport.fix
 import com.norvano.family360.AreaEHSupport.place
 import com.norvano.family360.AreaEHSupport.row
 import com.norvano.family360.R
+import com.norvano.family360.TestSupport
 import com.norvano.family360.TestSupport.circle
 import com.norvano.family360.TestSupport.idle
 import com.norvano.family360.TestSupport.member
@@ -100,9 +101,8 @@ class AreaHJobsTest {
         val started = shadowOf(a).nextStartedService
         assertEquals(FeelingUnsafeService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(FeelingUnsafeService::class.java, started).create().startCommand(0, 1).get()
-        var n = shadowOf(service).lastForegroundNotification
-        for (i in 0 until 200) { if (n != null) break; Thread.sleep(10); idle(); n = shadowOf(service).lastForegroundNotification }
-        assertTrue(shadowOf(n).contentText.toString().startsWith("Main Street"))
+        assertTrue(TestSupport.settle { shadowOf(service).lastForegroundNotification?.let { shadowOf(it).contentText.toString().startsWith("Main Street") } == true })
+        val n = shadowOf(service).lastForegroundNotification
         n!!.actions[0].actionIntent.send()
         idle()
         assertTrue((items("circleSpaces/c1").single()["data"] as String).startsWith("I need help!"))
