@@ -5,11 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.messaging.FirebaseMessaging
-import java.util.concurrent.Executor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,11 +31,4 @@ object AreaASupport {
     @JvmStatic fun subscribed(topic: String): Boolean =
         FirebaseMessaging::class.java.getDeclaredMethod("isSubscribed", String::class.java)
             .apply { isAccessible = true }.invoke(FirebaseMessaging.getInstance(), topic) as Boolean
-
-    /** WorkManager as the manifest's start-up provider sets it up (Robolectric runs no providers), in memory, work run inline. */
-    @JvmStatic fun workManager() {
-        val now = Executor { it.run() }
-        WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(),
-            Configuration.Builder().setExecutor(now).setTaskExecutor(now).build(), WorkManagerTaskExecutor(now), true))
-    }
 }

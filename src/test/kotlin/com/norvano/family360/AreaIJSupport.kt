@@ -5,9 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.ImageDecoder
 import androidx.appcompat.app.AlertDialog
-import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.norvano.family360.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,20 +19,9 @@ import java.io.FileDescriptor
 import java.io.FileInputStream
 import java.io.InputStream
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.Executor
 
-/** Areas I and J: WorkManager as on a device, the main screen of a user with a circle, started screens, dialogs. */
+/** Areas I and J: running due work, the main screen of a user with a circle, started screens, dialogs. */
 object AreaIJSupport {
-    /** Robolectric runs no content providers, so the manifest's WorkManager start-up is done here; work runs on the calling thread. */
-    @JvmStatic fun initWorkManager(): WorkManagerImpl {
-        val now = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
-        // An in-memory work database that the test thread (the main thread here) may query.
-        val workManager = WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(now), true)
-        WorkManagerImpl.setDelegate(workManager)
-        return workManager
-    }
-
     /** Runs the tagged work now, as WorkManager does once its delay is over. */
     @JvmStatic fun runWork(tag: String) {
         val workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())

@@ -1,6 +1,9 @@
 package com.norvano.family360
 
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.database.DataSnapshot
@@ -12,7 +15,9 @@ import com.norvano.family360.apiClient.References
 import com.norvano.family360.dataModels.ModelLocation
 import com.norvano.family360.other.Constants
 import com.norvano.family360.other.Utils
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executor
 
 /**
  * What the job tests share: sign-in through the auth stand-in, the database tree, circles and member records written
@@ -20,6 +25,15 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestSupport {
     @JvmStatic fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Robolectric runs no content providers, so the manifest's WorkManager start-up is done here: an in-memory work
+     *  database the test thread may query, work run on the calling thread. */
+    @JvmStatic fun initWorkManager(): WorkManagerImpl {
+        val now = Executor { it.run() }
+        val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
+        return WorkManagerImpl(RuntimeEnvironment.getApplication(), config, WorkManagerTaskExecutor(now), true)
+            .also { WorkManagerImpl.setDelegate(it) }
+    }
 
     /** Idles the main looper until done() holds: Room, address lookups and the local FCM endpoint work on threads of their own. */
     @JvmStatic fun settle(done: () -> Boolean): Boolean {

@@ -24,7 +24,7 @@ import com.norvano.family360.AreaASupport.started
 import com.norvano.family360.AreaASupport.startedClass
 import com.norvano.family360.AreaASupport.subscribed
 import com.norvano.family360.AreaASupport.text
-import com.norvano.family360.AreaASupport.workManager
+import com.norvano.family360.TestSupport.initWorkManager
 import com.norvano.family360.R
 import com.norvano.family360.StartLimitedTrial
 import com.norvano.family360.TestSupport.circle
@@ -183,7 +183,7 @@ class AreaAJobsTest {
 
     @Test fun a9_accountSetup() {
         val me = signUp("Ann")
-        workManager()
+        initWorkManager()
         val setup = start(ReceivedUserInfo::class.java)
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(setup).lastRequestedPermission.requestedPermissions[0])
         assertTrue(Utils.getBoolFromPrefs("start21dayCountdown"))
@@ -210,7 +210,7 @@ class AreaAJobsTest {
     @Test fun a10_newsBannerDuringSetup() {
         write(Constants.newsReference, mapOf("message" to "We moved", "link" to "https://example.com/news"))
         signUp("Ann")
-        workManager()
+        initWorkManager()
         val setup = start(ReceivedUserInfo::class.java)
         assertNotNull(text(setup.window.decorView, "We moved"))
         text(setup.window.decorView, "More")!!.performClick()
@@ -219,7 +219,7 @@ class AreaAJobsTest {
 
     @Test fun a11_locationSettingsFromSetup() {
         signUp("Ann")
-        workManager()
+        initWorkManager()
         val setup = start(ReceivedUserInfo::class.java)
         setup.findViewById<View>(R.id.prompt_location_settings).performClick()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(setup).nextStartedActivityForResult.intent.action)

@@ -62,7 +62,7 @@ class IJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        AreaIJSupport.initWorkManager()
+        TestSupport.initWorkManager()
     }
 
     @After fun tearDown() = WorkManagerImpl.setDelegate(null)

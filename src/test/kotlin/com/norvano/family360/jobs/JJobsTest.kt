@@ -48,7 +48,7 @@ class JJobsTest {
     private lateinit var workManager: WorkManagerImpl
 
     @Before fun setUp() {
-        workManager = AreaIJSupport.initWorkManager()
+        workManager = TestSupport.initWorkManager()
     }
 
     @After fun tearDown() = WorkManagerImpl.setDelegate(null)
