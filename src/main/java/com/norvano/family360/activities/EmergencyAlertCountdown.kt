@@ -55,7 +55,7 @@ class EmergencyAlertCountdown : AppCompatActivity() {
     var listener: ChildEventListener? = null
 
     @Throws(IOException::class)
-    private fun sendMail(toEmailAddress: String?) {}
+    private fun sendMail(toEmailAddress: String?) = Utils.sendEmail(this, toEmailAddress, "SOS", Utils.helpMessage())
 
     private fun fetchCircleMembersContact() {
 

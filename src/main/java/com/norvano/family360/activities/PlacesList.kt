@@ -40,6 +40,7 @@ class PlacesList : AppCompatActivity() {
         binding.addPlace.setOnClickListener {
             startActivity(Intent(this, EditMyPlace::class.java))
         }
+        binding.addPlace1.setOnClickListener { binding.addPlace.performClick() }
 
         // This must run before the first onResume, so the listener exists by the time onResume
         // attaches it.

@@ -866,7 +866,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun showInfoDialog() {
         MaterialAlertDialogBuilder(this)
             .setView(R.layout.autocut_dialog)
-            .setPositiveButton(getString(R.string.okay)) { dialog, _ -> dialog.dismiss() }
+            .setPositiveButton(getString(R.string.okay), ShownDialogDismissListener)
             .show()
     }
 

@@ -302,10 +302,13 @@ object Utils {
         }
     }
 
+    /** The SOS text: the latest generateHelpMessage, or a plain call for help before the first location. */
+    @JvmStatic fun helpMessage() = getStringValue("helpMessage", null) ?: "I need help!"
+
     /** SOS: the help message as a feed item and push to every circle this user is in. */
     @JvmStatic fun sendHelpMessageToAll() {
         val user = FirebaseAuth.getInstance().currentUser ?: return
-        val text = getStringValue("helpMessage", null) ?: "I need help!"
+        val text = helpMessage()
         getIsAMemberOfCirclesList(user.uid)?.filterNotNull()?.forEach { circle ->
             val space = ModelSpace(user.displayName, user.photoUrl?.toString(), text,
                 hashMapOf<String, Any>(Constants.firebase_update_timestamp to System.currentTimeMillis()), user.uid, null, 3)
@@ -339,10 +342,10 @@ object Utils {
         FCMUtils().makeMessage(uid, JSONObject().put("realTimeTrack", "false").put("uid", getUid()))
     }
 
-    /** unreadMessages/<to>/<from> counts messages not yet read, and the receiver gets a message notification. */
+    /** unreadMessages/<to>/<from> (a group message: <to>/<group>) counts messages not yet read, and the receiver gets a message notification. */
     @JvmStatic fun updateUnreadMessageCount(from: String?, to: String?, message: ChatMessage) {
         if (from == null || to == null) return
-        val ref = References.getUrl(References.unreadMessages(to) + "/" + from)
+        val ref = References.getUrl(References.unreadMessages(to) + "/" + (if (message.isAGroup) message.toUid else from))
         Presenter.taskForGETRequest(ref, Long::class.java) { count, _ -> Presenter.taskForSETRequest(ref, (count ?: 0L) + 1) { _, _ -> } }
         FCMUtils().makeMessage(to, JSONObject().put("showUnreadNotification", "true").put("title", message.sendersName)
             .put("body", message.messageText).put("sendToUid", from).put("sendToName", message.sendersName).put("uid", from)
@@ -417,8 +420,11 @@ object Utils {
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
 
-    @JvmStatic fun sendSupportEmail(context: Context, subject: String) {
-        val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, "uid: " + getUid())
+    @JvmStatic fun sendSupportEmail(context: Context, subject: String) = sendEmail(context, "", subject, "uid: " + getUid())
+
+    /** Opens a mail app (through a chooser) on a message to address. */
+    @JvmStatic fun sendEmail(context: Context, address: String?, subject: String, text: String) {
+        val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address.orEmpty())).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text)
         context.startActivity(Intent.createChooser(mail, subject).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

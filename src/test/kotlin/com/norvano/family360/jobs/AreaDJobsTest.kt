@@ -276,7 +276,11 @@ class AreaDJobsTest {
         say(chat("c1", "Home", group = true), "All")
         assertEquals("All", message(bob, "c1")["messageText"])
         assertEquals(ann, message(ann, "c1")["fromUid"])
-        assertEquals(2L, read("unreadMessages/$bob/$ann"))
+        assertEquals(1L, read("unreadMessages/$bob/$ann"))
+        assertEquals(1L, read("unreadMessages/$bob/c1"))
+        signIn("Bob")
+        chat("c1", "Home", group = true)
+        assertNull(read("unreadMessages/$bob/c1"))
     }
 
     @Test

@@ -87,6 +87,10 @@ class AreaEJobsTest {
         assertEquals(PremiumPurchases::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         place("c1", "p2", "School", 13.0, 77.0, me)
         assertEquals(2, rv.adapter!!.itemCount)
+        write("Geofences/c1", null)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.emptyView).visibility)
+        a.findViewById<View>(R.id.add_place).performClick()
+        assertEquals(EditMyPlace::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -79,6 +79,7 @@ class AreaHJobsTest {
     @Test
     fun h1_sosCountdownSendsHelp() {
         myLocation()
+        write("UsersInfo/$bob/email", "bob@example.com")
         val a = countdown()
         a.findViewById<View>(R.id.cancel_sos).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
@@ -90,6 +91,8 @@ class AreaHJobsTest {
         val help = items("circleSpaces/c1").single()["data"] as String
         assertTrue(help, help.startsWith("I need help! I am near Main Street"))
         assertEquals(listOf(help), items("circleSpaces/$bob").map { it["data"] })
+        val mail = shadowOf(a).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(listOf("mailto:bob@example.com", help), listOf(mail.dataString, mail.getStringExtra(Intent.EXTRA_TEXT)))
         assertTrue(a.isFinishing)
     }
 

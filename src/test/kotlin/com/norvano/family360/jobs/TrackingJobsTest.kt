@@ -45,6 +45,7 @@ import com.norvano.family360.services.RealTimeTrackingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -234,6 +235,8 @@ class TrackingJobsTest {
         tip.getButton(Dialog.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(tip.isShowing)
+        track()
+        assertSame(tip, ShadowDialog.getLatestDialog())
     }
 
     @Test
