@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.UserProfileChangeRequest
 import com.norvano.family360.R
 import com.norvano.family360.apiClient.Presenter
 import com.norvano.family360.apiClient.References
@@ -20,7 +21,8 @@ import com.norvano.family360.other.Constants
 import com.norvano.family360.other.UserValidation
 
 /**
- * Email sign-in and account creation. A user without a UsersInfo record goes on to the account
+ * Email sign-in and account creation (with the user's name), and the way to the child-account
+ * sign-in. A user without a UsersInfo record goes on to the account
  * setup (ReceivedUserInfo), a known user to the main screen. With "deleteAccount" (Settings, when
  * the account could not be deleted without a fresh sign-in) the account and its data are deleted
  * right after signing in, and the screen stays for a new sign-in.
@@ -28,6 +30,7 @@ import com.norvano.family360.other.UserValidation
 class LoginActivity : AppCompatActivity() {
 
     private lateinit var auth: FirebaseAuth
+    private lateinit var userName: EditText
     private lateinit var userEmail: EditText
     private lateinit var userPassword: EditText
     private lateinit var progressBarHolder: FrameLayout
@@ -36,6 +39,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         auth = FirebaseAuth.getInstance()
+        userName = findViewById(R.id.userName)
         userEmail = findViewById(R.id.userEmail)
         userPassword = findViewById(R.id.userPassword)
         progressBarHolder = findViewById(R.id.progressBarHolder)
@@ -43,8 +47,11 @@ class LoginActivity : AppCompatActivity() {
             if (validate()) signedIn(auth.signInWithEmailAndPassword(userEmail.text.toString(), userPassword.text.toString()))
         }
         findViewById<Button>(R.id.createAccount).setOnClickListener {
-            if (validate()) signedIn(auth.createUserWithEmailAndPassword(userEmail.text.toString(), userPassword.text.toString()))
+            val name = userName.text.toString().trim()
+            if (name.length < 3) userName.error = getString(R.string.enter_proper_name)
+            else if (validate()) signedIn(auth.createUserWithEmailAndPassword(userEmail.text.toString(), userPassword.text.toString()), name)
         }
+        findViewById<Button>(R.id.childAccount).setOnClickListener { startActivity(Intent(this, ChildAccountLogin::class.java)) }
     }
 
     private fun validate(): Boolean {
@@ -59,7 +66,8 @@ class LoginActivity : AppCompatActivity() {
         return true
     }
 
-    private fun signedIn(task: Task<AuthResult>) {
+    /** A new account's name (when given) becomes its display name before it goes on. */
+    private fun signedIn(task: Task<AuthResult>, name: String? = null) {
         progressBarHolder.visibility = View.VISIBLE
         task.addOnCompleteListener(this) {
             val user = auth.currentUser
@@ -67,6 +75,8 @@ class LoginActivity : AppCompatActivity() {
                 stopWith(it.exception?.message ?: getString(R.string.invalid_creds))
             } else if (intent.getBooleanExtra("deleteAccount", false)) {
                 deleteAccount(user)
+            } else if (name != null) {
+                user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(name).build()).addOnCompleteListener { proceed(user.uid) }
             } else {
                 proceed(user.uid)
             }

@@ -130,17 +130,28 @@ class AreaAJobsTest {
     }
 
     @Test fun a6_login() {
-        fun login(button: Int, email: String, password: String) = start(LoginActivity::class.java).also {
+        fun login(button: Int, email: String, password: String, name: String = "") = start(LoginActivity::class.java).also {
+            it.findViewById<EditText>(R.id.userName).setText(name)
             it.findViewById<EditText>(R.id.userEmail).setText(email)
             it.findViewById<EditText>(R.id.userPassword).setText(password)
             it.findViewById<View>(button).performClick()
             idle()
         }
-        val new = login(R.id.createAccount, "ann@example.com", "secret1")
-        assertEquals(ReceivedUserInfo::class.java.name, startedClass(new))
+        val nameless = login(R.id.createAccount, "ann@example.com", "secret1", "An")
+        assertEquals(app.getString(R.string.enter_proper_name), nameless.findViewById<EditText>(R.id.userName).error)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        val new = login(R.id.createAccount, "ann@example.com", "secret1", "Ann Kowalski")
+        val setup = shadowOf(new).nextStartedActivity
+        assertEquals(ReceivedUserInfo::class.java.name, setup.component!!.className)
         assertTrue(new.isFinishing)
         val uid = FirebaseAuth.getInstance().uid!!
-        write("UsersInfo/$uid/name", "Ann")
+        // ReceivedUserInfo writes the account once a fix is stored.
+        initWorkManager()
+        Utils.getPrefs().edit().putString(Constants.longitude, "13.4").apply()
+        val received = Robolectric.buildActivity(ReceivedUserInfo::class.java, setup).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals("Ann Kowalski", read("UsersInfo/$uid/name"))
+        assertEquals(CreateOrJoinCircle::class.java.name, startedClass(received))
         FirebaseAuth.getInstance().signOut()
         val wrong = login(R.id.signIn, "ann@example.com", "wrong11")
         assertNull(startedClass(wrong))

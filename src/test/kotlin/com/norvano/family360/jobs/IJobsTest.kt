@@ -245,7 +245,11 @@ class IJobsTest {
     }
 
     private fun childLogin(email: String, password: String): ChildAccountLogin {
-        val login = start<ChildAccountLogin>()
+        val signedOut = start<LoginActivity>()
+        signedOut.findViewById<View>(R.id.childAccount).performClick()
+        val opened = next(signedOut)
+        assertEquals(ChildAccountLogin::class.java.name, opened.component?.className)
+        val login = start<ChildAccountLogin>(opened)
         login.binding.userEmail.setText(email)
         login.binding.userPassword.setText(password)
         login.binding.childAccountSetup.performClick()
