@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
-import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.BillingClient
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
 import com.norvano.family360.AreaIJSupport
@@ -23,7 +23,6 @@ import com.norvano.family360.TestSupport.read
 import com.norvano.family360.TestSupport.write
 import com.norvano.family360.activities.*
 import com.norvano.family360.adaptors.PremiumAdapter
-import com.norvano.family360.dataModels.PremiumModel
 import com.norvano.family360.other.Constants
 import com.norvano.family360.other.FunctionalityOfFreeUsersListener
 import com.norvano.family360.other.UserValidation
@@ -78,47 +77,50 @@ class JJobsTest {
 
     private fun trialNotification() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(48)
 
-    @Test fun j1_purchaseScreenWithoutBillingLeavesUserFree() {
-        val uid = TestSupport.signUp("Ann")
-        UserValidation.setTrialScreen(app, uid)
-        val screen = start<PremiumPurchases>()
-        assertEquals(app.getString(R.string.trial_days_left, 20L), screen.binding.daysLeft.text.toString())
-        // Play billing is not on this machine: the real client answers BILLING_UNAVAILABLE and lists no plans.
-        assertEquals(app.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast())
-        assertEquals(0, screen.binding.rvSelectPlan.adapter?.itemCount ?: 0)
-        ShadowToast.reset()
-        screen.binding.action.performClick()
-        assertEquals(app.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast())
+    /** PremiumPurchases as a free user's drawer item "Get premium" opens it, its plan list laid out. */
+    private fun premiumFromDrawer(): PremiumPurchases {
+        val (main, _) = AreaIJSupport.mainScreen("Ann")
+        main.binding.navView.menu.performIdentifierAction(R.id.nav_free_trial, 0)
+        return start<PremiumPurchases>(next(main)).also { layOut(it.binding.rvSelectPlan) }
+    }
+
+    private fun row(screen: PremiumPurchases, i: Int) =
+        screen.binding.rvSelectPlan.findViewHolderForAdapterPosition(i) as PremiumAdapter.ViewHolder
+
+    @Test fun j1_premiumScreenListsPlansAndRestoresOnlyAHeldPurchase() {
+        val screen = premiumFromDrawer()
+        val uid = FirebaseAuth.getInstance().uid!!
+        val rows = (0 until screen.binding.rvSelectPlan.adapter!!.itemCount).map { i ->
+            row(screen, i).let { listOf(it.tvPaymentMode, it.tvPremium, it.tvCutPrice).joinToString(" ") { v -> v.text } }
+        }
+        assertEquals(listOf("Monthly $2.99 $3.99", "Quarterly $7.99 $11.97", "Half-yearly $13.99 $23.94", "Yearly $23.99 $47.88"), rows)
         screen.binding.restoreSubscription.performClick()
         idle()
         assertEquals(app.getString(R.string.no_purchase_found), ShadowToast.getTextOfLatestToast())
-        assertNull(read("subscriptions/$uid"))
-        assertFalse(Utils.premiumUser())
+        BillingClient.addPurchase(app, "premium_quarterly")
+        screen.binding.restoreSubscription.performClick()
+        idle()
+        assertEquals(app.getString(R.string.purchase_restored), ShadowToast.getTextOfLatestToast())
+        assertEquals("premium_quarterly", read("subscriptions/$uid/sku"))
+        val expiry = (read("subscriptions/$uid/expiryTime/updateTimeStamp") as Number).toDouble()
+        assertEquals((System.currentTimeMillis() + 90 * day).toDouble(), expiry, 60_000.0)
+        assertTrue(Utils.premiumUser())
+        val again = start<PremiumPurchases>().also { layOut(it.binding.rvSelectPlan) }
+        assertEquals(View.VISIBLE to View.GONE, row(again, 1).currentSubs.visibility to row(again, 0).currentSubs.visibility)
     }
 
-    @Test fun j2_planPickerHighlightsAndReportsTappedPlan() {
-        TestSupport.signUp("Ann")
-        val screen = start<PremiumPurchases>()
-        val plans = PremiumPurchases.SKUS.mapIndexed { i, sku ->
-            SkuDetails("""{"productId":"$sku","type":"subs","price":"$$i.99","original_price":"$${i + 1}.99","title":"Plan $i"}""")
-        }
-        val adapter = PremiumAdapter(screen, ArrayList(plans.mapIndexed { i, d -> PremiumModel(d.price, d.originalPrice, d.title, i == 1, d, i) }))
-        var chosen: Pair<Int, SkuDetails>? = null
-        adapter.setOnPremiumOptionSelected(object : PremiumAdapter.PremiumOptionSelected {
-            override fun premiumOption(itemId: Int, skuDetails: SkuDetails) { chosen = itemId to skuDetails }
-        })
-        val list = screen.binding.rvSelectPlan
-        list.adapter = adapter
-        layOut(list)
-        fun row(i: Int) = list.findViewHolderForAdapterPosition(i) as PremiumAdapter.ViewHolder
-        assertEquals(Color.WHITE, row(3).tvPremium.currentTextColor)
-        assertEquals(View.VISIBLE to View.GONE, row(1).currentSubs.visibility to row(0).currentSubs.visibility)
-        row(0).liSelect.performClick()
-        layOut(list)
-        assertEquals(0 to plans[0], chosen)
-        assertEquals("$0.99", row(0).tvPremium.text.toString())
-        assertEquals(Color.WHITE, row(0).tvPremium.currentTextColor)
-        assertNotEquals(Color.WHITE, row(3).tvPremium.currentTextColor)
+    @Test fun j2_planPickerSelectsTappedPlanAndBuyingLeavesUserFree() {
+        val screen = premiumFromDrawer()
+        assertEquals(Color.WHITE, row(screen, 3).tvPremium.currentTextColor)
+        assertEquals(View.GONE, screen.binding.daysLeft.visibility)
+        row(screen, 0).liSelect.performClick()
+        layOut(screen.binding.rvSelectPlan)
+        assertEquals(Color.WHITE, row(screen, 0).tvPremium.currentTextColor)
+        assertNotEquals(Color.WHITE, row(screen, 3).tvPremium.currentTextColor)
+        screen.binding.action.performClick()
+        idle()
+        assertNull(read("subscriptions/${FirebaseAuth.getInstance().uid}"))
+        assertFalse(Utils.premiumUser())
     }
 
     @Test fun j3_trialStartSetsPrefsRecordAndFourReminders() {
