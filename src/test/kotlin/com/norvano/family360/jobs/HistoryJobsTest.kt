@@ -102,10 +102,11 @@ class HistoryJobsTest {
         @Suppress("UNCHECKED_CAST") val dates = strip.adapter as com.firebase.ui.database.FirebaseRecyclerAdapter<String, *>
         assertEquals(listOf("2026-10-04", "2026-10-05", "2026-10-06"), (0 until dates.itemCount).map { dates.getItem(it) })
 
+        val map = map(a)
+        assertTrue(settle { map.markers.size == 1 })
         strip.measure(1080, 200); strip.layout(0, 0, 1080, 200)
         val position = (0 until dates.itemCount).first { dates.getItem(it) == "2026-10-04" }
         strip.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        val map = map(a)
         assertTrue(settle { map.markers.singleOrNull()?.position == LatLng(14.0, 20.0) })
         assertEquals(Utils.getDayFromTimeStamp(java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-10-04")!!.time),
             a.findViewById<TextView>(R.id.titleText).text.toString())
