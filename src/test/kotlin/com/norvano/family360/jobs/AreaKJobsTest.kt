@@ -18,6 +18,7 @@ import com.google.firebase.messaging.AreaKSupport.push
 import com.google.firebase.messaging.AreaKSupport.until
 import com.google.firebase.messaging.AreaKSupport.withWorkManager
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.LocalFcmServer
 import com.norvano.family360.TestSupport.circle
 import com.norvano.family360.TestSupport.idle
 import com.norvano.family360.TestSupport.member
@@ -81,6 +82,8 @@ class AreaKJobsTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("${name.lowercase()}@example.com", "secret1")
         Constants.uid = uid
     }
+    /** Ann's phone sends in block; the local endpoint (its url() takes this lock) waits until this process is Bea's phone. */
+    private fun sendThenBecomeBea(bea: String, block: () -> Unit) = synchronized(LocalFcmServer::class.java) { block(); asDevice("Bea", bea) }
 
     /** Location permissions, GPS on and a last fix, as a phone that shares its location. */
     private fun device(lat: Double, lng: Double, speed: Float = 0f, mock: Boolean = false): Location {
@@ -390,10 +393,11 @@ class AreaKJobsTest {
         circle("c1", "Home", "111111", me, bea)
         FirebaseMessaging.getInstance().subscribeToTopic(bea)
         val space = ModelSpace("Ann", null, "Driving from Home", hashMapOf<String, Any>(Constants.firebase_update_timestamp to 1L), me, null, 4)
-        Utils.sendToAll(space, "c1", push = true)
-        idle()
-        for (uid in listOf(me, bea)) assertEquals("Driving from Home", (node(References.circleSpaces(uid))!!.values.single() as Map<*, *>)["data"])
-        asDevice("Bea", bea)
+        sendThenBecomeBea(bea) {
+            Utils.sendToAll(space, "c1", push = true)
+            idle()
+            for (uid in listOf(me, bea)) assertEquals("Driving from Home", (node(References.circleSpaces(uid))!!.values.single() as Map<*, *>)["data"])
+        }
         until { notification(48) != null }
         assertEquals(FullScreenActivity::class.java.name, screen(48))
         assertEquals("4", opens(48).getStringExtra("spaceType"))
@@ -405,9 +409,10 @@ class AreaKJobsTest {
         asDevice("Ann", me)
         circle("c1", "Home", "111111", me, bea)
         FirebaseMessaging.getInstance().subscribeToTopic(bea)
-        GpsService.FixListener(app).onLocationChanged(device(1.0, 2.0, speed = 5f))
-        idle()
-        asDevice("Bea", bea)
+        sendThenBecomeBea(bea) {
+            GpsService.FixListener(app).onLocationChanged(device(1.0, 2.0, speed = 5f))
+            idle()
+        }
         until { notification(48) != null }
         assertEquals("started moving", notification(48)!!.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(me, opens(48).getStringExtra(Constants.sendToUid))
