@@ -351,6 +351,7 @@ class CircleSettings : AppCompatActivity() {
                 val connected =
                         snapshot.getValue(Boolean::class.java) == true
                 if (connected) {
+                    connectedRef.removeEventListener(this)
                     val text = getString(R.string.deleting_circle)
                     dialog!!.setMessage(text)
                     dialog!!.show()
@@ -388,8 +389,8 @@ class CircleSettings : AppCompatActivity() {
                 baseRef(), finalUpdateMap
             ) { success, _ ->
                 Refresher.refreshIsAMemberOfCirclesList(Utils.getUid())
+                dialog?.dismiss()
                 if (success) {
-                    dialog?.dismiss()
                     val editor = Utils.getPrefs().edit()
                     val uid = FirebaseAuth.getInstance().uid
                     if (selectedCircleId ==
@@ -437,13 +438,14 @@ class CircleSettings : AppCompatActivity() {
                 val connected =
                         snapshot.getValue(Boolean::class.java) == true
                 if (connected) {
+                    connectedRef.removeEventListener(this)
                     val text = getString(R.string.leaving_circle)
                     dialog!!.setMessage(text)
                     dialog!!.show()
                     dialog!!.setCancelable(false)
                     removeUserFromCircle(FirebaseAuth.getInstance().uid) { success, error ->
+                        dialog?.dismiss()
                         if (success) {
-                            dialog?.dismiss()
                             finish()
                         }
                         if (error != null) {
@@ -505,7 +507,7 @@ class CircleSettings : AppCompatActivity() {
                 /* Reference set up. */
                 val currentCircleRef = getUrl("currentUsersCircle/$userUid")
 
-                /* Set up the event listener. */
+                /* One read of the member's current circle. */
                 taskForGETRequest(
                     getUrl("currentUsersCircle/$userUid"),
                     String::class.java

@@ -214,11 +214,8 @@ class CircleSpace : AppCompatActivity() {
                                 getRef(position)
                             )
                         }
-                        // The empty view is hidden here only once an item past position 0 is
-                        // bound, so a single notification leaves it unchanged.
-                        if (position > 0) {
-                            if (emptyView != null) emptyView!!.visibility = View.GONE
-                        }
+                        // Any bound notification, the first one included, hides the empty view.
+                        if (emptyView != null) emptyView!!.visibility = View.GONE
                     }
 
                     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpaceHolder {

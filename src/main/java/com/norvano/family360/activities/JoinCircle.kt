@@ -45,16 +45,20 @@ class JoinCircle : AppCompatActivity() {
     var copyValueListener: ValueEventListener? = null
     private lateinit var previousUID: ArrayList<String>
     var listener: ValueEventListener? = null
+    private var selectionRef: DatabaseReference? = null
+    private var selectionListener: ChildEventListener? = null
 
     private val connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected")
     private fun checkConnectionAndProceed() {
-        // The connection flag is delivered on every change, not once. Each time it turns true
-        // while this listener is attached, the entered code is processed again, until onStop
-        // detaches it.
+        // The connection flag is delivered on every change, not once. A listener left from an
+        // earlier completion is detached first, and the code is processed the first time the flag
+        // is true, after which this listener detaches itself.
+        listener?.let { connectedRef.removeEventListener(it) }
         listener = connectedRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val connected = snapshot.getValue(Boolean::class.java) ?: false
                 if (connected) {
+                    connectedRef.removeEventListener(this)
                     showProgress()
                     processEnteredCode(enterCode.text.toString())
                 } else {
@@ -168,10 +172,11 @@ class JoinCircle : AppCompatActivity() {
         val falseStatement: HashMap<String, Any?> = HashMap()
         falseStatement["selectedByUser"] = false
 
-        // The listener stays attached, so onChildAdded fires once for every circle already under
-        // the user and again for any circle added later. Each time it rewrites selectedByUser, so
-        // only circlePushId stays true.
-        remainingCircles.addChildEventListener(object : ChildEventListener {
+        // onChildAdded fires once for every circle already under the user, and rewrites
+        // selectedByUser so only circlePushId stays true. The listener is detached in onDestroy,
+        // so circles added after this screen is gone keep their flags.
+        selectionRef = remainingCircles
+        selectionListener = remainingCircles.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(
                 dataSnapshot: DataSnapshot,
                 previousChildName: String?
@@ -239,6 +244,7 @@ class JoinCircle : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         removeListener()
+        selectionListener?.let { selectionRef?.removeEventListener(it) }
     }
 
     override fun onStop() {
@@ -426,6 +432,8 @@ class JoinCircle : AppCompatActivity() {
                                         }
                                     }
                                 }
+                            } else {
+                                function(false, "Incorrect code")
                             }
                         }
                     }

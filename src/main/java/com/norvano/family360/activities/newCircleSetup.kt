@@ -163,6 +163,11 @@ class newCircleSetup : AppCompatActivity() {
                             }
                         }
 
+                    } else {
+                        // Without the own location record no circle is made: say so instead of waiting.
+                        dialog?.dismiss()
+                        Toast.makeText(this, "Unable to create your circle, try later", Toast.LENGTH_SHORT).show()
+                        finish()
                     }
                 }
             }

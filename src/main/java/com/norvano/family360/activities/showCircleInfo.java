@@ -33,20 +33,22 @@ public class showCircleInfo extends AppCompatActivity {
     private TextView circleNameInToolbar;
     private String randomCode;
     TextView randomCodeView;
+    private DatabaseReference databaseReference;
+    private ValueEventListener circleListener;
 
 
     private void setUpData() {
 
 
-        DatabaseReference databaseReference = FirebaseDatabase
+        databaseReference = FirebaseDatabase
                 .getInstance()
                 .getReference()
                 .child("circleInfo")
                 .child(circlePushId);
 
         // A value listener fires once with the current data and again on every change, so the name
-        // and code stay current while it is attached.
-        databaseReference
+        // and code stay current until onDestroy detaches it.
+        circleListener = databaseReference
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -59,7 +61,7 @@ public class showCircleInfo extends AppCompatActivity {
                                 circleNameInToolbar.setText(group.getGroupName());
 
                             // This code is inserted into both share messages. Until the first
-                            // snapshot arrives it is null.
+                            // snapshot arrives it is null, and the share buttons do nothing.
                             randomCode = group.getRandomIdentifier();
 
                             randomCodeView.setText(randomCode);
@@ -95,7 +97,7 @@ public class showCircleInfo extends AppCompatActivity {
         Log.e(TAG, "The circlePushKey is " + circlePushId);
         circleNameInToolbar = (TextView) findViewById(R.id.circleNameToolbar);
 
-        // Without the extra nothing loads. Sharing then formats the message with a null code.
+        // Without the extra nothing loads, and there is no code to share.
         if (circlePushId != null)
             setUpData();
 
@@ -114,7 +116,7 @@ public class showCircleInfo extends AppCompatActivity {
 
         Button share = (Button) findViewById(R.id.share);
         share.setOnClickListener(view -> {
-
+            if (randomCode == null) return;
 
             // intent without package
             Intent intent1 = new Intent(Intent.ACTION_SEND, null);
@@ -128,7 +130,7 @@ public class showCircleInfo extends AppCompatActivity {
         });
 
         findViewById(R.id.whatsapp).setOnClickListener(view -> {
-
+            if (randomCode == null) return;
             // intent for whatsapp
             Intent intent1 = new Intent(Intent.ACTION_SEND, null);
 
@@ -147,6 +149,12 @@ public class showCircleInfo extends AppCompatActivity {
         });
         findViewById(R.id.done).setOnClickListener(view -> finish());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (circleListener != null) databaseReference.removeEventListener(circleListener);
     }
 
 }

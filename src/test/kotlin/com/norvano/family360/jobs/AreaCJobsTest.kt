@@ -32,8 +32,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +80,16 @@ class AreaCJobsTest {
         assertEquals(key, read("currentUsersCircle/$me"))
         assertEquals(me, (read("$nav/$key/$me") as Map<*, *>)["uid"])
         assertEquals(key, Utils.currentSelectedCircle())
+    }
+
+    @Test
+    fun c1_createWithoutALocationRecordSaysSoAndCloses() {
+        val me = signUp("Ann")
+        val screen = create("Home")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ShadowToast.showedToast("Unable to create your circle, try later"))
+        assertTrue(screen.isFinishing)
+        assertNull(read("groupsOwnedByUsers/$me"))
     }
 
     @Test
@@ -130,6 +143,20 @@ class AreaCJobsTest {
         assertTrue(ShadowToast.showedToast("Circle limit reached"))
         assertNull(read("groupsOwnedByUsers/$bob/full"))
         assertEquals(16, (read("circleInfo/full/groupMembersUID") as List<*>).size)
+    }
+
+    @Test
+    fun c3_closedJoinScreenLeavesLaterCirclesSelectionAlone() {
+        circle("c1", "Home", "123456", signUp("Ann"))
+        val bob = signUp("Bob")
+        located(bob, "Bob")
+        val join = Robolectric.buildActivity(JoinCircle::class.java, Intent(RuntimeEnvironment.getApplication(), JoinCircle::class.java)
+            .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "123456")).setup()
+        idle()
+        assertTrue(join.get().isFinishing)
+        join.pause().stop().destroy()
+        write("groupsOwnedByUsers/$bob/c2", mapOf("groupName" to "Work", "groupUid" to "c2", "selectedByUser" to true))
+        assertEquals(true, read("groupsOwnedByUsers/$bob/c2/selectedByUser"))
     }
 
     @Test
