@@ -633,7 +633,7 @@ class CircleSettings : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (eventListener != null) {
-            reference!!.removeEventListener(eventListener!!)
+            reference?.removeEventListener(eventListener!!)
         }
     }
 
@@ -647,7 +647,7 @@ class CircleSettings : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         if (eventListener != null) {
-            reference!!.removeEventListener(eventListener!!)
+            reference?.removeEventListener(eventListener!!)
         }
         for (ref in refListenerMap.keys) {
             val listener = refListenerMap[ref]

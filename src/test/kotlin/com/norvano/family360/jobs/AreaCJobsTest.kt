@@ -185,6 +185,14 @@ class AreaCJobsTest {
     }
 
     @Test
+    fun c5_circleSettingsWithoutACircleClosesWithoutACrash() {
+        signUp("Ann")
+        val screen = Robolectric.buildActivity(CircleSettings::class.java).setup()
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
+    }
+
+    @Test
     fun c6_locationSharingSwitchOffAndOn() {
         val (ann, _) = annAndBob(admin = true)
         val switch = settings().findViewById<SwitchCompat>(R.id.sharingLocationSwitch)
