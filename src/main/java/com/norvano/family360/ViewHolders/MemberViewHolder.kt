@@ -120,6 +120,7 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
                     R.string.near_addr,
                     currentModelLocationInfo.address
                 ).toString()
+            addPlaceTxtView.visibility = View.VISIBLE
             //every cached place in radius is checked, the last matching one wins
             for (geofenceModelLocal in cachedPlaces) {
                 val locationGeoFence = Location("")
@@ -160,6 +161,8 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
                     location, activity
                 ) { resultOfAddressLookup ->
                     activity.runOnUiThread {
+                        // A row rebound to another member or location meanwhile keeps its own text.
+                        if (txtViewSubTitle.tag !== currentModelLocationInfo) return@runOnUiThread
                         txtViewSubTitle.text = resultOfAddressLookup
                         // The moving text is shown only when speed is above 1; otherwise the
                         // looked-up address is shown as is.
@@ -195,6 +198,7 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
         this.context = context
         val txtViewTitle = mView.findViewById<View>(R.id.name_of_member) as TextView
         val txtViewSubTitle = mView.findViewById<View>(R.id.member_status) as TextView
+        txtViewSubTitle.tag = location
         val timeTxtView = mView.findViewById<View>(R.id.member_time_stamp) as TextView
         val imageView = mView.findViewById<View>(R.id.image) as ImageView
         val addPlaceTxtView = mView.findViewById<View>(R.id.addPlace) as TextView
@@ -322,6 +326,9 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
                 }
                 dialog?.show()
             }
+        } else {
+            Glide.with(imageView.context).clear(imageView)
+            imageView.setOnClickListener(null)
         }
         // With an error message the subtitle shows only that message, and the add-place button is
         // hidden at the first cached place the member lies inside. An empty cache leaves the

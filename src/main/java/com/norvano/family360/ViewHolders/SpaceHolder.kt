@@ -151,9 +151,10 @@ class SpaceHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
             name_of_member.text = space.userName
         }
         //set the time
+        time.text = null
         if (space.updateTimeStamp != null) {
             // The timestamp sits in a map under a fixed key and is cast to Long; a missing entry
-            // leaves the time text unchanged.
+            // leaves the time text empty.
             val firebaseTime = space.updateTimeStamp!![Constants.firebase_update_timestamp] as Long?
             if (firebaseTime != null) {
                 var updateTime = setTime(firebaseTime)
@@ -170,10 +171,14 @@ class SpaceHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
                     .load(space.userImageUrl)
                     .apply(RequestOptions.circleCropTransform().error(R.drawable.logo_with_background))
                     .into(userImage)
+        } else {
+            Glide.with(userImage.context).clear(userImage)
         }
         //show members last message
         if (space.data != null) {
             details.text = space.data
+        } else {
+            details.text = null
         }
         //if this is a train then flag the train menu
         showTrainMenu = space.data != null && space.data!!.contains(context.getString(R.string.train))

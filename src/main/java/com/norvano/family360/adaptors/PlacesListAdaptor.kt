@@ -25,6 +25,12 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
 
     var placesList = ArrayList<ModelGeofence>()
 
+    companion object {
+        // One members listener per place, kept beyond the row and the screen that started it, so
+        // turning the place's alerts off or on again always finds and drops it.
+        private val membersListeners = HashMap<String, ValueEventListener>()
+    }
+
 
     override fun getItemCount(): Int {
         return placesList.size
@@ -60,7 +66,6 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
         private val del = v.findViewById<ImageView>(R.id.del)
         private val arrivalSwitch = v.findViewById<SwitchCompat>(R.id.alertsSwitch)
         private val showOnMapSwitch: SwitchCompat = v.findViewById(R.id.showPlaceSwitch)
-        private var membersListener: ValueEventListener? = null
 
 
         private fun refreshPlacesCache() {
@@ -107,10 +112,11 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                 // this user's alert node for the place returns a non-null value.
                 Presenter.taskForGETRequest(References.getUrl(References.getGeofenceAlerts(geofenceId
                         ?: "na", Utils.getUid(), null)), Any::class.java) { any: Any?, _: String? ->
+                    // The previous bind's listener is dropped and this one attached only after the
+                    // response, so setting the switch from the server does not trigger a write.
+                    arrivalSwitch?.setOnCheckedChangeListener(null)
                     arrivalSwitch?.isChecked = any != null
 
-                    // The listener is attached only after the response, so setting the switch from
-                    // the server does not trigger a write.
                     arrivalSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
 
                         if (isChecked) {
@@ -120,10 +126,11 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                             val b = HashMap<String, Any?>()
 
                             val currentSelectedCircle = Utils.currentSelectedCircle()
+                            membersListeners.remove(model.geofenceId)?.let { References.getUrl("${References.circleInfo(currentCircle)}/groupMembersUID").removeEventListener(it) }
 
                             // every other member of the circle gets an alert entry
                             if (currentSelectedCircle != null)
-                                membersListener = Presenter.taskForCONTINUOUSGetListRequest(References.getUrl("${References.circleInfo(currentSelectedCircle)}/groupMembersUID"), String::class.java, { listOfMembersInCircle: ArrayList<String>, _: String? ->
+                                membersListeners[model.geofenceId] = Presenter.taskForCONTINUOUSGetListRequest(References.getUrl("${References.circleInfo(currentSelectedCircle)}/groupMembersUID"), String::class.java, { listOfMembersInCircle: ArrayList<String>, _: String? ->
 
                                     val hashMap = HashMap<String, String>()
                                     listOfMembersInCircle.forEach {
@@ -148,7 +155,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                         } else {
 
                             UserValidation.refreshAlerts(model.geofenceId)
-                            membersListener?.let { References.getUrl("${References.circleInfo(currentCircle)}/groupMembersUID").removeEventListener(it) }
+                            membersListeners.remove(model.geofenceId)?.let { References.getUrl("${References.circleInfo(currentCircle)}/groupMembersUID").removeEventListener(it) }
 
                             // Setting the node to null removes both the Arrival and Departure
                             // entries for this user.

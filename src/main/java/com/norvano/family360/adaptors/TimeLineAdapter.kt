@@ -70,6 +70,7 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
      */
     private fun setUpPlaceMappedAddress(b: ModelTimeLine?, statusLabel: TextView, addPlace: TextView) {
         var builtAddress: String? = b?.currentAddress
+        addPlace.visibility = View.VISIBLE
         for (geofence in loadCachePlaces()) {
 
             val location1 = Location("").apply {
@@ -110,7 +111,9 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
             location.longitude = b?.longitude?.toDouble() ?: (null as Double?)!!
             Utils.getAddress(location, context ?: return) { s ->
                 (context as Activity).runOnUiThread {
-                    statusLabel.text = s
+                    // The holder may show another row by now; onBindViewHolder tags the label
+                    // with the row it shows.
+                    if (statusLabel.tag === b) statusLabel.text = s
                 }
             }
         }
@@ -139,6 +142,7 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
         }
 
     override fun onBindViewHolder(holder: TimeLineViewHolder, position: Int) {
+        holder.distance.tag = timeLineItems.getOrNull(position)
         if (position < timeLineItems.size) {
             val b = timeLineItems[position]
             holder.mapImage.isClickable = false
@@ -291,12 +295,12 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
                 // The first two "path" entries are skipped; only longer paths are read
                 for ((index, param) in (path?.split("|") ?: null)?.withIndex() ?: emptyList()) {
                     // Example: "a|b|c|d" has 4 entries, so c and d are read. A path with 3 or
-                    // fewer entries yields no points.
+                    // fewer entries yields no points, and then nothing is drawn.
                     if ((path?.split("|")?.size ?: 0) > 3 && index > 1) {
                         parseAndAddCoordinates(param)
                     }
                 }
-                pointList?.let { setUpPolylines(it) }
+                pointList?.takeIf { it.isNotEmpty() }?.let { setUpPolylines(it) }
             }
         }
 

@@ -37,6 +37,7 @@ import com.norvano.family360.StartLimitedTrial
 import com.norvano.family360.TestSupport
 import com.norvano.family360.TestSupport.read
 import com.norvano.family360.TestSupport.write
+import com.norvano.family360.ViewHolders.MemberViewHolder
 import com.norvano.family360.activities.ChatFullScreen
 import com.norvano.family360.activities.CircleMap
 import com.norvano.family360.activities.CircleSettings
@@ -46,6 +47,7 @@ import com.norvano.family360.activities.MainActivity
 import com.norvano.family360.activities.PlacesList
 import com.norvano.family360.activities.showCircleInfo
 import com.norvano.family360.apiClient.References
+import com.norvano.family360.dataModels.ModelLocation
 import com.norvano.family360.necessarySettings.RLPService
 import com.norvano.family360.other.Constants
 import com.norvano.family360.other.SelectContact
@@ -293,6 +295,24 @@ class AreaBJobsTest {
         assertEquals("https://example.com/bob.png", Utils.getStringValue("cachedImageUrl" + "u2", null))
         row.findViewById<View>(R.id.image).performClick()
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun b14_reboundMemberRowKeepsItsOwnStatus() {
+        family()
+        val a = main().get()
+        val holder = rows(a).getChildViewHolder(row(a, "Bob")) as MemberViewHolder
+        val now = hashMapOf(Constants.firebase_update_timestamp to System.currentTimeMillis())
+        val carl = ModelLocation("u3", 13.02, 52.02, "Carl", null, now, 0f, 10f, "70", "Google").apply { address = "Side Street" }
+        val dana = ModelLocation("u4", 13.03, 52.03, "Dana", null, now, 0f, 10f, "60", "Google")
+            .apply { address = "Park Road"; errorCode = 1; errorMessage = "Battery optimisation is on" }
+        val before = Thread.getAllStackTraces().keys
+        // Carl's address lookup is still under way when the row is bound to Dana.
+        holder.bindMember(carl, a, shownMap(a) as CircleMap)
+        holder.bindMember(dana, a, shownMap(a) as CircleMap)
+        (Thread.getAllStackTraces().keys - before).filter { it.name.startsWith("Thread-") }.forEach { it.join(30_000) }
+        TestSupport.idle()
+        assertEquals("Battery optimisation is on", holder.itemView.findViewById<TextView>(R.id.member_status).text)
     }
 
     @Test

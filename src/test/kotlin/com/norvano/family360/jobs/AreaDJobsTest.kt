@@ -1,8 +1,10 @@
 package com.norvano.family360.jobs
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -15,6 +17,7 @@ import com.norvano.family360.TestSupport.circle
 import com.norvano.family360.TestSupport.idle
 import com.norvano.family360.TestSupport.member
 import com.norvano.family360.TestSupport.read
+import com.norvano.family360.TestSupport.settle
 import com.norvano.family360.TestSupport.signUp
 import com.norvano.family360.TestSupport.write
 import com.norvano.family360.activities.ChatFullScreen
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AreaDJobsTest {
@@ -117,6 +121,19 @@ class AreaDJobsTest {
         assertEquals(2, feed.findViewById<RecyclerView>(R.id.spaceRecyclerView).adapter!!.itemCount)
         assertEquals("Driving from Work to Home", feedRow(feed, 1).findViewById<TextView>(R.id.member_status).text.toString())
         assertEquals("Bob", feedRow(feed, 1).findViewById<TextView>(R.id.name_of_member).text.toString())
+    }
+
+    @Test
+    fun d1_reusedFeedRowShowsNoEarlierAvatar() {
+        post(ann, "k1", 4, "Driving from Home to Work", time = 1000L)
+        post(ann, "k2", 4, "Driving from Work to Home", time = 2000L)
+        write("circleSpaces/$ann/k2/userImageUrl", Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "firebase-storage/$bob.jpg")).toString())
+        val list = start<CircleSpace>().findViewById<RecyclerView>(R.id.spaceRecyclerView)
+        val holder = list.findViewHolderForAdapterPosition(1)!!
+        val avatar = holder.itemView.findViewById<ImageView>(R.id.member_image)
+        assertTrue(settle { avatar.drawable != null })
+        @Suppress("UNCHECKED_CAST") (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, 0)
+        assertNull(avatar.drawable)
     }
 
     @Test

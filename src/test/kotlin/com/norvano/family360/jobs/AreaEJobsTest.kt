@@ -203,6 +203,26 @@ class AreaEJobsTest {
     }
 
     @Test
+    fun e7_alertsSwitchWritesOnlyForItsPlace() {
+        place("c1", "p2", "Home", 12.0, 77.0, bob)
+        write("GeofenceAlerts/p2/$me/Arrival/$bob", "0")
+        val rv = list().findViewById<RecyclerView>(R.id.recyclerView)
+        // A place listed before Home: Home's old row now shows School, whose alerts are off.
+        place("c1", "p1", "School", 12.5, 77.5, bob)
+        assertEquals("School", row(rv, 0).findViewById<TextView>(R.id.name).text)
+        assertEquals(mapOf(bob to "0"), read("GeofenceAlerts/p2/$me/Arrival"))
+        // School's alerts on here, then off in the list opened again: member changes rewrite nothing.
+        row(rv, 0).findViewById<SwitchCompat>(R.id.alertsSwitch).performClick()
+        idle()
+        val again = row(list().findViewById(R.id.recyclerView), 0).findViewById<SwitchCompat>(R.id.alertsSwitch)
+        assertTrue(again.isChecked)
+        again.performClick()
+        idle()
+        write("circleInfo/c1/groupMembersUID", listOf(me, bob, "carl"))
+        assertNull(read("GeofenceAlerts/p1/$me"))
+    }
+
+    @Test
     fun e8_arrivalThenDepartureFromLocationUpdates() {
         place("c1", "p1", "Home", 12.0, 77.0, bob)
         Refresher.refreshIsAMemberOfCirclesList(me)

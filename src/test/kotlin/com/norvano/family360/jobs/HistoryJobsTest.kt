@@ -162,6 +162,24 @@ class HistoryJobsTest {
         assertEquals(-33.88, next(a).getDoubleExtra(Constants.latitude, 0.0), 1e-9)
     }
 
+    @Test
+    fun f4ReusedRowShowsAddPlaceAndAOnePointRouteDrawsNothing() {
+        signUp("Asha")
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = TimeLineAdapter(a, false)
+        adapter.timeLineItems = trip(base(11)).apply {
+            add(ModelTimeLine("5 min", "https://maps.googleapis.com/maps/api/staticmap?path=color:0x8058fcff|weight:5|-33.86,151.2", "0 m", base(11)))
+        }
+        val holder = adapter.onCreateViewHolder(FrameLayout(a), 0)
+        idle()
+        adapter.onBindViewHolder(holder, adapter.timeLineItems.indexOfFirst { it.duration != null })
+        assertEquals(1, holder.map!!.polylines.size)
+        adapter.onBindViewHolder(holder, adapter.timeLineItems.indexOfFirst { it.duration == null })
+        assertEquals(View.VISIBLE, holder.addPlace.visibility)
+        adapter.onBindViewHolder(holder, 3)
+        assertTrue(holder.map!!.polylines.isEmpty())
+    }
+
     private fun history(t: Long, lat: Double, lng: Double, till: Long = 0L, speed: Double = 0.0) =
         ModelHistory("Main Street", hashMapOf("timeStamp" to t), "10", lng.toString(), lat.toString(), speed, till)
 
