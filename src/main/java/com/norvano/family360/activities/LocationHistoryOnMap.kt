@@ -123,6 +123,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
         editor = sharedPreferences?.edit()
         titleView = findViewById(R.id.titleText)
         markers = ArrayList()
+        locationIndex = 0
         finalTimeLineList.clear()
         refreshMap = findViewById(R.id.refresh_map)
         prevLoc = findViewById(R.id.prev)
@@ -316,6 +317,8 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
         val text = mMarkerView.findViewById<TextView>(R.id.location_number)
 
         if (mMap != null) {
+            markers?.forEach { it.remove() }
+            markers?.clear()
 
             for (i in 0 until points.size) {
                 val points1 =
@@ -350,12 +353,13 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                         text.text = (i + 1).toString()
 
 
+                        var added: Marker? = null
                         if (i == points.size - 1)
 
                             options.icon(
                                 BitmapDescriptorFactory.fromBitmap(
                                     getIconWithSpeedLabel(touchedUserId){
-                                        options.icon(BitmapDescriptorFactory.fromBitmap(it))
+                                        added?.setIcon(BitmapDescriptorFactory.fromBitmap(it))
                                     }
                                 )
                             )
@@ -378,7 +382,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                             )
                         )
 
-                        markers!!.add(mMap!!.addMarker(options))
+                        markers!!.add(mMap!!.addMarker(options).also { added = it })
 
                         // fit the camera to every marker placed so far
                         val builder = LatLngBounds.Builder()
@@ -455,6 +459,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                 }
             }
         }
+        line?.remove()
         if (mMap != null) line = mMap!!.addPolyline(polylineOptions)
     }
 

@@ -61,6 +61,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
@@ -130,6 +131,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
     private var userPushKey: String? = null
     private var distancesSet = false
     private var animatedMapOnce = false
+    private var trackStatusRef: DatabaseReference? = null
+    private var trackStatusListener: ValueEventListener? = null
 
     /**
      * The first back press only clears distances shown after a marker or place tap. The next one
@@ -637,12 +640,13 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
      */
     private fun setupTrackStatus() {
         val reference = intent.getStringExtra("userPushKey")
-        reference?.let { userPushKey ->
+        trackStatusRef = reference?.let { userPushKey ->
             FirebaseDatabase.getInstance().reference
                 .child("realTimeListenersI")
                 .child(userPushKey)
                 .child(Utils.getUid())
-        }?.addValueEventListener(object : ValueEventListener {
+        }
+        trackStatusListener = trackStatusRef?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 trackStatus.visibility = View.VISIBLE
                 if (snapshot.exists()) {
@@ -678,8 +682,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
     /**
      * Straight-line distance with a time estimate at 15 m/s. Example: 9000 m gives 600 s, so hour
      * 0.17, minute 10, second 0, shown as "10 mins, 0 secs". Below 100 m, or under one minute
-     * (e.g. 500 m gives 33 s), the "one min away" text is shown. Parts are rounded, not floored,
-     * and hours wrap at 24.
+     * (e.g. 500 m gives 33 s), the "one min away" text is shown. Hours and minutes are whole parts
+     * (floored), seconds are rounded, and hours wrap at 24.
      */
     private fun updateDistanceAndTime(t: ModelLocation) {
         val distanceTextView = findViewById<TextView>(R.id.distance)
@@ -710,8 +714,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
             val minute = duration / 60 % 60.toFloat()
             val hour = duration / 3600 % 24.toFloat()
             val secondsArc = second.roundToInt()
-            val minArc = minute.roundToInt()
-            val hourArc = hour.roundToInt()
+            val minArc = minute.toInt()
+            val hourArc = hour.toInt()
             if (hour < 1) {
                 time = if (minute < 1) {
                     getString(R.string.one_min_away)
@@ -841,8 +845,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
             binding.extraInfo.visibility = View.GONE
             miniMode = true
             lastLocationUpdate?.let { drawCoordinates(it) }
-            val latitude = lastLocationUpdate?.latitude ?: throw NullPointerException()
-            val longitude = lastLocationUpdate?.longitude ?: throw NullPointerException()
+            val latitude = lastLocationUpdate?.latitude ?: return
+            val longitude = lastLocationUpdate?.longitude ?: return
             val cu = CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), 16f)
             mMap.moveCamera(cu)
         } else {
@@ -1005,5 +1009,6 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         super.onDestroy()
         Log.e(TAG,"On destroy called")
         stopRealtimeTracking()
+        trackStatusListener?.let { trackStatusRef?.removeEventListener(it) }
     }
 }

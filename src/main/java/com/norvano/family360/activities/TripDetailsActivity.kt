@@ -161,7 +161,7 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
                     counter++
                 }
             }
-            setUpPolylines(pointList)
+            if (pointList.isNotEmpty()) setUpPolylines(pointList)
         }
     }
 

@@ -139,6 +139,22 @@ class HistoryJobsTest {
     }
 
     @Test
+    fun f3RefreshDrawsTheDayOnceAndAnotherDaySteppedFromItsStart() {
+        val date = day(11, "2026-09-30")
+        history("u2", "2026-10-07", point(base(12), 12.0, 20.0, base(12) + 15 * min))
+        val a = open(date)
+        val map = map(a)
+        assertTrue(settle { map.markers.size == 3 })
+        a.findViewById<View>(R.id.refresh_map).performClick()
+        assertEquals(3 to 1, map.markers.size to map.polylines.size)
+        repeat(2) { a.findViewById<View>(R.id.next).performClick() }
+        a.initializePoints("2026-10-07")
+        assertTrue(settle { map.markers.singleOrNull()?.position == LatLng(12.0, 20.0) })
+        a.findViewById<View>(R.id.prev).performClick()
+        assertEquals(15f, map.cameraPosition.zoom, 0f)
+    }
+
+    @Test
     fun f4TimelineRowsOpenTripAndStayScreens() {
         val a = open(day(4))
         assertTrue(settle { a.findViewById<RecyclerView>(R.id.travelTimeLine).adapter!!.itemCount == 3 })
@@ -180,6 +196,16 @@ class HistoryJobsTest {
         assertEquals(line.duration!!.substringBefore(" - "), a.findViewById<TextView>(R.id.timeI).text.toString())
         assertEquals(listOf("29 kph", "14 kph"), listOf(R.id.maxSpeed, R.id.averageSpeed).map { a.findViewById<TextView>(it).text.toString() })
         assertEquals(List(2) { a.getString(R.string.unknown_address) }, listOf(R.id.addressI, R.id.addressII).map { a.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun f5TripWhoseMapUrlHasNoRouteStillOpens() {
+        signUp("Asha")
+        val line = ModelTimeLine("3:05 PM - 3:40 PM (35 min)", "https://maps.googleapis.com/maps/api/staticmap?size=600x300", "9.8 km", base(5))
+            .apply { maxSpeed = "29 kph" }
+        val a = Robolectric.buildActivity(TripDetailsActivity::class.java, Intent().putExtra("timeLineObject", line)).setup().get()
+        assertTrue(map(a).polylines.isEmpty())
+        assertEquals("29 kph", a.findViewById<TextView>(R.id.maxSpeed).text.toString())
     }
 
     @Test

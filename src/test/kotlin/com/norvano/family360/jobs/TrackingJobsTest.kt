@@ -122,6 +122,18 @@ class TrackingJobsTest {
     }
 
     @Test
+    fun g2TimeAwayCountsWholeHoursAndMinutes() {
+        ravi()
+        member("c1", "u2", "Ravi Kumar", 28.6873, 77.20)
+        val a = track().get()
+        map(a)
+        assertTrue(text(a, R.id.duration), text(a, R.id.duration).startsWith("10 mins"))
+        member("c1", "u2", "Ravi Kumar", 29.3857, 77.20)
+        later(4)
+        assertTrue(text(a, R.id.duration), text(a, R.id.duration).startsWith("1 hr"))
+    }
+
+    @Test
     fun g3StartAndStopTracking() {
         ravi()
         val a = track().get()
@@ -137,6 +149,18 @@ class TrackingJobsTest {
         idle()
         assertNull(read("realTimeListenersI/u2/$me"))
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun g3ClosedScreenNoLongerFollowsTheTrackingState() {
+        ravi()
+        val controller = track()
+        val status = controller.get().findViewById<Button>(R.id.trackStatus)
+        assertTrue(settle { status.text == controller.get().getString(R.string.STOP) })
+        controller.pause().stop().destroy()
+        idle()
+        assertNull(read("realTimeListenersI/u2/$me"))
+        assertEquals(controller.get().getString(R.string.STOP), status.text)
     }
 
     @Test
@@ -224,6 +248,17 @@ class TrackingJobsTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.miniModeInfo).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.trackStatus).visibility)
         assertEquals("Ravi Kumar", text(a, R.id.name_mini))
+    }
+
+    @Test
+    fun g9PictureInPictureBeforeTheFirstUpdate() {
+        me = signUp("Asha")
+        circle("c1", "Home", "111111", me, "u2")
+        val controller = track()
+        idle()
+        controller.userLeaving()
+        controller.get().onPictureInPictureModeChanged(true, Configuration())
+        assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.miniModeInfo).visibility)
     }
 
     @Test
