@@ -62,9 +62,6 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         val mapFragment = supportFragmentManager
             .findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
-        // Started on create and stopped again in onStop.
-        val serviceIntent = Intent(this, GpsService::class.java)
-        startService(serviceIntent)
         findViewById<TextView>(R.id.address).setOnClickListener {
             setupAutocomplete()
         }
@@ -124,7 +121,7 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         val settings1 = mMap.uiSettings
         settings1.isZoomControlsEnabled = true
         UserValidation.setupMap(mMap, this)
-        mMap.animateCamera(
+        if (lastLocation() != null) mMap.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
                 lastLocation(), 17f
             )
@@ -132,7 +129,7 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         mMap.setOnCameraMoveListener(this)
         mMap.setOnCameraIdleListener(this)
 
-        myMarker = mMap.addMarker(
+        if (lastLocation() != null) myMarker = mMap.addMarker(
             MarkerOptions()
                 .position(lastLocation()!!)
         )
@@ -228,6 +225,13 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         super.onResume()
         if (destin != null)
             refreshViews(destin!!)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Started on start and stopped again in onStop.
+        val serviceIntent = Intent(this, GpsService::class.java)
+        startService(serviceIntent)
     }
 
     override fun onStop() {

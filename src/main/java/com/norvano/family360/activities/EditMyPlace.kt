@@ -415,6 +415,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
                     )
                 ), geofence
             ) { success: Boolean, error: String? ->
+                dismissProgress()
                 if (success) {
                     refreshPlacesCache()
                     finish()
@@ -543,13 +544,13 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
     }
 
     private fun showConfirmDelete(reference: DatabaseReference) {
-        showProgress()
         UserValidation.showAlert(
             this, getString(R.string.delete_place),
             getString(R.string.this_will_delete_the_place_for_your_entire_circle),
             withNegative = true
         ) { response: Boolean ->
             if (response) {
+                showProgress()
                 // Writing null removes the place node. The alerts under GeofenceAlerts for this
                 // place are then removed without waiting for that result. The screen closes
                 // whether or not the first removal succeeded.

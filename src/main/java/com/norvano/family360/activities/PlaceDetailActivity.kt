@@ -122,12 +122,15 @@ class PlaceDetailActivity : AppCompatActivity(), OnMapReadyCallback {
             val latLng: LatLng? = timeLineObject.latitude?.toDouble()?.let { lat ->
                 timeLineObject.longitude?.toDouble()?.let { lng -> LatLng(lat, lng) }
             }
-            val location = Location("")
-            // Both coordinates are required; a missing one leaves latLng null.
-            location.latitude = latLng!!.latitude
-            location.longitude = latLng.longitude
-            // The address arrives later through AddressReceiver, which calls setAddress.
-            getAddressForLocation(location, Utils.getUid())
+            // Both coordinates are required; a missing one leaves latLng null and no address is
+            // looked up.
+            if (latLng != null) {
+                val location = Location("")
+                location.latitude = latLng.latitude
+                location.longitude = latLng.longitude
+                // The address arrives later through AddressReceiver, which calls setAddress.
+                getAddressForLocation(location, Utils.getUid())
+            }
             val duration = findViewById<TextView>(R.id.duration)
             duration.text = Utils.getTimeRange(timeLineObject)
         }

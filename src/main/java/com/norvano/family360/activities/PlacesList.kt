@@ -84,8 +84,8 @@ class PlacesList : AppCompatActivity() {
         if (listener != null) reference.addValueEventListener(listener!!)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         if (listener != null) reference.removeEventListener(listener!!)
     }
 

@@ -2,10 +2,12 @@ package com.norvano.family360.jobs
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs E1-E10: places, their alerts, arrival/departure detection. Ann (me) and Bob share circle c1. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,6 +159,18 @@ class AreaEJobsTest {
         assertNull(read("GeofenceAlerts/p1"))
         assertTrue(Utils.loadCachePlaces("c1").isEmpty())
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun e4_declinedDeleteUncoversTheScreen() {
+        place("c1", "p1", "Park", 12.0, 77.0, me)
+        val a = edit(cached("p1"))
+        a.findViewById<View>(R.id.delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.progressBarHolder).visibility)
+        assertEquals("Park", read("Geofences/c1/p1/placeName"))
+        assertFalse(a.isFinishing)
     }
 
     @Test

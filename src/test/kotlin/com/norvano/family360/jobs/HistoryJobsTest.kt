@@ -204,6 +204,15 @@ class HistoryJobsTest {
     }
 
     @Test
+    fun f6StayWithoutALongitudeShowsItsTimes() {
+        signUp("Asha")
+        val stay = trip(base(6))[0].let { ModelTimeLine(null, it.timeStamp, it.accuracy, null, it.latitude, it.tillTimeStamp) }
+        val a = Robolectric.buildActivity(PlaceDetailActivity::class.java, Intent().putExtra("timeLineObject", stay)).setup().get()
+        assertEquals(Utils.getTimeRange(stay), a.findViewById<TextView>(R.id.duration).text.toString())
+        assertTrue(map(a).circles.isEmpty())
+    }
+
+    @Test
     fun f7DayMissingFromRoomIsFetchedOnceThenReadFromRoomBehindTheFetchGate() {
         val me = signUp("Asha")
         val t = base(7)

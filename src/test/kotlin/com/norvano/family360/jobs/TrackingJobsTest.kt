@@ -305,6 +305,19 @@ class TrackingJobsTest {
     }
 
     @Test
+    fun g13DistanceScreenWithoutAFixAndAfterReturning() {
+        me = signUp("Asha")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = Robolectric.buildActivity(AnywhereDistanceActivity::class.java).setup()
+        idle()
+        assertFalse(controller.get().isFinishing)
+        controller.pause().stop()
+        shadowOf(app).clearStartedServices()
+        controller.restart().resume()
+        assertEquals(GpsService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+    }
+
+    @Test
     fun g14DistanceTextToAPoint() {
         ravi()
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
