@@ -28,6 +28,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
@@ -55,6 +56,8 @@ class ChatFullScreen : AppCompatActivity() {
     private var onlineRef: DatabaseReference? = null
     private var isAGroup = false
     private var onlineListener: ValueEventListener? = null
+    private var messagesRef: Query? = null
+    private var messagesListener: ValueEventListener? = null
     private var chatListView: ListView? = null
     private var listAdapter: ChatListAdapter? = null
     private var enterChatView1: ImageView? = null
@@ -130,14 +133,16 @@ class ChatFullScreen : AppCompatActivity() {
     /**
      * Listens to the newest 100 messages of this conversation. Each change clears and rebuilds the
      * whole list, so the list always mirrors the snapshot. Push keys sort by creation time, so
-     * children arrive oldest first.
+     * children arrive oldest first. A previous listener is removed first, so only one is attached.
      */
     private fun fillMessageArray(sendToId: String?, myUid: String) {
         //lets get started iterating through the chat table
         if (sendToId != null) {
             var rootRef = FirebaseDatabase.getInstance().reference
             var sendToRef = rootRef.child("chats").child(myUid).child(sendToId).limitToLast(100)
-            sendToRef.addValueEventListener(object : ValueEventListener {
+            messagesListener?.let { messagesRef?.removeEventListener(it) }
+            messagesRef = sendToRef
+            messagesListener = sendToRef.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     messages.clear()
@@ -268,8 +273,8 @@ class ChatFullScreen : AppCompatActivity() {
             FirebaseDatabase.getInstance().reference.child("chats").child(myUid!!).child(sendToUid!!)
                     .child(key!!).setValue(chatMessage.convert())
 
-            //value of the other person is also being updated with the new badge count
-            if (!isOtherPersonOnline) {
+            //value of the other person is also being updated with the new badge count (a group's members are counted below)
+            if (!isOtherPersonOnline && !isAGroup) {
                 Utils.updateUnreadMessageCount(myUid, sendToUid, chatMessage)
             }
             Log.e(TAG, "Is it a group? $isAGroup")
@@ -296,14 +301,20 @@ class ChatFullScreen : AppCompatActivity() {
                                                 .child(sendToUid!!).child(key)
                                         if (uid != myUid) {
                                             ref.setValue(chatMessage.convert())
-                                            //value of the other person is also being updated with the new badge count
-                                            if (!isOtherPersonOnline) {
-                                                Utils.updateUnreadMessageCount(
-                                                    myUid,
-                                                    uid,
-                                                    chatMessage
-                                                )
-                                            }
+                                            //value of the other person is also being updated with the new badge count, unless that member has this group chat open
+                                            FirebaseDatabase.getInstance().reference.child("usersStatus").child(uid).child(sendToUid!!)
+                                                    .addListenerForSingleValueEvent(object : ValueEventListener {
+                                                        override fun onCancelled(p0: DatabaseError) {}
+                                                        override fun onDataChange(p0: DataSnapshot) {
+                                                            if (!p0.exists()) {
+                                                                Utils.updateUnreadMessageCount(
+                                                                    myUid,
+                                                                    uid,
+                                                                    chatMessage
+                                                                )
+                                                            }
+                                                        }
+                                                    })
                                         }
                                     }
                                 }
@@ -491,9 +502,19 @@ class ChatFullScreen : AppCompatActivity() {
         if (sendToUid != null) {
             goOffline()
         }
-        // Stops presence updates once the screen is no longer visible.
+        // Stops presence updates once the screen is no longer visible; onRestart adds them again.
         if (onlineListener != null && onlineRef != null)
             onlineRef?.removeEventListener(onlineListener!!)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        onlineListener?.let { onlineRef?.addValueEventListener(it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        messagesListener?.let { messagesRef?.removeEventListener(it) }
     }
 
     private val watcher1 = object : TextWatcher {

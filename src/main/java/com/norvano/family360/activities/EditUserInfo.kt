@@ -188,19 +188,23 @@ class EditUserInfo : AppCompatActivity() {
             // Stored as a plain string under the user's uid, so each save replaces the previous
             // number.
             val cDRef = firebaseDB.reference.child("contactsDictionary").child(uid)
-            // The next screen opens only after the write succeeds, with "newUser" set to true.
+            // The next screen opens only after the write succeeds, with "newUser" set to true. A
+            // failed write hides the overlay, re-enables submit and says why.
             cDRef.setValue(contact).addOnSuccessListener {
                 val intent = Intent(this@EditUserInfo, RequestPermission::class.java)
                 intent.putExtra("newUser", true)
                 this@EditUserInfo.startActivity(intent)
+            }.addOnFailureListener {
+                hideProgress()
+                Toast.makeText(this@EditUserInfo, it.message, Toast.LENGTH_SHORT).show()
             }
         }
     }
 
     private fun changeImage() {
         Crop.pickImage(this)
-        // Shown before the picker returns. It is hidden by a cancelled pick, an upload error, or a
-        // completed profile update.
+        // Shown before the picker returns. It is hidden by a cancelled pick, a cancelled or failed
+        // crop, an upload error, or a completed profile update.
         binding.loadingImage.visibility = View.VISIBLE
     }
 
@@ -212,7 +216,9 @@ class EditUserInfo : AppCompatActivity() {
         if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             beginCrop(data?.data!!)
         } else if (requestCode == Crop.REQUEST_CROP) {
-            // A crop result with no data is ignored, so the indicator stays as it was.
+            // A cancelled or failed crop hides the indicator. A crop result with no data is not
+            // handled further.
+            if (resultCode != Activity.RESULT_OK) binding.loadingImage.visibility = View.GONE
             if (data != null) {
                 handleCrop(resultCode, data)
             }

@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.norvano.family360.R
@@ -53,6 +54,7 @@ class EmergencyAlertCountdown : AppCompatActivity() {
     var emails: ArrayList<String>? = null
     var countDownTimer: CountDownTimer? = null
     var listener: ChildEventListener? = null
+    private val memberListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     @Throws(IOException::class)
     private fun sendMail(toEmailAddress: String?) = Utils.sendEmail(this, toEmailAddress, "SOS", Utils.helpMessage())
@@ -75,8 +77,9 @@ class EmergencyAlertCountdown : AppCompatActivity() {
                                         // This is a persistent listener, not a single read, so it
                                         // fires again whenever the member's record changes. The
                                         // contains() checks below stop those repeat callbacks from
-                                        // adding the same email or number twice.
-                                        FirebaseDatabase.getInstance().reference.child("UsersInfo").child(uid).addValueEventListener(object : ValueEventListener {
+                                        // adding the same email or number twice. onDestroy removes it.
+                                        val memberRef = FirebaseDatabase.getInstance().reference.child("UsersInfo").child(uid)
+                                        memberListeners.add(memberRef to memberRef.addValueEventListener(object : ValueEventListener {
                                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                                 val modelUser = dataSnapshot.getValue(ModelUser::class.java)
                                                 if (modelUser != null) {
@@ -110,7 +113,7 @@ class EmergencyAlertCountdown : AppCompatActivity() {
                                             override fun onCancelled(databaseError: DatabaseError) {
 
                                             }
-                                        })
+                                        }))
                                     }
                                 }
                             }
@@ -387,6 +390,7 @@ class EmergencyAlertCountdown : AppCompatActivity() {
 
             countDownTimer!!.cancel()
         }
+        memberListeners.forEach { (ref, l) -> ref.removeEventListener(l) }
     }
 
     override fun onResume() {

@@ -65,6 +65,7 @@ class ReceivedUserInfo : AppCompatActivity() {
 
     //Track connection with firebase
     var connectionListener: ValueEventListener? = null
+    private var newsListener: ValueEventListener? = null
     private val connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected")
     private var locationManager: LocationManager? = null
 
@@ -93,8 +94,7 @@ class ReceivedUserInfo : AppCompatActivity() {
         checkNews()
 
         findViewById<TextView>(R.id.prompt_location_settings).setOnClickListener {
-            // Request code 0 has no branch in onActivityResult. Returning from settings is picked
-            // up only by the onResume polling.
+            // Request code 0 checks the permission and providers again in onActivityResult.
             startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0)
         }
         user?.uid?.let { UserValidation.setTrialScreen(this, it) }
@@ -111,9 +111,9 @@ class ReceivedUserInfo : AppCompatActivity() {
     private fun checkNews() {
         val database = FirebaseDatabase.getInstance()
         val reference = database.reference.child(Constants.newsReference)
-        // The listener stays attached for the life of the process, so each change to the news node
-        // shows another indefinite snackbar.
-        reference.addValueEventListener(object : ValueEventListener {
+        // The listener stays attached until onDestroy, so each change to the news node shows
+        // another indefinite snackbar.
+        newsListener = reference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     val modelNews = dataSnapshot.getValue(ModelNews::class.java)
@@ -243,11 +243,12 @@ class ReceivedUserInfo : AppCompatActivity() {
                 //Check if the longitude exists or not. And the user is logged in as well.
                 if (checkIfLocationsReceivedOrNot() && FirebaseAuth.getInstance().currentUser != null) {
                     checkConnectionAndProceed()
+                } else {
+                    // Re-posts itself so the check repeats every delay ms (3000) until a longitude
+                    // is stored and the user is signed in, or onPause removes it; from then on the
+                    // connection listener proceeds.
+                    runnable?.let { h.postDelayed(it, delay.toLong()) }
                 }
-                // Re-posts itself so the check repeats every delay ms (3000) until onPause removes
-                // it; it keeps repeating even after a longitude is stored and the user is signed
-                // in.
-                runnable?.let { h.postDelayed(it, delay.toLong()) }
             }
         }
         // The first check runs one full delay after resuming, not immediately.
@@ -270,6 +271,11 @@ class ReceivedUserInfo : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         connectionListener?.let { connectedRef.removeEventListener(it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        newsListener?.let { FirebaseDatabase.getInstance().reference.child(Constants.newsReference).removeEventListener(it) }
     }
 
 
@@ -358,6 +364,9 @@ class ReceivedUserInfo : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
+            // Back from the location settings (prompt_location_settings), the permission and
+            // providers are checked again as on opening.
+            0 -> setUpLocation()
             // OK starts GpsService. Any other result re-checks the providers and prompts again if
             // both are still off.
             REQUEST_CHECK_SETTINGS -> when (resultCode) {

@@ -103,9 +103,8 @@ class UserInfoForAdmin : AppCompatActivity() {
         binding.timeStamp.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val timeStampText = binding.timeStamp.text.toString()
-                // toLong() throws NumberFormatException on empty or non-numeric input, and nothing
-                // here catches it.
-                val timeAgo = UserValidation.getTimeAgo(timeStampText.toLong())
+                // Empty or non-numeric input shows no time.
+                val timeAgo = timeStampText.toLongOrNull()?.let { UserValidation.getTimeAgo(it) }
                 binding.time.text = timeAgo
                 true
             }

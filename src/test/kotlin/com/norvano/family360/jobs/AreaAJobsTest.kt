@@ -218,6 +218,15 @@ class AreaAJobsTest {
         assertTrue(setup.isFinishing)
     }
 
+    @Test fun a9_accountWrittenOnceWhileScreenStaysOpen() {
+        signUp("Ann")
+        initWorkManager()
+        Utils.getPrefs().edit().putString(Constants.longitude, "13.4").apply()
+        val setup = start(ReceivedUserInfo::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(listOf(CreateOrJoinCircle::class.java.name), started(setup).mapNotNull { it.component?.className })
+    }
+
     @Test fun a10_newsBannerDuringSetup() {
         write(Constants.newsReference, mapOf("message" to "We moved", "link" to "https://example.com/news"))
         signUp("Ann")
@@ -234,6 +243,23 @@ class AreaAJobsTest {
         val setup = start(ReceivedUserInfo::class.java)
         setup.findViewById<View>(R.id.prompt_location_settings).performClick()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(setup).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test fun a11_locationTurnedOnInSettingsStartsGps() {
+        signUp("Ann")
+        initWorkManager()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val setup = start(ReceivedUserInfo::class.java)
+        assertNull(shadowOf(setup).nextStartedService)
+        setup.findViewById<View>(R.id.prompt_location_settings).performClick()
+        val settings = generateSequence { shadowOf(setup).nextStartedActivityForResult }.first { it.requestCode == 0 }
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(setup).callOnActivityResult(settings.requestCode, android.app.Activity.RESULT_CANCELED, null)
+        assertEquals(GpsService::class.java.name, shadowOf(setup).nextStartedService?.component?.className)
     }
 
     @Test fun a12_createOrJoin() {

@@ -268,6 +268,17 @@ class AreaDJobsTest {
     }
 
     @Test
+    fun d11_closedConversationNoLongerFollowed() {
+        val controller = Robolectric.buildActivity(ChatFullScreen::class.java, Intent(RuntimeEnvironment.getApplication(), ChatFullScreen::class.java)
+            .putExtra(Constants.sendToUid, bob).putExtra(Constants.sendToName, "Bob")).setup()
+        val list = controller.get().findViewById<ListView>(R.id.chat_list_view)
+        controller.pause().stop().destroy()
+        write("chats/$ann/$bob/m1", ChatMessage("Hello", "m1", bob, ann, false, 1000L, false, "Bob", "Ann").convert())
+        idle()
+        assertEquals(0, list.adapter.count)
+    }
+
+    @Test
     fun d12_sendOneToOneAndToTheGroup() {
         say(chat(bob, "Bob"), "Hi")
         assertEquals("Hi", message(bob, ann)["messageText"])
@@ -281,6 +292,15 @@ class AreaDJobsTest {
         signIn("Bob")
         chat("c1", "Home", group = true)
         assertNull(read("unreadMessages/$bob/c1"))
+    }
+
+    @Test
+    fun d12_groupMessageUnreadOnlyForMembersAway() {
+        write("usersStatus/$bob/c1", "0") // Bob has the group chat open
+        say(chat("c1", "Home", group = true), "All")
+        assertEquals("All", message(bob, "c1")["messageText"])
+        assertNull(read("unreadMessages/$bob/c1"))
+        assertNull(read("unreadMessages/c1"))
     }
 
     @Test
@@ -318,6 +338,18 @@ class AreaDJobsTest {
         controller.pause()
         idle()
         assertNull(read("usersStatus/$ann/$bob"))
+    }
+
+    @Test
+    fun d15_peerPresenceFollowedAgainAfterReturning() {
+        val controller = Robolectric.buildActivity(ChatFullScreen::class.java, Intent(RuntimeEnvironment.getApplication(), ChatFullScreen::class.java)
+            .putExtra(Constants.sendToUid, bob).putExtra(Constants.sendToName, "Bob")).setup()
+        controller.pause().stop()
+        write("usersStatus/$bob/$ann", "0")
+        controller.restart().resume()
+        idle()
+        say(controller.get(), "Back")
+        assertNull(read("unreadMessages/$bob/$ann"))
     }
 
     @Test

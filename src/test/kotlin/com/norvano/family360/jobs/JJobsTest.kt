@@ -275,6 +275,14 @@ class JJobsTest {
         assertEquals("5 minutes ago", screen.binding.time.text.toString())
     }
 
+    @Test fun j12_userLookupTimestampNotANumber() {
+        TestSupport.signUp("Admin")
+        val screen = start<UserInfoForAdmin>()
+        search(screen.binding.timeStamp, "")
+        search(screen.binding.timeStamp, "yesterday")
+        assertEquals("", screen.binding.time.text.toString())
+    }
+
     @Test fun j13_giveAndTakeBackFreeAccess() {
         TestSupport.signUp("Admin")
         write("UsersInfo/u1/name", "Bob")
