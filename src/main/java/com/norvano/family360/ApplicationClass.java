@@ -76,6 +76,7 @@ public class ApplicationClass extends Application {
                     }
 
                     if (!Utils.premiumUser()) {
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("premium");
                         FirebaseMessaging.getInstance().subscribeToTopic("free");
                     }
 

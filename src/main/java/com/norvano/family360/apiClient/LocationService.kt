@@ -80,9 +80,10 @@ class LocationService(val context: Context) {
      * Per circle, prefs hold the last status and the id of the geofence last entered. An ENTER is
      * pushed when the location is inside a geofence other than the stored one. An EXIT is pushed
      * only when the location leaves the stored geofence while the stored status is ENTER. Each
-     * geofence of a circle is processed in turn, so entering another one overwrites the stored id.
+     * geofence of a circle is processed in turn; one overlapping the stored geofence does not
+     * replace it, so only entering a separate one overwrites the stored id.
      */
-    private fun processGeofence(modelGeofence: ModelGeofence, location: Location, circleId: String?) {
+    private fun processGeofence(modelGeofence: ModelGeofence, location: Location, circleId: String?, allGeoFences: ArrayList<ModelGeofence>) {
         val prefs = Utils.getPrefs()
 
         val prefEdit = prefs.edit()
@@ -117,6 +118,7 @@ class LocationService(val context: Context) {
                 // When geofence id is not null, check if the current triggering geofence
                 // is the same as current geofence
                 if (modelGeofence.geofenceId == geofenceId) { // still inside the same geofence, nothing to do
+                } else if (overlappingPlaces(geofenceId, modelGeofence, allGeoFences)) { // overlaps the stored geofence, nothing to do until that one is left
                 } else if (modelGeofence.geofenceId != geofenceId) {
                     // The user has entered a new geofence
 
@@ -261,7 +263,7 @@ class LocationService(val context: Context) {
                         // Fixes whose accuracy radius is 120 m or more are ignored, so a poor fix
                         // cannot trigger ENTER or EXIT.
                         if (location.accuracy < 120)
-                            processGeofence(geofenceItem, location, circleId)
+                            processGeofence(geofenceItem, location, circleId, geofences)
                     }
                 }
             } else {
@@ -272,7 +274,7 @@ class LocationService(val context: Context) {
                 val geofences = Utils.loadCachePlaces()
                 for (geofenceItem in geofences) {
                     if (location.accuracy < 120)
-                        processGeofence(geofenceItem, location, Utils.currentSelectedCircle())
+                        processGeofence(geofenceItem, location, Utils.currentSelectedCircle(), geofences)
                 }
             }
         } else {

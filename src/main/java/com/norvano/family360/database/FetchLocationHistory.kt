@@ -69,7 +69,7 @@ class FetchLocationHistory {
                     var trav: Long = history1.tillTimeStamp
                     if (trav == 0L) trav = history1.timeStamp?.get("timeStamp")!!
                     var startTime: Long? = 0L
-                    if (history2.timeStamp != null) startTime = history2.timeStamp!!.get("timeStamp")
+                    if (history2.timeStamp != null) startTime = history2.timeStamp!!.get("timeStamp") ?: 0L
                     val prevLocation = Location("")
                     prevLocation.latitude = history1.latitude!!.toDouble()
                     prevLocation.longitude = history1.longitude!!.toDouble()

@@ -123,12 +123,13 @@ class NetworkClient{
                             }
 
                             override fun onCancelled(error: DatabaseError){
+                                completion(arrayListOf())
                             }
                         })
 
                     }
 
-                })
+                }).addOnFailureListener { completion(arrayListOf()) }
             }else{
                 ref.addListenerForSingleValueEvent(object : ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
@@ -151,6 +152,7 @@ class NetworkClient{
                     }
 
                     override fun onCancelled(error: DatabaseError){
+                        completion(arrayListOf())
                     }
 
                 })

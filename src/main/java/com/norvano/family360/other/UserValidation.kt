@@ -834,18 +834,24 @@ object UserValidation {
         }
         mapTypeGroup?.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
+                // A fixed type drops the camera listener, which would rewrite the old type or
+                // keep switching types with the zoom.
                 R.id.normal -> {
+                    gMap?.setOnCameraMoveListener(null)
                     gMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
                     editor.putInt(Constants.mapType, GoogleMap.MAP_TYPE_NORMAL)
                 }
                 R.id.hybrid -> {
+                    gMap?.setOnCameraMoveListener(null)
                     gMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
                     editor.putInt(Constants.mapType, GoogleMap.MAP_TYPE_HYBRID)
                 }
                 // Auto only stores 487 and reseeds the zoom baseline. The zoom listener exists
-                // only when the dialog opened in auto mode; otherwise it is attached the next time
+                // only when the dialog opened in auto mode; otherwise the listener that rewrites
+                // the saved fixed type is dropped, and the zoom listener is attached the next time
                 // setupMap runs.
                 R.id.auto -> {
+                    if (prefs.getInt(Constants.mapType, 487) != 487) gMap?.setOnCameraMoveListener(null)
                     currentZoomLevel = gMap?.cameraPosition?.zoom ?: -1f
                     editor.putInt(Constants.mapType, 487)
                 }
@@ -1085,12 +1091,13 @@ object UserValidation {
         var errorCode = 0
 
         // Checks run in this order and the first failing one wins, so only one problem is reported
-        // per call. Mocked location (6) is checked after GPS (7). When nothing fails, the result
-        // is (null, 0). Code 4 is never produced here.
-        if (!isIgnoringBatteryOptimizations(context)) {
+        // per call; battery optimisation and location permissions failing together give code 3.
+        // Mocked location (6) is checked after GPS (7). When nothing fails, the result is
+        // (null, 0). Code 4 is never produced here.
+        if (!isIgnoringBatteryOptimizations(context) && areLocationPermissionSatisfied(context)) {
             errorCode = 1
             errorMessage = context.getString(R.string.battery_optimization_is_not_disabled)
-        } else if (!areLocationPermissionSatisfied(context)) {
+        } else if (isIgnoringBatteryOptimizations(context) && !areLocationPermissionSatisfied(context)) {
             errorCode = 2
             errorMessage = context.getString(R.string.location_permissions_not_satisfied,
                 context.getString(R.string.allow_all_the_time))
@@ -1101,7 +1108,8 @@ object UserValidation {
         ) {
             errorCode = 3
             errorMessage = context.getString(R.string.battery_optimisation_and_location_permission_both,
-                context.packageManager.backgroundPermissionOptionLabel.toString())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.packageManager.backgroundPermissionOptionLabel.toString()
+                else context.getString(R.string.allow_all_the_time))
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode) {
             errorCode = 5
             errorMessage = context.getString(R.string.battery_saver_mode)

@@ -71,7 +71,7 @@ internal class UserValidationSetupSMS1(
             start@{ icv, _ ->
               Intent(
                 Intent.ACTION_SENDTO,
-                Uri.parse("smsto:$number")
+                Uri.parse("smsto:${number ?: ""}")
               )
                 .also {
                   it.putExtra(

@@ -222,7 +222,8 @@ class RealTimeTrackingService : Service() {
         val distance = mp.distanceTo(pLoc)
         val computeLargeDistance = Utils.getLargeDistance(distance)
         mappedAddress = getString(R.string.away_from_you, computeLargeDistance)
-        var mappedPlaceName: String? = modifiedDate + "" + if (selectedModelLocation.address!!.contains("GPS/Locations disabled") || selectedModelLocation.address!!.contains(
+        // A record without an address gets no place text (the place loop below also skips it).
+        var mappedPlaceName: String? = modifiedDate + "" + if (selectedModelLocation.address == null) "" else if (selectedModelLocation.address!!.contains("GPS/Locations disabled") || selectedModelLocation.address!!.contains(
                 "GPS disabled"
             )
             || selectedModelLocation.address!!.contains(getString(R.string.gps))) {
@@ -280,7 +281,9 @@ class RealTimeTrackingService : Service() {
         }
         val database =
             FirebaseDatabase.getInstance().reference.child(Constants.populateMemberListNavigation)
-        // Kept in a field so onDestroy can remove the listener from the same reference.
+        // Kept in a field so onDestroy can remove the listener from the same reference; a listener
+        // from an earlier start is removed before the fields are replaced.
+        if (reference != null && listener != null) reference!!.removeEventListener(listener!!)
         reference = database.child(Utils.currentSelectedCircle()!!).child(uid)
         listener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -221,6 +221,18 @@ class AreaEJobsTest {
     }
 
     @Test
+    fun e8_overlappingPlacesGiveOneArrival() {
+        place("c1", "p1", "Home", 12.0, 77.0, bob)
+        place("c1", "p2", "Garden", 12.0005, 77.0, bob)   // 55 m away: both 150 m circles hold the fix
+        Refresher.refreshIsAMemberOfCirclesList(me)
+        LocationService(ctx()).geoFencingSetup(fix(12.0, 77.0))
+        idle()
+        assertEquals("p1", Utils.getStringValue(Constants.geofenceId + "c1", null))
+        val feed = items("circleSpaces/c1").map { it["data"] as String }
+        assertTrue(feed.size == 1 && feed[0].startsWith(ctx().getString(R.string.reached_, "Ann", "Home", "")))
+    }
+
+    @Test
     fun e9_placeAlertNotificationOpensPlaces() {
         fcm(mapOf("notifType" to "space", "spaceType" to "5", "title" to "Bob", "body" to "Bob added a place", "uid" to bob))
         val n = shadowOf(ctx().getSystemService(NotificationManager::class.java)).getNotification(48)

@@ -318,7 +318,7 @@ class AreaKJobsTest {
         assertEquals(1.5, roomLatitude(me)!!, 0.0)
         assertEquals(listOf(1.5, 1.5), listOf(memberLat("c1", me), memberLat("c2", me)))
         val mine = node(References.usersLocationInfo(me))!!
-        assertEquals(listOf("Main Street", "Ann", 1L), listOf(mine["d"], mine["z"], mine["eC"]))
+        assertEquals(listOf("Main Street", "Ann", 3L), listOf(mine["d"], mine["z"], mine["eC"]))   // battery optimisation on and no location permission
         assertEquals("Main Street", pref("lastAddress$me"))
         assertTrue((pref("helpMessage") as String).contains("Main Street"))
     }

@@ -162,6 +162,14 @@ class HistoryJobsTest {
         assertEquals(-33.88, next(a).getDoubleExtra(Constants.latitude, 0.0), 1e-9)
     }
 
+    @Test
+    fun f4RecordWithoutTimeStampKeyIsNoTripStep() {
+        val t = base(11)
+        val stays = FetchLocationHistory().processHistory(listOf(history(t, 1.0, 2.0, t + 30 * min),
+            history(t + 40 * min, 1.01, 2.0).apply { timeStamp = hashMapOf() }, history(t + 50 * min, 1.02, 2.0, t + 70 * min)), true)
+        assertEquals(listOf(t + 70 * min, t + 30 * min), stays.map { it.tillTimeStamp })
+    }
+
     private fun history(t: Long, lat: Double, lng: Double, till: Long = 0L, speed: Double = 0.0) =
         ModelHistory("Main Street", hashMapOf("timeStamp" to t), "10", lng.toString(), lat.toString(), speed, till)
 

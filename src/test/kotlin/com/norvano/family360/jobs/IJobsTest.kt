@@ -17,8 +17,10 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.auth.FirebaseAuth
 import com.norvano.family360.AreaIJSupport
 import com.norvano.family360.AreaIJSupport.clickDialogButton
@@ -202,6 +204,26 @@ class IJobsTest {
         assertEquals("dark", Utils.getStringFromPrefs("mapStyle"))
         choose(R.id.auto)
         assertEquals(487, Utils.getPrefs().getInt(Constants.mapType, 0))
+    }
+
+    @Test fun i10_chosenMapTypeOutlivesCameraMoves() {
+        TestSupport.signUp("Ann")
+        val screen = start<AnywhereDistanceActivity>()
+        var map: GoogleMap? = null
+        (screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        idle()
+        fun choose(id: Int) {
+            screen.findViewById<View>(R.id.map_type).performClick()
+            ShadowDialog.getLatestDialog().findViewById<RadioButton>(id).performClick()
+            idle()
+        }
+        fun zoom(z: Float) { map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(12.0, 77.0), z)); idle() }
+        choose(R.id.normal)   // the dialog opened in auto: zooming out no longer turns normal into hybrid
+        zoom(10f); zoom(8f)
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map!!.mapType)
+        choose(R.id.hybrid)   // the dialog opened in normal: a move no longer saves normal again
+        zoom(9f)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, Utils.getPrefs().getInt(Constants.mapType, 487))
     }
 
     @Test fun i11_editNameAndContact() {

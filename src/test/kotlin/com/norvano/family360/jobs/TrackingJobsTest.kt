@@ -36,6 +36,7 @@ import com.norvano.family360.activities.PremiumPurchases
 import com.norvano.family360.activities.Settings
 import com.norvano.family360.activities.TrackActivity
 import com.norvano.family360.activities.UpdateFrequency
+import com.norvano.family360.apiClient.References
 import com.norvano.family360.dataModels.ModelGeofence
 import com.norvano.family360.other.Constants
 import com.norvano.family360.other.UserValidation
@@ -258,6 +259,25 @@ class TrackingJobsTest {
         val again = Robolectric.buildService(RealTimeTrackingService::class.java, Intent().putExtra("uid", "u2")).create().startCommand(0, 2)
         later(301)
         assertTrue(shadowOf(again.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun g11SecondStartLeavesNoListenerBehindAfterDestroy() {
+        ravi()
+        val controller = Robolectric.buildService(RealTimeTrackingService::class.java, Intent().putExtra("uid", "u2")).create().startCommand(0, 1)
+        controller.startCommand(0, 2).destroy()
+        idle()
+        member("c1", "u2", "Ravi K", 28.69, 77.20)   // no listener left to bring the notification back
+        assertNull(shadowOf(controller.get()).lastForegroundNotification)
+    }
+
+    @Test
+    fun g11MemberRecordWithoutAddress() {
+        ravi()
+        write(References.populateMemberList("c1", "u2") + "/d", null)
+        val controller = Robolectric.buildService(RealTimeTrackingService::class.java, Intent().putExtra("uid", "u2")).create().startCommand(0, 1)
+        idle()
+        assertEquals("10.0 km away from you\n", shadowOf(controller.get()).lastForegroundNotification.extras.getCharSequence("android.text").toString())
     }
 
     @Test
