@@ -224,6 +224,9 @@ class IJobsTest {
         choose(R.id.hybrid)   // the dialog opened in normal: a move no longer saves normal again
         zoom(9f)
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, Utils.getPrefs().getInt(Constants.mapType, 487))
+        choose(R.id.auto)     // nor does one opened in hybrid save hybrid over auto
+        zoom(10f)
+        assertEquals(487, Utils.getPrefs().getInt(Constants.mapType, 0))
     }
 
     @Test fun i11_editNameAndContact() {
