@@ -191,11 +191,10 @@ class CircleSpace : AppCompatActivity() {
     private fun setupMyNotifAdapter() {
         val recyclerView: RecyclerView = binding.myNotifRecycler
         if (mAuth!!.uid != null) {
-            // The query covers the whole myNotifications node, with no per-user path and no item
-            // limit.
+            // The query covers this user's myNotifications, with no item limit.
             if (Utils.getUid() !== "Unknown") {
                 val notifRef: Query = FirebaseDatabase.getInstance().reference
-                    .child("myNotifications")
+                    .child("myNotifications").child(Utils.getUid())
                 val options: FirebaseRecyclerOptions<ModelSpace> =
                     FirebaseRecyclerOptions.Builder<ModelSpace>()
                         .setQuery(notifRef, ModelSpace::class.java).build()
