@@ -163,7 +163,8 @@ class ChildAccountLogin : AppCompatActivity() {
     private fun gotoMainActivity() {
         hideProgress()
         var permissionGranted = false
-        // Both fine and background location must be granted to go straight to the main screen.
+        // Fine location, and from Android 10 background location too, must be granted to go
+        // straight to the main screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissionGranted =
                 ContextCompat.checkSelfPermission(
@@ -183,7 +184,7 @@ class ChildAccountLogin : AppCompatActivity() {
                 ) ==
                         PackageManager.PERMISSION_GRANTED)
         }
-        // Without both permissions the user goes to RequestPermission instead of MainActivity.
+        // Without them the user goes to RequestPermission instead of MainActivity.
         // Both paths mark the walkthrough completed and pass isANewUser = false.
         if (!permissionGranted) {
             val requestRuntimePermissionIntent =
