@@ -184,43 +184,39 @@ class IJobsTest {
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1").isSuccessful)
     }
 
-    @Test fun i10_mapDisplayPreferences() {
+    /** Ann on the distance screen's map; choose(id) picks a radio button in its map-type dialog. */
+    private fun mapTypeDialog(): Pair<GoogleMap, (Int) -> Unit> {
         TestSupport.signUp("Ann")
         val screen = start<AnywhereDistanceActivity>()
         var map: GoogleMap? = null
         (screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         idle()
-        fun choose(id: Int) {
+        return map!! to { id: Int ->
             screen.findViewById<View>(R.id.map_type).performClick()
             ShadowDialog.getLatestDialog().findViewById<RadioButton>(id).performClick()
             idle()
         }
+    }
+
+    @Test fun i10_mapDisplayPreferences() {
+        val (map, choose) = mapTypeDialog()
         choose(R.id.hybrid)
         choose(R.id.yes)
         choose(R.id.dark)
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, Utils.getPrefs().getInt(Constants.mapType, 487))
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map!!.mapType)
-        assertTrue(Utils.getPrefs().getBoolean("trafficLayer", false) && map!!.isTrafficEnabled)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
+        assertTrue(Utils.getPrefs().getBoolean("trafficLayer", false) && map.isTrafficEnabled)
         assertEquals("dark", Utils.getStringFromPrefs("mapStyle"))
         choose(R.id.auto)
         assertEquals(487, Utils.getPrefs().getInt(Constants.mapType, 0))
     }
 
     @Test fun i10_chosenMapTypeOutlivesCameraMoves() {
-        TestSupport.signUp("Ann")
-        val screen = start<AnywhereDistanceActivity>()
-        var map: GoogleMap? = null
-        (screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
-        idle()
-        fun choose(id: Int) {
-            screen.findViewById<View>(R.id.map_type).performClick()
-            ShadowDialog.getLatestDialog().findViewById<RadioButton>(id).performClick()
-            idle()
-        }
-        fun zoom(z: Float) { map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(12.0, 77.0), z)); idle() }
+        val (map, choose) = mapTypeDialog()
+        fun zoom(z: Float) { map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(12.0, 77.0), z)); idle() }
         choose(R.id.normal)   // the dialog opened in auto: zooming out no longer turns normal into hybrid
         zoom(10f); zoom(8f)
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map!!.mapType)
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.mapType)
         choose(R.id.hybrid)   // the dialog opened in normal: a move no longer saves normal again
         zoom(9f)
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, Utils.getPrefs().getInt(Constants.mapType, 487))
