@@ -121,17 +121,18 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         val settings1 = mMap.uiSettings
         settings1.isZoomControlsEnabled = true
         UserValidation.setupMap(mMap, this)
-        if (lastLocation() != null) mMap.animateCamera(
+        val last = lastLocation()
+        if (last != null) mMap.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
-                lastLocation(), 17f
+                last, 17f
             )
         )
         mMap.setOnCameraMoveListener(this)
         mMap.setOnCameraIdleListener(this)
 
-        if (lastLocation() != null) myMarker = mMap.addMarker(
+        if (last != null) myMarker = mMap.addMarker(
             MarkerOptions()
-                .position(lastLocation()!!)
+                .position(last)
         )
         if (myMarker != null) {
             val firebaseAuth = FirebaseAuth.getInstance()
