@@ -1094,17 +1094,17 @@ object UserValidation {
         // per call; battery optimisation and location permissions failing together give code 3.
         // Mocked location (6) is checked after GPS (7). When nothing fails, the result is
         // (null, 0). Code 4 is never produced here.
-        if (!isIgnoringBatteryOptimizations(context) && areLocationPermissionSatisfied(context)) {
+        val ignoringBatteryOptimizations = isIgnoringBatteryOptimizations(context)
+        val locationPermissionSatisfied = areLocationPermissionSatisfied(context)
+        if (!ignoringBatteryOptimizations && locationPermissionSatisfied) {
             errorCode = 1
             errorMessage = context.getString(R.string.battery_optimization_is_not_disabled)
-        } else if (isIgnoringBatteryOptimizations(context) && !areLocationPermissionSatisfied(context)) {
+        } else if (ignoringBatteryOptimizations && !locationPermissionSatisfied) {
             errorCode = 2
             errorMessage = context.getString(R.string.location_permissions_not_satisfied,
                 context.getString(R.string.allow_all_the_time))
-        } else if (!isIgnoringBatteryOptimizations(
-                context
-            )
-            && !areLocationPermissionSatisfied(context)
+        } else if (!ignoringBatteryOptimizations
+            && !locationPermissionSatisfied
         ) {
             errorCode = 3
             errorMessage = context.getString(R.string.battery_optimisation_and_location_permission_both,
