@@ -113,14 +113,14 @@ final class Mapper {
 
     private static Object bean(Map<String, Object> values, Class<?> c) {
         try {
-            Constructor<?> k;
+            Constructor<?> constructor;
             try {
-                k = c.getDeclaredConstructor();
+                constructor = c.getDeclaredConstructor();
             } catch (NoSuchMethodException e) {
                 throw new RuntimeException("Class " + c.getName() + " does not define a no-argument constructor.");
             }
-            k.setAccessible(true);
-            Object o = k.newInstance();
+            constructor.setAccessible(true);
+            Object o = constructor.newInstance();
             Map<String, Method> setters = new HashMap<>();
             Set<String> getters = new HashSet<>();
             for (Method m : c.getMethods()) {
@@ -134,9 +134,9 @@ final class Mapper {
                     s.invoke(o, convert(e.getValue(), s.getGenericParameterTypes()[0]));
                     continue;
                 }
-                for (Class<?> k2 = c; k2 != null && k2 != Object.class; k2 = k2.getSuperclass()) {
+                for (Class<?> owner = c; owner != null && owner != Object.class; owner = owner.getSuperclass()) {
                     try {
-                        Field f = k2.getDeclaredField(e.getKey());
+                        Field f = owner.getDeclaredField(e.getKey());
                         if (Modifier.isStatic(f.getModifiers()) || !(getters.contains(e.getKey()) || Modifier.isPublic(f.getModifiers()))) break;
                         f.setAccessible(true);
                         f.set(o, convert(e.getValue(), f.getGenericType()));
