@@ -56,7 +56,7 @@ public class AutocompleteActivity extends Activity {
     private void search(EditText query) {
         String text = query.getText().toString().trim();
         if (text.isEmpty()) return;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             new Geocoder(this).getFromLocationName(text, 5, new Geocoder.GeocodeListener() {
                 @Override public void onGeocode(List<Address> addresses) { runOnUiThread(() -> show(query, addresses)); }
                 @Override public void onError(String message) { runOnUiThread(() -> fail(message)); }
