@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Area A (start and onboarding) test helpers. */
+/** Start and onboarding test helpers. */
 object AreaASupport {
     /** Starts cls as the app does (given intent, or a plain one), runs its first callbacks. */
     @JvmStatic fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** Area B (main screen) tests: a signed-in family in a circle, and the main screen as the app starts it. */
+/** Main screen tests: a signed-in family in a circle, and the main screen as the app starts it. */
 object AreaBSupport {
     val app get() = RuntimeEnvironment.getApplication()
 

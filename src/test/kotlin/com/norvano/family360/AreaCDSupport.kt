@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** What the circle (C) and feed/chat (D) job tests share beyond TestSupport. */
+/** What the circle and feed/chat tests share beyond TestSupport. */
 object AreaCDSupport {
     /** Starts a screen with the intent its caller builds, and lets the database answer. */
     inline fun <reified T : Activity> start(intent: Intent = Intent()): T =

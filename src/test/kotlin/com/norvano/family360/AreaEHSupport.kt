@@ -11,11 +11,11 @@ import com.norvano.family360.other.Refresher
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** What the place (E) and safety (H) job tests share. */
+/** What the place and safety tests share. */
 object AreaEHSupport {
     @JvmStatic fun ctx(): Context = RuntimeEnvironment.getApplication()
 
-    /** A place as EditMyPlace writes it, and the circle's places cache as Refresher (K28) keeps it. */
+    /** A place as EditMyPlace writes it, and the circle's places cache as Refresher keeps it. */
     @JvmStatic fun place(circle: String, id: String, name: String, lat: Double, lng: Double, creator: String?, icon: Int = 0) {
         TestSupport.write("Geofences/$circle/$id", mapOf("placeName" to name, "geofenceId" to id, "latitude" to lat, "longitude" to lng,
             "radius" to 150.0, "creatorsId" to creator, "creatorsName" to "Bob", "iconCode" to icon))

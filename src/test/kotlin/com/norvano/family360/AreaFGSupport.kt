@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** History points, maps and addresses for the history (F) and tracking (G) job tests. */
+/** History points, maps and addresses for the history and tracking tests. */
 object AreaFGSupport {
     /** A history point as the server stores it under dateHistory (ModelHistory's short keys). */
     @JvmStatic fun point(time: Long, lat: Double, lng: Double, till: Long = 0L, speed: Double = 0.0) =

@@ -20,7 +20,7 @@ import java.io.FileInputStream
 import java.io.InputStream
 import org.robolectric.shadows.ShadowDialog
 
-/** Areas I and J: running due work, the main screen of a user with a circle, started screens, dialogs. */
+/** Settings, premium and admin tests: running due work, the main screen of a user with a circle, started screens, dialogs. */
 object AreaIJSupport {
     /** Runs the tagged work now, as WorkManager does once its delay is over. */
     @JvmStatic fun runWork(tag: String) {

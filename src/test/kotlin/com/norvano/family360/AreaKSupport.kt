@@ -10,7 +10,7 @@ import com.google.firebase.FirebaseApp
 import com.norvano.family360.FMS
 import com.norvano.family360.TestSupport
 
-/** Area K tests: pushes handed to the app's FMS, and waiting for work done on other threads. */
+/** Pushes handed to the app's FMS, and waiting for work done on other threads. */
 object AreaKSupport {
     /** A data message (with a notification block when title is given) to a new FMS on the main looper, as LocalFcmServer.deliver. */
     @JvmStatic fun push(vararg data: Pair<String, String>, title: String? = null) {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executor
 
 /**
- * What the job tests share: sign-in through the auth stand-in, the database tree, circles and member records written
+ * What the tests share: sign-in through the auth stand-in, the database tree, circles and member records written
  * as the app writes them, and the main looper (database callbacks run there).
  */
 object TestSupport {

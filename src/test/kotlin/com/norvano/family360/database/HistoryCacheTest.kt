@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.concurrent.thread
 
-/** F7: the local history cache (Room), as HistoryRepository and the location pipeline use it. */
+/** The local history cache (Room), as HistoryRepository and the location pipeline use it. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryCacheTest {
     private val db = getDatabase(RuntimeEnvironment.getApplication())

@@ -336,7 +336,7 @@ class AreaAJobsTest {
         assertTrue(browsing.isFinishing)
     }
 
-    /** Issue 5: ended only a full day after the stored end, only while the trial screen is on, never with the grace flag. */
+    /** Ended only a full day after the stored end, only while the trial screen is on, never with the grace flag. */
     @Test fun trialEndedRule() {
         Utils.putLongValue("freeTrialCountdownStartTime", System.currentTimeMillis() - 2 * day)
         assertFalse(UserValidation.trialEnded())

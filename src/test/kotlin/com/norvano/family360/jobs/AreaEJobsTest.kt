@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs E1-E10: places, their alerts, arrival/departure detection. Ann (me) and Bob share circle c1. */
+/** Places, their alerts, arrival/departure detection. Ann (me) and Bob share circle c1. */
 @RunWith(RobolectricTestRunner::class)
 class AreaEJobsTest {
     private lateinit var me: String

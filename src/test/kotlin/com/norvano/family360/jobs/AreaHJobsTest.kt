@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs H1-H6: SOS countdown, feeling-unsafe mode, emergency contacts, overspeed, full-screen alert. */
+/** SOS countdown, feeling-unsafe mode, emergency contacts, overspeed, full-screen alert. */
 @RunWith(RobolectricTestRunner::class)
 class AreaHJobsTest {
     private lateinit var me: String
@@ -61,7 +61,7 @@ class AreaHJobsTest {
         idle()
     }
 
-    /** My own location through the pipeline's upload step (K24): Room row, help message, member records. */
+    /** My own location through the pipeline's upload step: Room row, help message, member records. */
     private fun myLocation(speed: Float = 0f) {
         val l = ModelLocation(me, 77.0, 12.0, "Ann", null, hashMapOf(Constants.firebase_update_timestamp to System.currentTimeMillis()),
             speed, 10f, "80", "Google")

@@ -60,7 +60,7 @@ class MainStreetGeocoder {
     @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int) = listOf(Address(Locale.US).apply { setAddressLine(0, "1 Main St") })
 }
 
-/** Area K: pushes handled by FMS (K1-K23), the location pipeline (K24-K27), caches, address lookup, fan-out, movement. */
+/** Pushes handled by FMS, the location pipeline, caches, address lookup, fan-out, movement. */
 @RunWith(RobolectricTestRunner::class)
 class AreaKJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

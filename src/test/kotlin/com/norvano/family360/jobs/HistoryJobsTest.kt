@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Area F: a member's history on the map, its timeline, trip and stay details, the fetch and cache, trimming, the footer. */
+/** A member's history on the map, its timeline, trip and stay details, the fetch and cache, trimming, the footer. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryJobsTest {
     private val min = 60_000L

@@ -57,7 +57,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Area G: live tracking of a member, its notification, update frequencies, distances to any point. */
+/** Live tracking of a member, its notification, update frequencies, distances to any point. */
 @RunWith(RobolectricTestRunner::class)
 class TrackingJobsTest {
     private val app = RuntimeEnvironment.getApplication()
