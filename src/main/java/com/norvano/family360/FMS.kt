@@ -613,22 +613,22 @@ class FMS : FirebaseMessagingService() {
         val className = cn?.className
 
         val isAGroup: String? = data["isAGroup"]
-        var uID: String?
-        var name1: String?
+        var chatUid: String?
+        var chatName: String?
 
         if (isAGroup != null && isAGroup == "yes") {
-            name1 = data["groupName"]
-            uID = data["groupUid"]
+            chatName = data["groupName"]
+            chatUid = data["groupUid"]
         } else {
-            name1 = data["sendToName"]
-            uID = data["sendToUid"]
+            chatName = data["sendToName"]
+            chatUid = data["sendToUid"]
         }
         val comingFromCloud = data["comingFromCloud"]
 
-        if (uID == null) {
-            val ii = Intent(context, MainActivity::class.java)
-            ii.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        if (chatUid == null) {
+            val intent = Intent(context, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+            val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true)
             notificationBuilder.setContentIntent(fullScreenPendingIntent)
             val notificationManager = NotificationManagerCompat.from(context)
@@ -637,14 +637,14 @@ class FMS : FirebaseMessagingService() {
             @Suppress("IfThenToElvis", "UNUSED_VALUE") notificationManager.notify(48, notification)
         } else {
             if (className != chatScreenName) {
-                val ii = Intent(context, ChatFullScreen::class.java)
-                ii.putExtra(Constants.sendToUid, uID)
-                ii.putExtra(Constants.sendToName, name1)
-                ii.putExtra(Constants.isAGroup, isAGroup)
-                ii.putExtra("comingFromCloud", comingFromCloud)
-                ii.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                val intent = Intent(context, ChatFullScreen::class.java)
+                intent.putExtra(Constants.sendToUid, chatUid)
+                intent.putExtra(Constants.sendToName, chatName)
+                intent.putExtra(Constants.isAGroup, isAGroup)
+                intent.putExtra("comingFromCloud", comingFromCloud)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-                val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                val fullScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true)
                 notificationBuilder.setContentIntent(fullScreenPendingIntent)
 
