@@ -24,7 +24,7 @@ public class ApplicationClass extends Application {
 
     private static Context context;
     private static final String TAG = ApplicationClass.class.getSimpleName();
-    private static ApplicationClass Instance;
+    private static ApplicationClass instance;
     public static volatile Handler applicationHandler = null;
 
     public static Context getAppContext() {
@@ -33,7 +33,7 @@ public class ApplicationClass extends Application {
 
 
     public static ApplicationClass getInstance() {
-        return Instance;
+        return instance;
     }
 
     /**
@@ -86,8 +86,8 @@ public class ApplicationClass extends Application {
                         FirebaseMessaging.getInstance().subscribeToTopic(Build.MANUFACTURER.toLowerCase());
 
                     // An int version code of 87 gives the topic "87".
-                    String vC = String.valueOf(Utils.currentVersionCode());
-                    FirebaseMessaging.getInstance().subscribeToTopic(vC);
+                    String versionCode = String.valueOf(Utils.currentVersionCode());
+                    FirebaseMessaging.getInstance().subscribeToTopic(versionCode);
                 }
             }
         };
@@ -106,7 +106,7 @@ public class ApplicationClass extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ApplicationClass.Instance = this;
+        ApplicationClass.instance = this;
         FirebaseApp.initializeApp(this);
         // Must run before any other use of the database instance, or the call throws.
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
