@@ -98,9 +98,9 @@ class LocationService(val context: Context) {
         geofenceLocation.longitude = lng
 
         // distanceTo returns metres, so radius is compared as metres.
-        val getDistanceFrom = location.distanceTo(geofenceLocation)
+        val distanceInMeters = location.distanceTo(geofenceLocation)
 
-        if (getDistanceFrom <= modelGeofence.radius) {
+        if (distanceInMeters <= modelGeofence.radius) {
             if (geofenceId == null && lastGeofenceStatus == null) {
                 // When geofence id is null on first run the users current location is
                 // inside a geofence
@@ -128,7 +128,7 @@ class LocationService(val context: Context) {
                     pushNotification(modelGeofence, "ENTER", circleId)
                 }
             }
-        } else if (getDistanceFrom > modelGeofence.radius) {
+        } else if (distanceInMeters > modelGeofence.radius) {
             if (geofenceId != null &&
                     lastGeofenceStatus != null &&
                     modelGeofence.geofenceId == geofenceId &&
