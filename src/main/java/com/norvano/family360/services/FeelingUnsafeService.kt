@@ -93,7 +93,7 @@ class FeelingUnsafeService : LifecycleService() {
         return smsDateStr
     }
 
-    private fun showNotification(test: MyLocation): Notification {
+    private fun showNotification(myLocation: MyLocation): Notification {
 
         // The SOS action broadcasts to SOSReceiver with id 786, the same id startForeground uses
         // below.
@@ -123,16 +123,16 @@ class FeelingUnsafeService : LifecycleService() {
              notificationManager.createNotificationChannel(channel)
         }
 
-        val title = this.getString(R.string.you) + "  (" + this.getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(test.timeStamp) + ")"
-        var contentNot = test.address.toString()
+        val title = this.getString(R.string.you) + "  (" + this.getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(myLocation.timeStamp) + ")"
+        var contentNot = myLocation.address.toString()
 
         // Speed is shown only when it is above 1. Otherwise the text is just the address.
-        if (test.speed > 1) {
-            contentNot = this.getString(R.string.moving_with_speed_at_add, Utils.getSpeed(test.speed), test.address).toString()
+        if (myLocation.speed > 1) {
+            contentNot = this.getString(R.string.moving_with_speed_at_add, Utils.getSpeed(myLocation.speed), myLocation.address).toString()
         }
 
         // The accuracy band is always appended, e.g. "<address> ~ (slightly inaccurate)".
-        contentNot += " ~ " + "(" + getAccuracy(test.accuracy) + ")"
+        contentNot += " ~ " + "(" + getAccuracy(myLocation.accuracy) + ")"
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notif)
