@@ -113,7 +113,7 @@ class RealTimeTrackingService : Service() {
      * shows the member's name, or "you" for the signed-in user, with the last update time and the
      * mapped place.
      */
-    private fun showNotification(test: ModelLocation?): Notification {
+    private fun showNotification(memberLocation: ModelLocation?): Notification {
         var notification: Notification
         val stopIntent = Intent(this, ButtonReceiver::class.java)
         stopIntent.putExtra("notificationId", 577)
@@ -123,7 +123,7 @@ class RealTimeTrackingService : Service() {
         val strDate: String = sdf.format(cal.time)
         val strModifiedDate = strDate.substring(0, 10)
         val intent = Intent(this, TrackActivity::class.java)
-        intent.putExtra("userPushKey", test?.uid)
+        intent.putExtra("userPushKey", memberLocation?.uid)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(intent)
@@ -142,15 +142,15 @@ class RealTimeTrackingService : Service() {
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationManager?.createNotificationChannel(mChannel)
         }
-        if (test != null) {
-            val modifiedDate = if (test.uid != null && FirebaseAuth.getInstance().uid != null && test.uid == FirebaseAuth.getInstance().uid) {
+        if (memberLocation != null) {
+            val modifiedDate = if (memberLocation.uid != null && FirebaseAuth.getInstance().uid != null && memberLocation.uid == FirebaseAuth.getInstance().uid) {
                 // The update timestamp map must contain the firebase_update_timestamp key, or the
                 // !! throws.
-                getString(R.string.you) + "  " + "(" + getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(test.updateTimeStamp!![Constants.firebase_update_timestamp]!!) + ")"
+                getString(R.string.you) + "  " + "(" + getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(memberLocation.updateTimeStamp!![Constants.firebase_update_timestamp]!!) + ")"
             } else {
-                test.userName + " (" + getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(test.updateTimeStamp!![Constants.firebase_update_timestamp]!!) + ")"
+                memberLocation.userName + " (" + getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(memberLocation.updateTimeStamp!![Constants.firebase_update_timestamp]!!) + ")"
             }
-            val mappedAddress = setUpPlaceMappedAddress(test)
+            val mappedAddress = setUpPlaceMappedAddress(memberLocation)
             notification = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notif)
                 .setContentTitle(modifiedDate).setOnlyAlertOnce(true)
@@ -218,8 +218,8 @@ class RealTimeTrackingService : Service() {
         // parse as a double.
         val longitude = sharedPreferences.getString(Constants.longitude, "27")!!.toDouble()
         val latitude = sharedPreferences.getString(Constants.latitude, "80")!!.toDouble()
-        val mp = Utils.convertLocationFromLatlng(LatLng(latitude, longitude))
-        val distance = mp.distanceTo(pLoc)
+        val ownLocation = Utils.convertLocationFromLatlng(LatLng(latitude, longitude))
+        val distance = ownLocation.distanceTo(pLoc)
         val computeLargeDistance = Utils.getLargeDistance(distance)
         mappedAddress = getString(R.string.away_from_you, computeLargeDistance)
         // A record without an address gets no place text (the place loop below also skips it).
@@ -234,13 +234,13 @@ class RealTimeTrackingService : Service() {
         // Every place whose radius, in metres, contains the member overwrites the name, so the
         // last match in the list wins over the street address.
         for (place in places) {
-            val location1 = Location("")
-            location1.latitude = place.latitude!!
-            location1.longitude = place.longitude!!
-            val location2 = Location("")
-            location2.latitude = selectedModelLocation.latitude!!
-            location2.longitude = selectedModelLocation.longitude!!
-            val distanceMap = location2.distanceTo(location1)
+            val placeLocation = Location("")
+            placeLocation.latitude = place.latitude!!
+            placeLocation.longitude = place.longitude!!
+            val memberLocation = Location("")
+            memberLocation.latitude = selectedModelLocation.latitude!!
+            memberLocation.longitude = selectedModelLocation.longitude!!
+            val distanceMap = memberLocation.distanceTo(placeLocation)
             if (selectedModelLocation.address != null) {
                 if ((distanceMap <= place.radius!!)) {
                     mappedPlaceName = if (selectedModelLocation.address!!.contains("GPS/Locations disabled") || selectedModelLocation.address!!.contains(
@@ -291,11 +291,11 @@ class RealTimeTrackingService : Service() {
                     // Round-trips the raw snapshot value through Gson to map it onto
                     // ModelLocation.
                     val json = Gson().toJson(dataSnapshot.value)
-                    val geofenceModel = Gson().fromJson(json, ModelLocation::class.java)
-                    if (geofenceModel != null) {
+                    val memberLocation = Gson().fromJson(json, ModelLocation::class.java)
+                    if (memberLocation != null) {
                         // Reusing id 577 replaces the foreground notification instead of adding a
                         // second one.
-                        startForeground(577, showNotification(geofenceModel))
+                        startForeground(577, showNotification(memberLocation))
                     }
                 }
             }
