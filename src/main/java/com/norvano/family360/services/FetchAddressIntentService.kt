@@ -124,10 +124,10 @@ class FetchAddressIntentService : IntentService("Location Service") {
         val gson = Gson()
 
         val bundle = Bundle()
-        val modelL = gson.toJson(location)
+        val locationJson = gson.toJson(location)
 
-        if (modelL != null) {
-            bundle.putString("MODEL_LOCATION", modelL)
+        if (locationJson != null) {
+            bundle.putString("MODEL_LOCATION", locationJson)
             // Keys MODEL_LOCATION and UID must match what the receiver reads.
             bundle.putString("UID", uid)
             mReceiver!!.send(resultCode, bundle)
