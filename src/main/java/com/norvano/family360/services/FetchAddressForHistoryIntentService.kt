@@ -104,11 +104,11 @@ class FetchAddressForHistoryIntentService : IntentService("History Address") {
    * The bundle keys must match what the receiver reads.
    */
   private fun deliverResultToReceiver(resultCode: Int, location: Location?, uid: String?,
-                                      contactInfo: String, savePlace: Boolean) {
+                                      address: String, savePlace: Boolean) {
     val bundle = Bundle().apply {
       putParcelable("MODEL_LOCATION", location)
       putString("UID", uid)
-      putString("ADDRESS", contactInfo)
+      putString("ADDRESS", address)
       putBoolean(Constants.savePlace, savePlace)
     }
     mReceiver!!.send(resultCode, bundle)
