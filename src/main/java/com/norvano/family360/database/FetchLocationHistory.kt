@@ -66,8 +66,8 @@ class FetchLocationHistory {
                     }
                     // The gap is measured from the end of history1's stay, or from its start when
                     // no end is set.
-                    var trav: Long = history1.tillTimeStamp
-                    if (trav == 0L) trav = history1.timeStamp?.get("timeStamp")!!
+                    var departureTime: Long = history1.tillTimeStamp
+                    if (departureTime == 0L) departureTime = history1.timeStamp?.get("timeStamp")!!
                     var startTime: Long? = 0L
                     if (history2.timeStamp != null) startTime = history2.timeStamp!!.get("timeStamp") ?: 0L
                     val prevLocation = Location("")
@@ -78,13 +78,13 @@ class FetchLocationHistory {
                     currentLocation.longitude = history2.longitude!!.toDouble()
                     // Equal times are skipped. Gaps under 1000 ms truncate to 0 s, so the division
                     // yields Infinity (counted as moving) or NaN (not counted).
-                    if (trav != startTime) {
+                    if (departureTime != startTime) {
                         val currentDistance = prevLocation.distanceTo(currentLocation)
-                        val timeDif: Long = (startTime!! - trav)
+                        val timeDif: Long = (startTime!! - departureTime)
                         // Metres per whole second, e.g. 300 m over 120,500 ms gives 300 / 120 =
                         // 2.5.
-                        val kmh = currentDistance / (timeDif / 1000)
-                        if (kmh >= 0.15) {
+                        val metresPerSecond = currentDistance / (timeDif / 1000)
+                        if (metresPerSecond >= 0.15) {
                             // Points are added in pairs, so every inner point of a trip appears
                             // twice.
                             walkPoints.add(history1)
