@@ -24,7 +24,7 @@ class HistoryRepository(private val database: LocationHistoryDatabase,private va
         }
     }
 
-    suspend fun refreshVideos() {
+    suspend fun refreshHistories() {
         withContext(Dispatchers.IO) {
             for (h in historyIds)
             {
@@ -39,7 +39,7 @@ class HistoryRepository(private val database: LocationHistoryDatabase,private va
                     if (database.historyDao.getHistory(h.id).isEmpty())
                     {
                         NetworkClient().taskForLocationHistoryList(fbNode, false){
-                            // Inserts run in a separate coroutine, so refreshVideos can return
+                            // Inserts run in a separate coroutine, so refreshHistories can return
                             // before they finish.
                             GlobalScope.launch(Dispatchers.IO) {
                                 Log.e("REPO","Live data set line 37")

@@ -24,7 +24,7 @@ class HistoryViewModel(application: Application, id: ArrayList<HistoryId>) {
         // Refresh starts once, when this object is built; history is a LiveData, so later rows can
         // still reach observers.
         viewModelScope.launch {
-            historyRepository.refreshVideos()
+            historyRepository.refreshHistories()
         }
     }
 
