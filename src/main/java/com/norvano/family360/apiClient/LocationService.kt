@@ -238,7 +238,6 @@ class LocationService(val context: Context) {
                 // This is the last alert time per euid. A new alert needs the current speed above
                 // the limit and more than 3,600,000 ms (one hour) since that time.
                 val overspeedTime = prefs.getLong(over.euid + "inv", 0)
-                val currentTime = System.currentTimeMillis()
                 if (speedAllowed != null) {
                     if (currentSpeed > speedAllowed && (System.currentTimeMillis() - overspeedTime) > (60 * 60 * 1000)) {
                         sendOverSpeedNotificationTo(over, currentSpeed)

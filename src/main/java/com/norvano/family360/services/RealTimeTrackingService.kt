@@ -31,7 +31,6 @@ import com.norvano.family360.necessarySettings.ButtonReceiver
 import com.norvano.family360.other.Constants
 import com.norvano.family360.other.Utils
 import java.lang.reflect.Type
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Calendar.DATE
 import java.util.Calendar.MONTH
@@ -118,10 +117,6 @@ class RealTimeTrackingService : Service() {
         val stopIntent = Intent(this, ButtonReceiver::class.java)
         stopIntent.putExtra("notificationId", 577)
         stopIntent.putExtra("uid", uid)
-        val cal: Calendar = Calendar.getInstance()
-        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val strDate: String = sdf.format(cal.time)
-        val strModifiedDate = strDate.substring(0, 10)
         val intent = Intent(this, TrackActivity::class.java)
         intent.putExtra("userPushKey", memberLocation?.uid)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
