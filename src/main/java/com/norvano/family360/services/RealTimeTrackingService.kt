@@ -230,14 +230,14 @@ class RealTimeTrackingService : Service() {
         // last match in the list wins over the street address.
         for (place in places) {
             val placeLocation = Location("")
-            placeLocation.latitude = place.latitude!!
-            placeLocation.longitude = place.longitude!!
+            placeLocation.latitude = place.latitude
+            placeLocation.longitude = place.longitude
             val memberLocation = Location("")
-            memberLocation.latitude = selectedModelLocation.latitude!!
-            memberLocation.longitude = selectedModelLocation.longitude!!
+            memberLocation.latitude = selectedModelLocation.latitude
+            memberLocation.longitude = selectedModelLocation.longitude
             val distanceMap = memberLocation.distanceTo(placeLocation)
             if (selectedModelLocation.address != null) {
-                if ((distanceMap <= place.radius!!)) {
+                if ((distanceMap <= place.radius)) {
                     mappedPlaceName = if (selectedModelLocation.address!!.contains("GPS/Locations disabled") || selectedModelLocation.address!!.contains(
                             getString(R.string.gps)
                         )
