@@ -59,14 +59,13 @@ class RealTimeTrackingService : Service() {
         smsTime.timeInMillis = msgTimeMillis
         val now = Calendar.getInstance()
         val timeFormat = "h:mm aa"
-        val msgTimeDate = if (now[DATE] == smsTime[DATE] && now[MONTH] == smsTime[MONTH] && now[YEAR] == smsTime[YEAR]) {
+        return if (now[DATE] == smsTime[DATE] && now[MONTH] == smsTime[MONTH] && now[YEAR] == smsTime[YEAR]) {
             ApplicationClass.getAppContext().getString(R.string.today_at_, DateFormat.format(timeFormat, smsTime).toString())
         } else if (((now[DATE] - smsTime[DATE]) == 1) && (now[MONTH] == smsTime[MONTH]) && (now[YEAR] == smsTime[YEAR])) {
             ApplicationClass.getAppContext().getString(R.string.yesterday_at_, DateFormat.format(timeFormat, smsTime).toString())
         } else {
             "${getString(R.string.date)} ${DateFormat.format("dd/MM/yyyy $timeFormat", smsTime)}"
         }
-        return msgTimeDate
     }
 
     override fun onDestroy() {
@@ -258,8 +257,7 @@ class RealTimeTrackingService : Service() {
                 mappedPlaceName
             )
         }
-        val modifiedText = "$mappedAddress\n$mappedPlaceName"
-        return modifiedText
+        return "$mappedAddress\n$mappedPlaceName"
     }
 
     private fun updateNotifUid(uid: String?) {
