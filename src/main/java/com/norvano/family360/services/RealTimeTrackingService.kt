@@ -137,7 +137,7 @@ class RealTimeTrackingService : Service() {
             notificationManager?.createNotificationChannel(mChannel)
         }
         if (memberLocation != null) {
-            val modifiedDate = if (memberLocation.uid != null && FirebaseAuth.getInstance().uid != null && memberLocation.uid == FirebaseAuth.getInstance().uid) {
+            val title = if (memberLocation.uid != null && FirebaseAuth.getInstance().uid != null && memberLocation.uid == FirebaseAuth.getInstance().uid) {
                 // The update timestamp map must contain the firebase_update_timestamp key, or the
                 // !! throws.
                 getString(R.string.you) + "  " + "(" + getString(R.string.last_update_) + " " + getSmsTodayYestFromMilli(memberLocation.updateTimeStamp!![Constants.firebase_update_timestamp]!!) + ")"
@@ -147,7 +147,7 @@ class RealTimeTrackingService : Service() {
             val mappedAddress = setUpPlaceMappedAddress(memberLocation)
             notification = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notif)
-                .setContentTitle(modifiedDate).setOnlyAlertOnce(true)
+                .setContentTitle(title).setOnlyAlertOnce(true)
                 .setSound(null)
                 .setStyle(
                     NotificationCompat.BigTextStyle().bigText(
@@ -162,10 +162,10 @@ class RealTimeTrackingService : Service() {
                 ).setContentText(mappedAddress).build()
         } else {
             val mappedAddress = getString(R.string.loading)
-            val modifiedDate = getString(R.string.no_connection)
+            val title = getString(R.string.no_connection)
             notification = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notif)
-                .setContentTitle(modifiedDate).setOnlyAlertOnce(true)
+                .setContentTitle(title).setOnlyAlertOnce(true)
                 .setSound(null)
                 .setStyle(
                     NotificationCompat.BigTextStyle().bigText(
