@@ -154,8 +154,8 @@ class FeelingUnsafeService : LifecycleService() {
      * the shown notification in place rather than adding a new one.
      */
     private fun updateNotifUid(uid: String) {
-        val dbRef = Utils.getDBLocation(this)
-        dbRef.observe(this, Observer {
+        val myLocationLiveData = Utils.getDBLocation(this)
+        myLocationLiveData.observe(this, Observer {
             if (it != null) {
                 startForeground(786, showNotification(it))
             }
