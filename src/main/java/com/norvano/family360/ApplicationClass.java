@@ -43,7 +43,7 @@ public class ApplicationClass extends Application {
     public static void setupBaseCode() {
         // Firebase calls this once on registration and again on each sign-in or sign-out; only a
         // signed-in user is handled.
-        FirebaseAuth.AuthStateListener mAuthListener = firebaseAuth -> {
+        FirebaseAuth.AuthStateListener authListener = firebaseAuth -> {
             if (firebaseAuth.getCurrentUser() != null) {
                 Constants.uid = firebaseAuth.getUid();
 
@@ -92,7 +92,7 @@ public class ApplicationClass extends Application {
             }
         };
 
-        FirebaseAuth.getInstance().addAuthStateListener(mAuthListener);
+        FirebaseAuth.getInstance().addAuthStateListener(authListener);
     }
 
 
