@@ -15,7 +15,7 @@ import java.util.Locale
 
 class IntroActivity : AppIntro() {
     private var prefManager: PreferenceManager? = null
-    var alertDialog1: AlertDialog? = null
+    var languageDialog: AlertDialog? = null
 
     private fun launchHomeScreen() {
         // Clearing the flag makes later launches skip the intro.
@@ -28,7 +28,7 @@ class IntroActivity : AppIntro() {
 
         // Order matters: each position is the index passed to setLocale, saved as "languageIndex",
         // and used to read Utils.getLanguagesList(), so those lists must stay aligned.
-        val shop_category = arrayOf<CharSequence>(
+        val languageNames = arrayOf<CharSequence>(
             "English",
             "langue française",
             "Deutsche",
@@ -51,7 +51,7 @@ class IntroActivity : AppIntro() {
         builder.setTitle(R.string.select_language)
         // Pre-checks the saved choice; with nothing saved, index 0 (English) is checked.
         builder.setSingleChoiceItems(
-            shop_category,
+            languageNames,
             Utils.getPrefs().getInt("languageIndex", 0),
             object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -101,13 +101,13 @@ class IntroActivity : AppIntro() {
                             setLocale("vi", 13)
                         }
                     }
-                    alertDialog1?.dismiss()
+                    languageDialog?.dismiss()
                 }
             })
         //creating alert dialog
-        alertDialog1 = builder.create()
+        languageDialog = builder.create()
         //Showing the alert dialog
-        alertDialog1?.show()
+        languageDialog?.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
