@@ -46,7 +46,7 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
      * One field is shared by every dialog here. Each builder overwrites it, so a choice callback
      * always dismisses the dialog that was shown most recently.
      */
-    private var alertDialog1: AlertDialog? = null
+    private var choiceDialog: AlertDialog? = null
     private var shareApp: LinearLayout? = null
     private fun createAlertDialogWithRadioButtonGroup() {
         val builder = AlertDialog.Builder(this)
@@ -66,10 +66,10 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
                     setupUnitView()
                 }
             }
-            alertDialog1?.dismiss()
+            choiceDialog?.dismiss()
         }
-        alertDialog1 = builder.create()
-        alertDialog1?.show()
+        choiceDialog = builder.create()
+        choiceDialog?.show()
     }
 
     /**
@@ -112,10 +112,10 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
                     binding.fullScreenNotificationStatus.text = fullScreenNotificationsOptions[1]
                 }
             }
-            alertDialog1?.dismiss()
+            choiceDialog?.dismiss()
         }
-        alertDialog1 = builder.create()
-        alertDialog1?.show()
+        choiceDialog = builder.create()
+        choiceDialog?.show()
     }
 
     private fun dialogToAskToDisplayNotification() {
@@ -136,10 +136,10 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
                     binding.notificationShowStatus.text = displayNotifValues[1]
                 }
             }
-            alertDialog1?.dismiss()
+            choiceDialog?.dismiss()
         }
-        alertDialog1 = builder.create()
-        alertDialog1?.show()
+        choiceDialog = builder.create()
+        choiceDialog?.show()
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
@@ -240,12 +240,12 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
                 12 -> setLocale("tr", 12)
                 13 -> setLocale("vi", 13)
             }
-            alertDialog1?.dismiss()
+            choiceDialog?.dismiss()
         }
 
 
-        alertDialog1 = builder.create()
-        alertDialog1?.show()
+        choiceDialog = builder.create()
+        choiceDialog?.show()
     }
 
     private fun setupUnitView() {
@@ -467,7 +467,7 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
 
         // The dialog is hidden here. The selection callback then dismisses it after setLocale
         // returns.
-        alertDialog1?.hide()
+        choiceDialog?.hide()
 
         // CLEAR_TASK rebuilds the whole task in the new locale. NO_HISTORY keeps this MainActivity
         // out of the back stack once the user leaves it.
