@@ -9,7 +9,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.norvano.family360.R
@@ -74,9 +73,7 @@ class TempScreen : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The generated binding for this layout must be TempBinding, or this cast throws on
-        // launch.
-        binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_temp_screen) as TempBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_temp_screen)
 
         // Without a "url" extra, the action button opens the store listing.
         var url = intent.getStringExtra("url") ?: "https://play.google.com/store/apps/details?id=com.norvano.family360&hl=en_IN"
