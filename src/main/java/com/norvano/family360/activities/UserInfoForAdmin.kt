@@ -41,29 +41,29 @@ class UserInfoForAdmin : AppCompatActivity() {
                 // The three reads are independent and each callback fills only its own view, so
                 // they can finish in any order. The error string is ignored, and a null result is
                 // shown as the text null.
-                Presenter.taskForGETRequest(userRef,ModelUser::class.java){ new_object: ModelUser?, Error_String_if_present: String? ->
+                Presenter.taskForGETRequest(userRef,ModelUser::class.java){ user: ModelUser?, _: String? ->
 
                     val gson = GsonBuilder().setPrettyPrinting().create()
-                    val prettyJson = gson.toJson(new_object)
+                    val prettyJson = gson.toJson(user)
 
                     binding.userInfoJSON.text = prettyJson
 
                 }
 
                 // Read as Any, so no model class is needed for this node.
-                Presenter.taskForGETRequest(groupsRef,Any::class.java){ new_object: Any?, Error_String_if_present: String? ->
+                Presenter.taskForGETRequest(groupsRef,Any::class.java){ groupsOwned: Any?, _: String? ->
 
                     val gson = GsonBuilder().setPrettyPrinting().create()
-                    val prettyJson = gson.toJson(new_object)
+                    val prettyJson = gson.toJson(groupsOwned)
 
                     binding.groupsOwnedJSON.text = prettyJson
 
                 }
 
-                Presenter.taskForGETRequest(locationRef,ModelLocation::class.java){ new_object: ModelLocation?, Error_String_if_present: String? ->
+                Presenter.taskForGETRequest(locationRef,ModelLocation::class.java){ location: ModelLocation?, _: String? ->
 
                     val gson = GsonBuilder().setPrettyPrinting().create()
-                    val prettyJson = gson.toJson(new_object)
+                    val prettyJson = gson.toJson(location)
 
                     binding.userLocationJSON.text = prettyJson
 
@@ -86,10 +86,10 @@ class UserInfoForAdmin : AppCompatActivity() {
 
                 val membersListRef = FirebaseDatabase.getInstance().reference.child(Constants.populateMemberListNavigation).child(binding.circleId.text.toString())
 
-                Presenter.taskForGETRequest(membersListRef,Any::class.java){ new_object: Any?, Error_String_if_present: String? ->
+                Presenter.taskForGETRequest(membersListRef,Any::class.java){ membersList: Any?, _: String? ->
 
                     val gson = GsonBuilder().setPrettyPrinting().create()
-                    val prettyJson = gson.toJson(new_object)
+                    val prettyJson = gson.toJson(membersList)
                     binding.populateMemberListJSON.text = prettyJson
                 }
 
