@@ -177,10 +177,9 @@ class EditUserInfo : AppCompatActivity() {
         }
     }
 
-    private fun updateContactNumber(it: String) {
+    private fun updateContactNumber(contact: String) {
         val mAuth = FirebaseAuth.getInstance()
         val uid = mAuth.uid
-        val contact = it
         // Disabled so repeated taps cannot start more writes while one is pending.
         binding.submit.isEnabled = false
         if (uid != null) {
