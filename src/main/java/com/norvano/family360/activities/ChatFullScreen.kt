@@ -104,7 +104,7 @@ class ChatFullScreen : AppCompatActivity() {
      * Removes only the current user's copy at chats/{me}/{peer}/{refKey}. Copies held by the other
      * side stay. Messages without a refKey are ignored.
      */
-    private fun deleteMessage(uchatMessage: ChatMessage) {
+    private fun deleteMessage(chatMessage: ChatMessage) {
         val auth = FirebaseAuth.getInstance()
         auth?.uid?.let {
             val firebaseDatabase = FirebaseDatabase.getInstance()
@@ -113,11 +113,11 @@ class ChatFullScreen : AppCompatActivity() {
                     firebaseDatabase.reference.child("chats").child(it).child(sendToUid!!)
             //the current user's copy of the conversation with the other person
 
-            if (uchatMessage.refKey != null) {
+            if (chatMessage.refKey != null) {
 
                 //so we have here the database Reference which points to the message
                 val reference =
-                        databaseReference.child(uchatMessage.refKey!!) //this instance will be used to delete the message from firebase database
+                        databaseReference.child(chatMessage.refKey!!) //this instance will be used to delete the message from firebase database
                 Log.e(TAG, "Reference about to be deleted is $reference")
                 // Writing null deletes the node in the Realtime Database.
                 reference.setValue(null)
@@ -152,8 +152,8 @@ class ChatFullScreen : AppCompatActivity() {
 
                         // Round-trips the raw snapshot value (a map) through JSON to build a
                         // ChatMessage. Entries that parse to null are skipped.
-                        var jsonElement: String = gson.toJson(postSnapshot.value)
-                        val chatMsg: ChatMessage? = Gson().fromJson(jsonElement, ChatMessage::class.java)
+                        var json: String = gson.toJson(postSnapshot.value)
+                        val chatMsg: ChatMessage? = Gson().fromJson(json, ChatMessage::class.java)
 
                         if (chatMsg != null) {
                             messages.add(chatMsg)
@@ -206,14 +206,14 @@ class ChatFullScreen : AppCompatActivity() {
                 override fun onCancelled(p0: DatabaseError) {
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
 
-                    val b = p0.getValue(String::class.java)
-                    if (b != null) {
+                    val number = snapshot.getValue(String::class.java)
+                    if (number != null) {
                         call.visibility = View.VISIBLE
                         call.setOnClickListener {
                             val intent = Intent(Intent.ACTION_DIAL)
-                            intent.data = Uri.parse("tel:$b")
+                            intent.data = Uri.parse("tel:$number")
                             startActivity(intent)
                         }
                     }
@@ -305,8 +305,8 @@ class ChatFullScreen : AppCompatActivity() {
                                             FirebaseDatabase.getInstance().reference.child("usersStatus").child(uid).child(sendToUid!!)
                                                     .addListenerForSingleValueEvent(object : ValueEventListener {
                                                         override fun onCancelled(p0: DatabaseError) {}
-                                                        override fun onDataChange(p0: DataSnapshot) {
-                                                            if (!p0.exists()) {
+                                                        override fun onDataChange(statusSnapshot: DataSnapshot) {
+                                                            if (!statusSnapshot.exists()) {
                                                                 Utils.updateUnreadMessageCount(
                                                                     myUid,
                                                                     uid,
@@ -325,7 +325,7 @@ class ChatFullScreen : AppCompatActivity() {
         }
     }
 
-    private fun showDeleteMsgBox(b: ChatMessage) {
+    private fun showDeleteMsgBox(chatMessage: ChatMessage) {
         /*
          * initiate AlertDialog Builder
          * */
@@ -341,7 +341,7 @@ class ChatFullScreen : AppCompatActivity() {
         //adding AlertDialog action Buttons
         builder.setPositiveButton(getString(R.string.yes), object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                deleteMessage(b)
+                deleteMessage(chatMessage)
             }
         })
         builder.setNegativeButton(getString(R.string.no), object : DialogInterface.OnClickListener {
@@ -442,7 +442,7 @@ class ChatFullScreen : AppCompatActivity() {
             chatEditText1?.setOnKeyListener(keyListener)
             enterChatView1!!.setOnClickListener(clickListener)
 
-            chatEditText1?.addTextChangedListener(watcher1)
+            chatEditText1?.addTextChangedListener(textWatcher)
 
             // Returning false leaves the long press unconsumed after the delete dialog is shown.
             chatListView!!.onItemLongClickListener =
@@ -517,7 +517,7 @@ class ChatFullScreen : AppCompatActivity() {
         messagesListener?.let { messagesRef?.removeEventListener(it) }
     }
 
-    private val watcher1 = object : TextWatcher {
+    private val textWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
             s.length
         }
