@@ -382,7 +382,7 @@ class ChatFullScreen : AppCompatActivity() {
             window.statusBarColor = ContextCompat.getColor(this, R.color.primary)
         }
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setTitle("")
 
         findViewById<View>(R.id.back).setOnClickListener {
@@ -422,8 +422,8 @@ class ChatFullScreen : AppCompatActivity() {
             //Set up the UI
             chatEditText1 = findViewById(R.id.chat_edit_text1)
             val emptyView = findViewById<TextView>(R.id.emptyView)
-            enterChatView1 = findViewById<View>(R.id.enter_chat1) as ImageView
-            chatListView = findViewById<View>(R.id.chat_list_view) as ListView
+            enterChatView1 = findViewById(R.id.enter_chat1)
+            chatListView = findViewById(R.id.chat_list_view)
             call = findViewById(R.id.call)
 
 
