@@ -35,8 +35,8 @@ class MessagesListActivity : AppCompatActivity() {
 
     private fun addToList(member: ModelChatMember) {
         var found = false
-        for (obj in chatMembers) {
-            if (obj.memberUid == member.memberUid) {
+        for (listed in chatMembers) {
+            if (listed.memberUid == member.memberUid) {
                 found = true
                 break
             }
@@ -84,7 +84,7 @@ class MessagesListActivity : AppCompatActivity() {
                         ) { membersList, _ ->
                             membersList.forEach { user ->
                                 if (user?.uid != null) {
-                                    val member1 = ModelChatMember(
+                                    val person = ModelChatMember(
                                         user.userName,
                                         user.userImageUrl,
                                         user.uid,
@@ -92,7 +92,7 @@ class MessagesListActivity : AppCompatActivity() {
                                     )
                                     // A person in several circles is listed once; addToList drops
                                     // the repeats.
-                                    addToList(member1)
+                                    addToList(person)
                                 }
                             }
                         }
