@@ -71,8 +71,8 @@ class SubscribersList : AppCompatActivity() {
                             // The ack button shows only when "acknowledged" is present and false.
                             // Rows are reused, so each branch sets its visibility.
                             if (it.has("acknowledged")) {
-                                val x = it.getBoolean("acknowledged")
-                                if (!x) {
+                                val acknowledged = it.getBoolean("acknowledged")
+                                if (!acknowledged) {
                                     ack.visibility = View.VISIBLE
                                 } else {
                                     ack.visibility = View.GONE
@@ -136,8 +136,8 @@ class SubscribersList : AppCompatActivity() {
                 time.text = Utils.setTime(purchaseTime)
                 jsonObj?.let {
                     if (it.has("acknowledged")) {
-                        val x = it.getBoolean("acknowledged")
-                        if (!x) {
+                        val acknowledged = it.getBoolean("acknowledged")
+                        if (!acknowledged) {
                             ack.visibility = View.VISIBLE
                         } else {
                             ack.visibility = View.GONE
