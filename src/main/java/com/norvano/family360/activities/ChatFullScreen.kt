@@ -377,7 +377,6 @@ class ChatFullScreen : AppCompatActivity() {
 
         // statusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.primary)
         }
@@ -402,8 +401,7 @@ class ChatFullScreen : AppCompatActivity() {
                     startingIntent.getBooleanExtra(Constants.isAGroup, false)
                 }
 
-        val firebaseUser = FirebaseAuth.getInstance().uid
-        myUid = firebaseUser
+        myUid = FirebaseAuth.getInstance().uid
         if (myUid != null) {
             //Now lets display the previous chat
 

@@ -310,7 +310,6 @@ class EmergencyAlertCountdown : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-            val window = window
             window.statusBarColor = ContextCompat.getColor(this@EmergencyAlertCountdown, R.color.tw__composer_red)
         }
 

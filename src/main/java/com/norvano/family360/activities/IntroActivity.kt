@@ -156,8 +156,7 @@ class IntroActivity : AppIntro() {
         Utils.putValue("ShownLanguage", true)
         Utils.putStringValue("currentLanguage", Utils.getLanguagesList()[i])
         Utils.putStringValue("locale", lang)
-        val myEditor = Utils.getPrefs()
-        myEditor.edit().putInt("languageIndex", i).apply()
+        Utils.getPrefs().edit().putInt("languageIndex", i).apply()
         val myLocale = Locale(lang)
         val res = resources
         val dm = res.displayMetrics

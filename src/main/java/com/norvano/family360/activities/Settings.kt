@@ -342,7 +342,6 @@ class Settings : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.primary)
         }
