@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class DrivingForm extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
-    RobotoRegularEditText drivingFormField;
+    RobotoRegularEditText drivingFromField;
 
 
     RobotoRegularEditText drivingToField;
@@ -54,7 +54,7 @@ public class DrivingForm extends AppCompatActivity {
     private void setUpViews() {
 
 
-        drivingFormField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingForm);
+        drivingFromField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingForm);
         drivingToField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingTo);
         drivingWithField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingWith);
 
@@ -163,7 +163,7 @@ public class DrivingForm extends AppCompatActivity {
 
         // Fills the members that updateCloud reads, so it must run before updateCloud. From and to
         // need at least 3 characters each; "with" may be empty.
-        drivingFrom = drivingFormField.getText().toString();
+        drivingFrom = drivingFromField.getText().toString();
         drivingTo = drivingToField.getText().toString();
         drivingWith = drivingWithField.getText().toString();
 
