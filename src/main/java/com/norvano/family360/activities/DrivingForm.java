@@ -72,11 +72,11 @@ public class DrivingForm extends AppCompatActivity {
 
         drivingWithField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean ret = false;
                 // Only the IME send action is consumed. Returning false for other actions leaves
                 // them to the editor's default handling.
-                if (i == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
 
                     if (validate()) {
                         updateCloud();

@@ -132,11 +132,11 @@ public class PublicTransportForm extends AppCompatActivity {
 
         withField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean ret = false;
                 // Only the IME send action is consumed; other actions return false and keep their
                 // default handling.
-                if (i == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
 
                     if (validate()) {
                         updateCloud();
