@@ -181,7 +181,7 @@ public class DrivingForm extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21. The translucent-status flag is cleared so the
         // color shows.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.tw__composer_black));
