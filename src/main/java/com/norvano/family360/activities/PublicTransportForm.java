@@ -51,7 +51,7 @@ public class PublicTransportForm extends AppCompatActivity {
 
 
     RobotoRegularEditText toField;
-    RobotoRegularEditText withField;
+    RobotoRegularEditText vehicleNumberField;
     Button sendButton;
     String fromLocation;
     String toLocation;
@@ -110,7 +110,7 @@ public class PublicTransportForm extends AppCompatActivity {
         toField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingTo);
 
 
-        withField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingWith);
+        vehicleNumberField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingWith);
 
         sendButton = (Button) findViewById(R.id._fabSend);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class PublicTransportForm extends AppCompatActivity {
             }
         });
 
-        withField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        vehicleNumberField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean ret = false;
@@ -252,7 +252,7 @@ public class PublicTransportForm extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Reads the field directly rather than through validate, so a lookup works before
                 // the rest of the form is filled.
-                vehicleNumber = withField.getText().toString();
+                vehicleNumber = vehicleNumberField.getText().toString();
 
                 if (vehicleNumber != null && !vehicleNumber.isEmpty()) {
                     SendSmsAndCheck(vehicleNumber, false);
@@ -280,7 +280,7 @@ public class PublicTransportForm extends AppCompatActivity {
         builder.setNeutralButton("Register Vehicle", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                vehicleNumber = withField.getText().toString();
+                vehicleNumber = vehicleNumberField.getText().toString();
                 Log.e(TAG, "The value of vehicle number is" + vehicleNumber + "test");
                 // matches("") is true only for the empty string, so a whitespace-only number is
                 // still sent.
@@ -398,7 +398,7 @@ public class PublicTransportForm extends AppCompatActivity {
 
         fromLocation = fromField.getText().toString();
         toLocation = toField.getText().toString();
-        vehicleNumber = withField.getText().toString();
+        vehicleNumber = vehicleNumberField.getText().toString();
 
 
         // Train numbers must be exactly five digits, e.g. "12345". Other types accept any
