@@ -71,14 +71,14 @@ public class PublicTransportForm extends AppCompatActivity {
 
     /**
      * Method to send vehicle details to the sms service of parivahan.
-     * mode = true indicates a mumbai number call.
+     * mumbaiHelpline = true indicates a mumbai number call.
      */
-    private void SendSmsAndCheck(String vehicleNumber, boolean mode) {
+    private void SendSmsAndCheck(String vehicleNumber, boolean mumbaiHelpline) {
 
         // true sends the bare number to the helpline. false sends "VAHAN " plus the number, e.g.
         // "VAHAN AB12", to the parivahan sewa number. ACTION_SENDTO only opens a messaging app
         // with the text prefilled; the user still sends it.
-        if (mode) {
+        if (mumbaiHelpline) {
             Uri smsUri = Uri.parse("smsto:" + getResources().getString(R.string.mumbai_women_helpline));
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO,
                     smsUri);
