@@ -54,11 +54,11 @@ public class DrivingForm extends AppCompatActivity {
     private void setUpViews() {
 
 
-        drivingFromField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingForm);
-        drivingToField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingTo);
-        drivingWithField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingWith);
+        drivingFromField = findViewById(R.id._editTextDrivingForm);
+        drivingToField = findViewById(R.id._editTextDrivingTo);
+        drivingWithField = findViewById(R.id._editTextDrivingWith);
 
-        sendButton = (Button) findViewById(R.id._fabSend);
+        sendButton = findViewById(R.id._fabSend);
         // This path only calls updateCloud. The activity closes from the write's success listener,
         // so it stays open when no circle is selected or the write does not succeed.
         sendButton.setOnClickListener(view -> {
@@ -194,7 +194,7 @@ public class DrivingForm extends AppCompatActivity {
         setUpViews();
 
 
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

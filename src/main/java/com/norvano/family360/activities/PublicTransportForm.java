@@ -106,13 +106,13 @@ public class PublicTransportForm extends AppCompatActivity {
     private void setUpViews() {
 
 
-        fromField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingForm);
-        toField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingTo);
+        fromField = findViewById(R.id._editTextDrivingForm);
+        toField = findViewById(R.id._editTextDrivingTo);
 
 
-        vehicleNumberField = (RobotoRegularEditText) findViewById(R.id._editTextDrivingWith);
+        vehicleNumberField = findViewById(R.id._editTextDrivingWith);
 
-        sendButton = (Button) findViewById(R.id._fabSend);
+        sendButton = findViewById(R.id._fabSend);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class PublicTransportForm extends AppCompatActivity {
             }
         });
 
-        infoButton = (ImageView) findViewById(R.id.info_vehicle_number);
+        infoButton = findViewById(R.id.info_vehicle_number);
 
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,15 +436,15 @@ public class PublicTransportForm extends AppCompatActivity {
 
         // Both views must be found before setupSpinner, because its listener writes to
         // vehicleNumberLabel on the first selection.
-        vehicleTypeSpinner = (Spinner) findViewById(R.id._spinner);
-        vehicleNumberLabel = (TextView) findViewById(R.id._vehicleNumberTextView);
+        vehicleTypeSpinner = findViewById(R.id._spinner);
+        vehicleNumberLabel = findViewById(R.id._vehicleNumberTextView);
 
         setupSpinner();
         mAuth = FirebaseAuth.getInstance();
 
         setUpViews();
 
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
