@@ -91,9 +91,9 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
          * UI update is therefore posted with runOnUiThread.
          */
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-            val b = resultData.getString("ADDRESS")
-            if (b != null) {
-                runOnUiThread { setAddress(b) }
+            val address = resultData.getString("ADDRESS")
+            if (address != null) {
+                runOnUiThread { setAddress(address) }
             }
         }
     }
@@ -159,8 +159,8 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         })
     }
 
-    var listener = SharedPreferences.OnSharedPreferenceChangeListener { p, s ->
-        if (s == Constants.longitude) {
+    var listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == Constants.longitude) {
             refreshViews(destin!!)
         }
     }
@@ -254,16 +254,16 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         if (mMap.myLocation != null) {
             val outputView = findViewById<TextView>(R.id.output)
 
-            val m = mMap.myLocation.distanceTo(locationDest)
+            val metres = mMap.myLocation.distanceTo(locationDest)
             // distanceTo gives metres. For example, 2500 goes to getLargeDistance and 800 goes to
             // getDistance.
-            if (m > 1000) {
+            if (metres > 1000) {
                 outputView.text = getString(
                     R.string.away_from_you,
-                    Utils.getLargeDistance(m)
+                    Utils.getLargeDistance(metres)
                 )
             } else {
-                outputView.text = getString(R.string.away_from_you, Utils.getDistance(m))
+                outputView.text = getString(R.string.away_from_you, Utils.getDistance(metres))
             }
         }
 
