@@ -118,8 +118,7 @@ class AnywhereDistanceActivity : AppCompatActivity(), OnMapReadyCallback, Google
         mMap.isIndoorEnabled = true
         val settings = mMap.uiSettings
         settings.setAllGesturesEnabled(true)
-        val settings1 = mMap.uiSettings
-        settings1.isZoomControlsEnabled = true
+        settings.isZoomControlsEnabled = true
         UserValidation.setupMap(mMap, this)
         val last = lastLocation()
         if (last != null) mMap.animateCamera(
