@@ -89,10 +89,10 @@ class PlaceDetailActivity : AppCompatActivity(), OnMapReadyCallback {
         // Each cached place whose radius, in meters, contains the point replaces the address with
         // its name and hides the add-as-place button; with overlapping places the last match wins.
         // Example: radius 100 and distance 80 gives the place name.
-        for (obj in list) {
+        for (place in list) {
             val end = Location("")
-            end.latitude = obj.latitude
-            end.longitude = obj.longitude
+            end.latitude = place.latitude
+            end.longitude = place.longitude
             val start = Location("")
             // Latitude and longitude must parse as doubles here; this only runs when at least one
             // place is cached.
@@ -101,8 +101,8 @@ class PlaceDetailActivity : AppCompatActivity(), OnMapReadyCallback {
             val distance = start.distanceTo(end)
             // A null address keeps the raw status; setAddress sets currentAddress before calling
             // in.
-            if (timeLine.currentAddress != null && distance <= obj.radius) {
-                status = obj.placeName
+            if (timeLine.currentAddress != null && distance <= place.radius) {
+                status = place.placeName
                 addAsName.visibility = View.GONE
             }
         }
