@@ -127,11 +127,11 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun parseAndAddCoordinates(coordinates: String) {
         val point = coordinates.split(",")
         if (point.size == 2) {
-            val loc1 = point[0].toDouble()
-            val loc2 = point[1].toDouble()
+            val latitude = point[0].toDouble()
+            val longitude = point[1].toDouble()
             val location = Location("")
-            location.latitude = loc1
-            location.longitude = loc2
+            location.latitude = latitude
+            location.longitude = longitude
             pointList.add(location)
         }
     }
@@ -171,35 +171,35 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
      * place.radius is compared as metres.
      */
     private fun setUpPlaceMappedAddress(
-        b: ModelTimeLine?,
+        timeLine: ModelTimeLine?,
         statusLabel: TextView,
         addPlace: TextView
     ) {
-        var currentPlaceName: String? = b?.currentAddress
+        var currentPlaceName: String? = timeLine?.currentAddress
         val cacheList = Utils.loadCachePlaces()
         for (place in cacheList) {
             val placeLocation = Location("")
             placeLocation.latitude = place.latitude
             placeLocation.longitude = place.longitude
             val pointLocation = Location("")
-            pointLocation.latitude = b!!.latitude!!.toDouble()
-            pointLocation.longitude = b!!.longitude!!.toDouble()
+            pointLocation.latitude = timeLine!!.latitude!!.toDouble()
+            pointLocation.longitude = timeLine!!.longitude!!.toDouble()
             val distance = pointLocation.distanceTo(placeLocation)
-            if (b!!.currentAddress != null && distance <= place.radius) {
+            if (timeLine!!.currentAddress != null && distance <= place.radius) {
                 currentPlaceName = place.placeName
                 addPlace.visibility = View.GONE
             }
         }
         addPlace.setOnClickListener {
-            if (b != null && b!!.latitude != null && b!!.longitude != null) {
+            if (timeLine != null && timeLine!!.latitude != null && timeLine!!.longitude != null) {
                 val intent = Intent(this@TripDetailsActivity, EditMyPlace::class.java)
                 intent.putExtra(
                     Constants.latitude,
-                    b!!.latitude!!.toDoubleOrNull()
+                    timeLine!!.latitude!!.toDoubleOrNull()
                 )
                 intent.putExtra(
                     Constants.longitude,
-                    b!!.longitude!!.toDoubleOrNull()
+                    timeLine!!.longitude!!.toDoubleOrNull()
                 )
                 this@TripDetailsActivity.startActivity(intent)
             }
@@ -262,14 +262,14 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
         val source = Location("")
         source.longitude = first.longitude
         source.latitude = first.latitude
-        val destinatoin = Location("")
-        destinatoin.longitude = last.longitude
-        destinatoin.latitude = last.latitude
+        val destination = Location("")
+        destination.longitude = last.longitude
+        destination.latitude = last.latitude
 
         // Both lookups run asynchronously and can finish in either order. Each result is routed by
         // the UID it carries, not by arrival order.
         getAddressForLocation(source, "")
-        getAddressForLocation(destinatoin, Utils.getUid())
+        getAddressForLocation(destination, Utils.getUid())
 
         val timeI = findViewById<TextView>(R.id.timeI)
         val timeII = findViewById<TextView>(R.id.timeII)
