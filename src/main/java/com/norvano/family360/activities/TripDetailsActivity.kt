@@ -292,7 +292,7 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
         // Falls back to 1, GoogleMap.MAP_TYPE_NORMAL, when no map type is stored.
-        var mapType = Utils.getPrefs().getInt(Constants.mapType, 1)
+        var mapType = Utils.getPrefs().getInt(Constants.mapType, GoogleMap.MAP_TYPE_NORMAL)
         mMap.mapType = mapType
         mapUrl = timeLineObject?.staticMapUrl
 
