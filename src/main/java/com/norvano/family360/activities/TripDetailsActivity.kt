@@ -61,7 +61,6 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
         speedBox = findViewById(R.id.speedBox)
         averageSpeed = findViewById(R.id.averageSpeed)
         maxSpeed = findViewById(R.id.maxSpeed)
-        val intent = intent
         // The "timeLineObject" extra is required; the non-null cast throws if it is missing or has
         // another type.
         timeLineObject = intent.getSerializableExtra("timeLineObject") as ModelTimeLine
