@@ -93,7 +93,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
      * Null when adding a place, and set from the passed geofence when editing.
      */
     var editGeofenceId: String? = null
-    private var tootlbarTitle: TextView? = null
+    private var toolbarTitle: TextView? = null
     private var hasEditingPermission = true
 
     private val AUTOCOMPLETE_REQUEST_CODE = 11
@@ -112,7 +112,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.edit_my_place)
             seekBar = findViewById(R.id.radius)
-        tootlbarTitle = findViewById(R.id.toolbarTitle)
+        toolbarTitle = findViewById(R.id.toolbarTitle)
         val mapFragment =
                 supportFragmentManager.findFragmentById(R.id.map) as WorkaroundMapFragment?
         if (mapFragment != null) {
@@ -128,7 +128,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
             goBack()
         }
 
-        tootlbarTitle!!.text = getString(R.string.add_a_place)
+        toolbarTitle!!.text = getString(R.string.add_a_place)
         if (mapFragment != null) {
             mapFragment.setListener(object : WorkaroundMapFragment.OnTouchListener {
                 override fun onTouch() {
@@ -228,28 +228,28 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
      * and registers the camera listeners again.
      */
     private fun mapInit(googleMap: GoogleMap, longi: Double, lat: Double) {
-        val lng = LatLng(lat, longi)
+        val point = LatLng(lat, longi)
         googleMap.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
-                lng,
+                point,
                 getZoomLevel(radius.toDouble())
             )
         )
         googleMap.setOnCameraMoveListener(this)
         googleMap.setOnCameraIdleListener(this)
-        latLng = lng
-        // The later position(lng) wins, so the marker sits on the given point rather than the
+        latLng = point
+        // The later position(point) wins, so the marker sits on the given point rather than the
         // previous camera target.
         holderMarker = googleMap.addMarker(
             MarkerOptions()
                 .position(mMap?.cameraPosition?.target!!)
                 .icon(BitmapDescriptorFactory.fromBitmap(Utils.getIcon(this, R.layout.holder_marker_layout)))
-                .position(lng).title(getString(R.string.drag_map))
+                .position(point).title(getString(R.string.drag_map))
                 .draggable(false)
         )
         val circleOptions = CircleOptions()
         circleOptions
-            .center(lng)
+            .center(point)
             .radius(circleOptions.radius)
             .strokeWidth(1f)
             .fillColor(Color.argb(40, 122, 91, 254))
@@ -355,13 +355,13 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
             //Send message
 
             val instance = FirebaseAuth.getInstance()
-            val map2: HashMap<String, Any> = HashMap()
-            map2[Constants.firebase_update_timestamp] = ServerValue.TIMESTAMP
+            val timestamp: HashMap<String, Any> = HashMap()
+            timestamp[Constants.firebase_update_timestamp] = ServerValue.TIMESTAMP
             val userName = FirebaseAuth.getInstance().currentUser?.displayName
             val senderUid = instance.uid
             val photoUrl = instance.currentUser?.photoUrl?.toString()
             val message =
-                ModelSpace(userName, photoUrl, getString(R.string.new_place_notif, userName), map2, senderUid, null, 5)
+                ModelSpace(userName, photoUrl, getString(R.string.new_place_notif, userName), timestamp, senderUid, null, 5)
 
 
             val circleKey = Utils.currentSelectedCircle()
@@ -382,9 +382,9 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
                     }
                     map[References.getGeofenceAlerts(placeId, Utils.getUid(), "Arrival")] = nodeMap
                     map[References.getGeofenceAlerts(placeId, Utils.getUid(), "Departure")] = nodeMap
-                    Presenter.taskForUPDATERequest(References.baseRef(), map) { s: Boolean, error: String? ->
+                    Presenter.taskForUPDATERequest(References.baseRef(), map) { success: Boolean, error: String? ->
                         dismissProgress()
-                        if (s) {
+                        if (success) {
                             // The circle is notified only after the write succeeds, and only when
                             // the switch is on.
                             if (binding.notifyAllSwitch.isChecked) {
@@ -443,7 +443,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
     }
 
     private fun setupDelete() {
-        tootlbarTitle!!.text = getString(R.string.edit_place)
+        toolbarTitle!!.text = getString(R.string.edit_place)
         val groupUID = Utils.currentSelectedCircle()
         if (groupUID == null) {
             Toast.makeText(this, getString(R.string.join_a_circle_first), Toast.LENGTH_SHORT).show()
@@ -581,10 +581,10 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
         var hiddenPlaces = Utils.loadHiddenPlaces()
         // The switch is on when the place is not in the locally saved hidden list.
         binding.showPlaceSwitch.isChecked = !hiddenPlaces.contains(editGeofenceId)
-        binding.showPlaceSwitch.setOnCheckedChangeListener { compoundButton, b ->
+        binding.showPlaceSwitch.setOnCheckedChangeListener { compoundButton, isChecked ->
 
             hiddenPlaces = Utils.loadHiddenPlaces()
-            if (!b) {
+            if (!isChecked) {
                 if (!hiddenPlaces.contains(editGeofenceId)) {
                     if (editGeofenceId != null) {
                         hiddenPlaces.add(editGeofenceId!!)
@@ -639,8 +639,8 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
      * off. For 150 m: 225 / 500 = 0.45 and log2(0.45) ≈ -1.15, so 16 + 1.15 - 0.5 ≈ 16.65. For
      * 1000 m the result is about 13.9.
      */
-    fun getZoomLevel(circle: Double): Float {
-        val radius = circle + circle / 2
+    fun getZoomLevel(circleRadius: Double): Float {
+        val radius = circleRadius + circleRadius / 2
         val scale = radius / 500
         val zoomLevel = (16 - ln(scale) / ln(2.0)).toFloat()
         return zoomLevel - .5f
@@ -740,11 +740,11 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
         // This listener is first attached here and is replaced on every idle event. Setting the
         // bar's progress in onMapReady therefore does not change radius.
         seekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Each step is 20 m, so the smallest radius set here is 100 m at step 5. Steps
                 // below 5 leave radius unchanged and push the bar back to step 4.
-                if (i >= 5) {
-                    radius = (i * 20).toFloat()
+                if (progress >= 5) {
+                    radius = (progress * 20).toFloat()
                     circle?.setRadius(radius.toDouble())
                     findViewById<TextView>(R.id.radiusValue).text = Utils.getLargeDistance(radius)
                     mMap?.animateCamera(
