@@ -485,7 +485,7 @@ class EditMyPlace : FragmentActivity(), OnMapReadyCallback, GoogleMap.OnCameraId
             ) { list: ArrayList<ModelLocation?>?, error: String? ->
                 val members = ArrayList<ModelLocation>()
                 // The current user is left out, so only other members can be toggled.
-                for (member in (list as ArrayList<ModelLocation?>?)!!) {
+                for (member in list!!) {
                     if (member?.uid != Utils.getUid()) {
                         members.add(member!!)
                     }
