@@ -200,11 +200,11 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
             findViewById(R.id._location_history_recycler_view)
 
 
-        val mDatabase =
+        val datesQuery =
             FirebaseDatabase.getInstance().reference.child(Constants.userLocationHistory).child(userId).child(
                 Constants.dates).limitToLast(limit)
         val options = FirebaseRecyclerOptions.Builder<String>()
-            .setQuery(mDatabase, String::class.java)
+            .setQuery(datesQuery, String::class.java)
             .build()
         adapter = object : FirebaseRecyclerAdapter<String, historyViewHolder>(options) {
 
@@ -234,7 +234,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
         locationHistoryRecyclerView?.adapter = adapter
     }
 
-    inner class historyViewHolder(private val mView: View, private val see: LocationHistoryOnMap?)
+    inner class historyViewHolder(private val mView: View, private val screen: LocationHistoryOnMap?)
         : RecyclerView.ViewHolder(mView) {
 
         fun bindMember(
@@ -247,7 +247,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
             context: Context
         ) {
 
-            val delete = mView.findViewById<TextView>(R.id._date_of_outer_location_history)
+            val dateView = mView.findViewById<TextView>(R.id._date_of_outer_location_history)
             val back = mView.findViewById<LinearLayout>(R.id.back)
 
 
@@ -257,23 +257,23 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                     val date1 = sdf.parse(date)
                     println(date1)
                     val d = Utils.getDayFromTimeStamp(date1.time)
-                    delete.text = d
+                    dateView.text = d
                 } catch (e: ParseException) {
                     e.printStackTrace()
-                    delete.text = date
+                    dateView.text = date
                 }
 
             }
             if (this@LocationHistoryOnMap.rowIndex == position) {
-                delete.setBackgroundResource(R.drawable.rectangle_gray_border)
-                delete.setTextColor(Color.parseColor("#a2a6ac"))
+                dateView.setBackgroundResource(R.drawable.rectangle_gray_border)
+                dateView.setTextColor(Color.parseColor("#a2a6ac"))
             } else {
-                delete.setBackgroundResource(R.drawable.rectangle_gray_border)
-                delete.setTextColor(Color.parseColor("#1c2e42"))
+                dateView.setBackgroundResource(R.drawable.rectangle_gray_border)
+                dateView.setTextColor(Color.parseColor("#1c2e42"))
             }
             mView.setOnClickListener {
                 this@LocationHistoryOnMap.rowIndex = position
-                see?.initializePoints(date)
+                screen?.initializePoints(date)
                 this@LocationHistoryOnMap.adapter!!.notifyDataSetChanged()
             }
 
@@ -310,10 +310,10 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
 
     private fun setUpMarkers(points: ArrayList<ModelHistory>, showAllPoints: Boolean) {
         hideProgress()
-        val mMarker = if (AccessController.getContext() != null)
+        val inflater = if (AccessController.getContext() != null)
             getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         else null
-        val mMarkerView = mMarker?.inflate(R.layout.custom_marker_2, null) ?: throw NullPointerException()
+        val mMarkerView = inflater?.inflate(R.layout.custom_marker_2, null) ?: throw NullPointerException()
         val text = mMarkerView.findViewById<TextView>(R.id.location_number)
 
         if (mMap != null) {
@@ -321,9 +321,9 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
             markers?.clear()
 
             for (i in 0 until points.size) {
-                val points1 =
+                val chosen =
                     Utils.isPointChosen(i, points.size)
-                if (points1 || i == 0 || i == points.size - 1) {
+                if (chosen || i == 0 || i == points.size - 1) {
                     if (points[i].latitude != null && points[i].longitude != null && points[i].accuracy != null) {
                         val Lat = java.lang.Double
                             .valueOf(points[i].latitude!!)
