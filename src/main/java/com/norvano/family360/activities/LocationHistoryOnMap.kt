@@ -409,18 +409,18 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                             val position = marker1.position
                             val addPlace = findViewById<Button>(R.id.add_place)
                             addPlace.visibility = View.VISIBLE
-                            val finalLat = position.longitude
-                            val finalLNG = position.latitude
+                            val finalLng = position.longitude
+                            val finalLat = position.latitude
                             addPlace.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(view: View?) {
                                     val myIntent = Intent(
                                         this@LocationHistoryOnMap,
                                         EditMyPlace::class.java
                                     )
-                                    myIntent.putExtra(Constants.latitude, finalLNG)
+                                    myIntent.putExtra(Constants.latitude, finalLat)
                                     myIntent.putExtra(
                                         Constants.longitude,
-                                        finalLat
+                                        finalLng
                                     )
                                     startActivity(myIntent)
                                 }
