@@ -579,7 +579,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                     if (charRec > 7)
                         charRec = 7
                     if (charRec >= 0)
-                        txt_name.text = touchedUserName!!.substring(0, charRec).toString()
+                        txt_name.text = touchedUserName!!.substring(0, charRec)
                     else {
                         if (touchedUserName!!.length <= 8) {
                             txt_name.text = touchedUserName
@@ -629,7 +629,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                 if (charRec > 7)
                     charRec = 7
                 if (charRec >= 0)
-                    txt_name.text = touchedUserName!!.substring(0, charRec).toString()
+                    txt_name.text = touchedUserName!!.substring(0, charRec)
                 else if (touchedUserName!!.length <= 8) {
                     txt_name.text = touchedUserName
                 } else {
