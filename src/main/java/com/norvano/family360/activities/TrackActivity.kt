@@ -107,7 +107,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
     var prevLatLng: LatLng? = null
     lateinit var nameII: TextView
     lateinit var trackStatus: Button
-    private var tim: String? = null
+    private var updateTime: String? = null
     var addressI: TextView? = null
     var nameI: TextView? = null
     var addressII: TextView? = null
@@ -158,8 +158,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment!!.getMapAsync(this)
         sharedPreferences = getSharedPreferences(Constants.privatePrefs, Context.MODE_PRIVATE)
-        findViewById<SwitchMaterial>(R.id.showMyLocation).setOnCheckedChangeListener { compoundButton, b ->
-            if (b) startService(Intent(this@TrackActivity, GpsService::class.java))
+        findViewById<SwitchMaterial>(R.id.showMyLocation).setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) startService(Intent(this@TrackActivity, GpsService::class.java))
             else stopService(Intent(this@TrackActivity, GpsService::class.java))
         }
 
@@ -241,12 +241,12 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         handler.removeCallbacksAndMessages(null)
         runnable = Runnable {
             System.out.println("NSE callback for handler")
-            val manUid = lastLocationUpdate?.uid?.let {
+            val manufacturer = lastLocationUpdate?.uid?.let {
                 Utils.getUidManufacturer(it)
             }
             // The re-push logic applies only when the tracked uid maps to "Apple". A missing start
             // time defaults to now, so the window counts as just started.
-            if (manUid == "Apple" && lastLocationUpdate != null) {
+            if (manufacturer == "Apple" && lastLocationUpdate != null) {
                 val startOfTracking = Utils.getLongValue("rttTrackingStartTime" + lastLocationUpdate?.uid, System.currentTimeMillis())
                 // The window is trackingDurationInMinutes * 60 * 1000 = 5 * 60 * 1000 = 300000 ms
                 // from the stored start.
@@ -356,9 +356,9 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun setDuration(i: Int, dialog: Dialog) {
-        Utils.putIntValue("realtimeUpdateFrequency", i)
-        Utils.lastUpdateDurationSet(i)
+    private fun setDuration(duration: Int, dialog: Dialog) {
+        Utils.putIntValue("realtimeUpdateFrequency", duration)
+        Utils.lastUpdateDurationSet(duration)
         dialog.dismiss()
     }
 
@@ -381,14 +381,14 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
      * Nothing is shown unless the update carries a battery value. errorCode 0 goes to the SMS
      * setup, and other codes show fixes only for non-"Apple" devices.
      */
-    private fun setupError(t: ModelLocation) {
+    private fun setupError(update: ModelLocation) {
         val exclaim: ImageView = findViewById(R.id.exclaim)
-        if (t.battery != null) {
-            if (t.errorCode == 0)
-                UserValidation.setupSMS(t, exclaim, this)
+        if (update.battery != null) {
+            if (update.errorCode == 0)
+                UserValidation.setupSMS(update, exclaim, this)
             else
-                if (t.manufacturer != "Apple")
-                    UserValidation.setupErrorFixes(t, this, exclaim)
+                if (update.manufacturer != "Apple")
+                    UserValidation.setupErrorFixes(update, this, exclaim)
         }
 
     }
@@ -406,40 +406,40 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         val sharedPreferences = Utils.getPrefs()
         // This requires a signed-in user. The view model is keyed by the selected circle id and
         // the tracked user.
-        val iD = sharedPreferences.getString("selectedCircle" + FirebaseAuth.getInstance().uid!!, "")
-        if (iD != null && userPushKey != null) {
-            val model: TrackViewModel = ViewModelProviders.of(this, MyViewModelFactory(this.application, iD, userPushKey!!)).get(TrackViewModel::class.java)
-            model.liveCoordinates.observe(this, { b: ModelLocation? ->
-                if (b == null) return@observe
+        val circleId = sharedPreferences.getString("selectedCircle" + FirebaseAuth.getInstance().uid!!, "")
+        if (circleId != null && userPushKey != null) {
+            val model: TrackViewModel = ViewModelProviders.of(this, MyViewModelFactory(this.application, circleId, userPushKey!!)).get(TrackViewModel::class.java)
+            model.liveCoordinates.observe(this, { update: ModelLocation? ->
+                if (update == null) return@observe
                 // The tracked user's photo is loaded only on the first update.
                 if (!photoSetOnce) {
-                    val url = b.userImageUrl
+                    val url = update.userImageUrl
                     Glide.with(this@TrackActivity.applicationContext)
                         .applyDefaultRequestOptions(RequestOptions.circleCropTransform())
                         .load(url).into(binding.otherImage)
                     photoSetOnce = true
                 }
-                lastLocationUpdate = b
+                lastLocationUpdate = update
                 // A negative accuracy becomes 20 m before it is used as the circle radius.
-                if (b.accuracy.toDouble() < 0.0) b.accuracy = 20f
-                loc = b
-                drawCoordinates(b)
-                val uid = b.uid
+                if (update.accuracy.toDouble() < 0.0) update.accuracy = 20f
+                loc = update
+                drawCoordinates(update)
+                val uid = update.uid
                 // For the viewer's own location the second info block is hidden, and no distance
                 // or chat is set up.
                 if (uid != FirebaseAuth.getInstance().uid) {
-                    val userName = b.userName!!
+                    val userName = update.userName!!
                     if (userName.split("\\w+").toTypedArray().size > 1) {
                         val firstName = userName.substring(0, userName.indexOf(' '))
                     }
                     infoTextView?.text = getString(R.string.delayed_location_info)
-                    setupPolylines(b)
-                    updateDistanceAndTime(b)
+                    setupPolylines(update)
+                    updateDistanceAndTime(update)
                     findViewById<ImageButton>(R.id.chat).setOnClickListener { v: View? ->
                         val intent = Intent(this@TrackActivity, ChatFullScreen::class.java)
-                        intent.putExtra(Constants.sendToUid, b.uid)
+                        intent.putExtra(Constants.sendToUid, update.uid)
                         intent.putExtra(Constants.isAGroup, false)
-                        intent.putExtra(Constants.sendToName, b.userName)
+                        intent.putExtra(Constants.sendToName, update.userName)
                         startActivity(intent)
                     }
                 } else findViewById<LinearLayout>(R.id.blockII).visibility = View.GONE
@@ -518,17 +518,17 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
      * The first call creates the marker and accuracy circle and zooms to 18 (once, guarded by
      * movedMapOnce). Later calls animate the marker along a spherical path.
      */
-    private fun drawCoordinates(b: ModelLocation) {
-        nameII.text = b.userName
-        binding.nameMini.text = b.userName
-        setupError(b)
-        latLng = LatLng(b.latitude, b.longitude)
+    private fun drawCoordinates(update: ModelLocation) {
+        nameII.text = update.userName
+        binding.nameMini.text = update.userName
+        setupError(update)
+        latLng = LatLng(update.latitude, update.longitude)
         if (currentMarker == null) {
             currentMarker = mMap.addMarker(MarkerOptions()
                     .position(latLng!!)
-                    .title(b.userName))
+                    .title(update.userName))
             currentMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(
-                Utils.getTrackIcon(b, this, miniMode) {
+                Utils.getTrackIcon(update, this, miniMode) {
                     currentMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(it))
                 }
             ))
@@ -541,19 +541,19 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
             val circleOptions = CircleOptions().center(latLng!!)
             circleOptions.strokeColor(Color.argb(80, 153, 255, 204))
             circleOptions.fillColor(Color.argb(80, 153, 255, 204))
-            circleOptions.radius(b.accuracy.toDouble())
+            circleOptions.radius(update.accuracy.toDouble())
             circleOptions.strokeWidth(1f)
             circleOptions.fillColor(Color.argb(29, 122, 91, 254))
             mapCircle = mMap.addCircle(circleOptions)
             // This requires updateTimeStamp to hold the timestamp key; otherwise it throws.
-            val ts = b.updateTimeStamp!!.get(Constants.firebase_update_timestamp)!!
-            tim = Utils.setTime(ts) + " ~ "
-            if (b.uid != null) setAddress(currentMarker?.position, addressII!!, b.uid)
+            val ts = update.updateTimeStamp!!.get(Constants.firebase_update_timestamp)!!
+            updateTime = Utils.setTime(ts) + " ~ "
+            if (update.uid != null) setAddress(currentMarker?.position, addressII!!, update.uid)
         } else {
             MarkerAnimation.animateMarkerToGB(currentMarker!!, latLng!!, LatLngInterpolator.Spherical())
             if (followMarker) moveToCurrentLocation(latLng!!, true)
             currentMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(
-                Utils.getTrackIcon(b, this, miniMode) {
+                Utils.getTrackIcon(update, this, miniMode) {
                     currentMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(it))
                 }
             ))
@@ -562,15 +562,15 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                 mapCircle!!.center = latLng!!
                 mapCircle?.radius = 0.0
             }
-            // After 2000 ms the circle and address are restored from b, the update captured here,
+            // After 2000 ms the circle and address are restored from the update captured here,
             // not from any newer one.
             Handler(Looper.getMainLooper()).postDelayed({
                 if (mapCircle != null) {
                     mapCircle!!.center = latLng!!
-                    mapCircle!!.radius = b.accuracy.toDouble()
-                    val ts = b.updateTimeStamp!!.get(Constants.firebase_update_timestamp)!!
-                    tim = Utils.setTime(ts) + " ~ "
-                    if (b.uid != null) setAddress(currentMarker?.position, addressII!!, b.uid)
+                    mapCircle!!.radius = update.accuracy.toDouble()
+                    val ts = update.updateTimeStamp!!.get(Constants.firebase_update_timestamp)!!
+                    updateTime = Utils.setTime(ts) + " ~ "
+                    if (update.uid != null) setAddress(currentMarker?.position, addressII!!, update.uid)
                 }
             }, 2000)
         }
@@ -639,8 +639,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
      * button reads STOP, otherwise Start.
      */
     private fun setupTrackStatus() {
-        val reference = intent.getStringExtra("userPushKey")
-        trackStatusRef = reference?.let { userPushKey ->
+        val trackedUid = intent.getStringExtra("userPushKey")
+        trackStatusRef = trackedUid?.let { userPushKey ->
             FirebaseDatabase.getInstance().reference
                 .child("realTimeListenersI")
                 .child(userPushKey)
@@ -685,12 +685,12 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
      * (e.g. 500 m gives 33 s), the "one min away" text is shown. Hours and minutes are whole parts
      * (floored), seconds are rounded, and hours wrap at 24.
      */
-    private fun updateDistanceAndTime(t: ModelLocation) {
+    private fun updateDistanceAndTime(update: ModelLocation) {
         val distanceTextView = findViewById<TextView>(R.id.distance)
         val durationTextView = findViewById<TextView>(R.id.duration)
         val distanceView = findViewById<LinearLayout>(R.id.drivingSteps)
-        val latitude2 = t.latitude
-        val longitude2 = t.longitude
+        val latitude2 = update.latitude
+        val longitude2 = update.longitude
         val their = Utils.convertLocationFromLatlng(LatLng(latitude2, longitude2))
         val sharedPreferences = getSharedPreferences(Constants.privatePrefs, Context.MODE_PRIVATE)
         val longitude1 = sharedPreferences.getString(Constants.longitude, "27")!!.toDouble()
@@ -791,7 +791,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
     /**
      * The viewer's uid fills the first row. For the tracked user, an address already carried in
      * the location is preferred, GPS-disabled text gets its own label, and an unknown address
-     * triggers a local lookup. Nothing is written until tim is set by drawCoordinates.
+     * triggers a local lookup. Nothing is written until updateTime is set by drawCoordinates.
      */
     private fun displayView(address: String, uid: String?) {
         if (uid != null) {
@@ -801,27 +801,27 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                 val addressII = findViewById<TextView>(R.id.addressII)
                 if (loc != null && loc?.address != null) {
                     if (loc?.address?.contains("GPS/Locations disabled") ?: false || loc?.address?.contains(getString(R.string.gps)) ?: false) {
-                        if (tim != null) {
-                            addressII.text = tim!! + getString(R.string.gps_locations_disabled_)
+                        if (updateTime != null) {
+                            addressII.text = updateTime!! + getString(R.string.gps_locations_disabled_)
                             binding.addressMini.text = getString(R.string.gps_locations_disabled_)
                         }
-                    } else if (tim != null && (loc?.address != getString(R.string.unknown_address))) {
-                        addressII.text = tim + " @" + loc?.address
+                    } else if (updateTime != null && (loc?.address != getString(R.string.unknown_address))) {
+                        addressII.text = updateTime + " @" + loc?.address
                         binding.addressMini.text = loc?.address
-                    } else if (tim != null) {
+                    } else if (updateTime != null) {
                         val location = Location("")
                         location.latitude = loc!!.latitude
                         location.longitude = loc!!.longitude
                         Utils.getAddress(location, this) { locAddress: String? ->
                             runOnUiThread {
-                                val realAddress = "$tim @$locAddress"
+                                val realAddress = "$updateTime @$locAddress"
                                 addressII.text = realAddress
                                 binding.addressMini.text = locAddress
                             }
                         }
                     }
-                } else if (tim != null) {
-                    addressII.text = tim + " @" + address
+                } else if (updateTime != null) {
+                    addressII.text = updateTime + " @" + address
                     binding.addressMini.text = address
                 }
             }
@@ -905,8 +905,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
             val height = size.y
             val ratio = Rational(width, height)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val pipBuilder = PictureInPictureParams.Builder().setAspectRatio(ratio).build()
-                enterPictureInPictureMode(pipBuilder)
+                val pipParams = PictureInPictureParams.Builder().setAspectRatio(ratio).build()
+                enterPictureInPictureMode(pipParams)
             }
         } else {
             try {
@@ -917,14 +917,14 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun setupPolylines(t: ModelLocation, drawRoute: Boolean = false) {
+    private fun setupPolylines(update: ModelLocation, drawRoute: Boolean = false) {
     }
 
     /**
      * Distance and duration text come from the first leg of the first route. allPoints and
      * lineOptions are rebuilt per path, so the polyline and its bounds come from the last path.
      */
-    private fun callDirectionsApi(url: String, t: ModelLocation, drawRoute: Boolean) {
+    private fun callDirectionsApi(url: String, update: ModelLocation, drawRoute: Boolean) {
         val jsObjRequest = JsonObjectRequest(Request.Method.GET, url, null, { response: JSONObject ->
             var allPoints = ArrayList<LatLng?>()
             var lineOptions = PolylineOptions()
@@ -981,7 +981,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         }) { error: VolleyError ->
             Log.e("Track Acitivity", " Google directions failed " + error.localizedMessage)
             // If the directions request fails, the straight-line estimate is shown instead.
-            updateDistanceAndTime(t)
+            updateDistanceAndTime(update)
         }
 
         Volley.newRequestQueue(FacebookSdk.getApplicationContext()).add(jsObjRequest)
