@@ -20,6 +20,7 @@ import android.util.Log
 import android.util.Rational
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.ImageButton
@@ -321,8 +322,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.realtime_update_freq)
         val window = dialog.window
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitting the content.
-        window?.setLayout(-1, -2)
+        // Full width, height fitting the content.
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val radioGroup = dialog.findViewById<RadioGroup>(R.id.radioGroup)
         // Stored values are 3, 5, 10, 20, 30, 60 or 120, with 10 as the default. getDurationViewId
         // is the inverse of the when below, so both must change together.
