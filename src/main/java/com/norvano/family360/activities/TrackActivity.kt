@@ -219,9 +219,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                 // under prefTag.
                 if (lastLocationUpdate != null)
                     updateDistanceAndTime(lastLocationUpdate!!)
-                val tinyDB = destinationPlace
-                val g = Gson()
-                val json = g.toJson(tinyDB)
+                val json = Gson().toJson(destinationPlace)
                 Utils.putStringValue(prefTag, json)
                 alertDialog.dismiss()
                 binding.changeDestination.text = getString(R.string.distance_from, destinationPlace!!.placeName)
