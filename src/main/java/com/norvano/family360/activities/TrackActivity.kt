@@ -688,13 +688,13 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
         val distanceTextView = findViewById<TextView>(R.id.distance)
         val durationTextView = findViewById<TextView>(R.id.duration)
         val distanceView = findViewById<LinearLayout>(R.id.drivingSteps)
-        val latitude2 = update.latitude
-        val longitude2 = update.longitude
-        val their = Utils.convertLocationFromLatlng(LatLng(latitude2, longitude2))
+        val theirLatitude = update.latitude
+        val theirLongitude = update.longitude
+        val their = Utils.convertLocationFromLatlng(LatLng(theirLatitude, theirLongitude))
         val sharedPreferences = getSharedPreferences(Constants.privatePrefs, Context.MODE_PRIVATE)
-        val longitude1 = sharedPreferences.getString(Constants.longitude, "27")!!.toDouble()
-        val latitude1 = sharedPreferences.getString(Constants.latitude, "80")!!.toDouble()
-        var mine = Utils.convertLocationFromLatlng(LatLng(latitude1, longitude1))
+        val myLongitude = sharedPreferences.getString(Constants.longitude, "27")!!.toDouble()
+        val myLatitude = sharedPreferences.getString(Constants.latitude, "80")!!.toDouble()
+        var mine = Utils.convertLocationFromLatlng(LatLng(myLatitude, myLongitude))
         // A destination other than "you" replaces the viewer's own position as the reference
         // point.
         if (destinationPlace != null && destinationPlace!!.geofenceId != "you") {
@@ -942,12 +942,12 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback {
                 val distance = jDistance.getString("text")
                 jDuration = jLeg.getJSONObject("duration")
                 val duration = jDuration.getString("text")
-                val distance1 = getString(R.string.away_from_you, distance)
-                val duration1 = getString(R.string.to_reach, duration)
+                val distanceText = getString(R.string.away_from_you, distance)
+                val durationText = getString(R.string.to_reach, duration)
                 val distanceTextView = findViewById<TextView>(R.id.distance)
-                distanceTextView.text = distance1
+                distanceTextView.text = distanceText
                 val time = findViewById<TextView>(R.id.duration)
-                time.text = duration1
+                time.text = durationText
                 if (drawRoute) {
                     var points: List<HashMap<String, Double>>
                     if (routes != null && !routes.isEmpty()) for (path in routes) {
