@@ -238,11 +238,11 @@ class TripDetailsActivity : AppCompatActivity(), OnMapReadyCallback {
                 .icon(BitmapDescriptorFactory.fromBitmap(Utils.getIcon(this, R.layout.source_marker_layout)))
                 .title(getString(R.string.from))
         mMap.addMarker(markerOptions)
-        val markerOptions1 =
+        val destinationMarkerOptions =
             MarkerOptions().position(LatLng(points.last().latitude, points.last().longitude))
                 .icon(BitmapDescriptorFactory.fromBitmap(Utils.getIcon(this, R.layout.destination_marker_layout)))
                 .title(getString(R.string.to))
-        mMap.addMarker(markerOptions1)
+        mMap.addMarker(destinationMarkerOptions)
         val bounds = builder.build()
 
         val width = resources.displayMetrics.widthPixels
