@@ -325,12 +325,12 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                     Utils.isPointChosen(i, points.size)
                 if (chosen || i == 0 || i == points.size - 1) {
                     if (points[i].latitude != null && points[i].longitude != null && points[i].accuracy != null) {
-                        val Lat = java.lang.Double
+                        val lat = java.lang.Double
                             .valueOf(points[i].latitude!!)
-                        val Lon = java.lang.Double
+                        val lon = java.lang.Double
                             .valueOf(points[i].longitude!!)
                         val location =
-                            LatLng(Lat, Lon)
+                            LatLng(lat, lon)
 
                         val options = MarkerOptions()
                         var timeOfPoint: String? =
@@ -450,11 +450,11 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
         if (!points.isEmpty()) {
             for (i in points.indices) {
                 if (points[i].latitude != null && points[i].longitude != null) {
-                    val Lat = java.lang.Double.valueOf(points[i].latitude!!)
-                    val Lon = java.lang.Double
+                    val lat = java.lang.Double.valueOf(points[i].latitude!!)
+                    val lon = java.lang.Double
                         .valueOf(points[i].longitude!!)
                     val location =
-                        LatLng(Lat, Lon)
+                        LatLng(lat, lon)
                     polylineOptions.add(location)
                 }
             }
@@ -573,18 +573,18 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                 mMarker = inflater.inflate(R.layout.custom_marker_layout, null)
             }
             if (mMarker != null) {
-                val txt_name = mMarker.findViewById<View>(R.id.markerName) as TextView
+                val nameView = mMarker.findViewById<View>(R.id.markerName) as TextView
                 if (touchedUserName != null) {
                     var charRec = touchedUserName!!.indexOf(' ')
                     if (charRec > 7)
                         charRec = 7
                     if (charRec >= 0)
-                        txt_name.text = touchedUserName!!.substring(0, charRec)
+                        nameView.text = touchedUserName!!.substring(0, charRec)
                     else {
                         if (touchedUserName!!.length <= 8) {
-                            txt_name.text = touchedUserName
+                            nameView.text = touchedUserName
                         } else {
-                            txt_name.text = touchedUserName!!.substring(0, 7)
+                            nameView.text = touchedUserName!!.substring(0, 7)
                         }
                     }
                 }
@@ -608,7 +608,7 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
         }
         if (mMarker != null) {
             val pic = mMarker.findViewById<View>(R.id.markerImage) as ImageView
-            val txt_name = mMarker.findViewById<View>(R.id.markerName) as TextView
+            val nameView = mMarker.findViewById<View>(R.id.markerName) as TextView
             val cachedImage:String?= Utils.getStringValue("cachedImageUrl" + uid, null)
             if(cachedImage!=null){
                 cachedImage?.let {
@@ -629,11 +629,11 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                 if (charRec > 7)
                     charRec = 7
                 if (charRec >= 0)
-                    txt_name.text = touchedUserName!!.substring(0, charRec)
+                    nameView.text = touchedUserName!!.substring(0, charRec)
                 else if (touchedUserName!!.length <= 8) {
-                    txt_name.text = touchedUserName
+                    nameView.text = touchedUserName
                 } else {
-                    txt_name.text = touchedUserName!!.substring(0, 7)
+                    nameView.text = touchedUserName!!.substring(0, 7)
                 }
             }
         }
