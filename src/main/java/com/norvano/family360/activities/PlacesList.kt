@@ -23,7 +23,7 @@ import com.norvano.family360.other.Utils
 class PlacesList : AppCompatActivity() {
 
     lateinit var adapter: PlacesListAdaptor
-    lateinit var binding:com.norvano.family360.databinding.PlaceListBinding
+    lateinit var binding:PlaceListBinding
     lateinit var reference: DatabaseReference
     var listener: ValueEventListener? = null
 
