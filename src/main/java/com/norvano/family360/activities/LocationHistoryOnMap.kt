@@ -131,10 +131,10 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
         if (selectedDatesLocal != null) {
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             try {
-                val date1 = sdf.parse(selectedDatesLocal)
-                println(date1)
+                val parsedDate = sdf.parse(selectedDatesLocal)
+                println(parsedDate)
                 val dateToShow =
-                    Utils.getDayFromTimeStamp(if (date1 != null) date1.time else null)
+                    Utils.getDayFromTimeStamp(if (parsedDate != null) parsedDate.time else null)
                 titleView?.text = dateToShow
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -254,10 +254,10 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
             if (date != null) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 try {
-                    val date1 = sdf.parse(date)
-                    println(date1)
-                    val d = Utils.getDayFromTimeStamp(date1.time)
-                    dateView.text = d
+                    val parsedDate = sdf.parse(date)
+                    println(parsedDate)
+                    val day = Utils.getDayFromTimeStamp(parsedDate.time)
+                    dateView.text = day
                 } catch (e: ParseException) {
                     e.printStackTrace()
                     dateView.text = date
@@ -402,11 +402,11 @@ class LocationHistoryOnMap : FragmentActivity(), OnMapReadyCallback {
                             addPlace.setVisibility(View.INVISIBLE)
                             movedCameraOnce = true
                         }
-                        mMap!!.setOnMarkerClickListener(GoogleMap.OnMarkerClickListener { marker1 ->
+                        mMap!!.setOnMarkerClickListener(GoogleMap.OnMarkerClickListener { clickedMarker ->
                             val setAddress = findViewById<TextView>(R.id.setAddress)
                             setAddress.text = getString(R.string.loading)
-                            marker1.showInfoWindow()
-                            val position = marker1.position
+                            clickedMarker.showInfoWindow()
+                            val position = clickedMarker.position
                             val addPlace = findViewById<Button>(R.id.add_place)
                             addPlace.visibility = View.VISIBLE
                             val finalLng = position.longitude
