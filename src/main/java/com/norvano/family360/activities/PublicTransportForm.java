@@ -184,9 +184,9 @@ public class PublicTransportForm extends AppCompatActivity {
         vehicleTypeSpinner.setSelection(0);
         vehicleTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                String selectedItem = (String) adapterView.getItemAtPosition(i);
+                String selectedItem = (String) adapterView.getItemAtPosition(position);
                 if (!TextUtils.isEmpty(selectedItem)) {
                     // These labels must match the entries of R.array.vehicle_types exactly.
                     // Otherwise no branch runs and vehicleType keeps its previous value, which is
