@@ -2,7 +2,7 @@ package com.norvano.family360.other
 
 import android.content.DialogInterface
 
-internal class UserValidationShowAlert2(
+internal class UserValidationAlertNegativeClick(
   private val callback: ((success: Boolean) -> Unit)?
 ) : DialogInterface.OnClickListener{
 
