@@ -3,7 +3,7 @@ package com.norvano.family360.other
 import com.google.android.gms.maps.GoogleMap
 import kotlin.jvm.internal.Ref
 
-internal class UserValidationShowMapTypeSelectorDialog3(
+internal class UserValidationMapTypeDialogZoomListener(
   private val map: GoogleMap,
   private val zoomRef: Ref.FloatRef
 ) : GoogleMap.OnCameraMoveListener {
