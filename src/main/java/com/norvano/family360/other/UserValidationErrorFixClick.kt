@@ -11,7 +11,7 @@ import com.norvano.family360.apiClient.References
 import com.norvano.family360.dataModels.ModelLocation
 import kotlin.jvm.internal.Ref
 
-internal class UserValidationSetupErrorFixes1(
+internal class UserValidationErrorFixClick(
   private val location: ModelLocation,
   private val activity: FragmentActivity,
   private val alertMessage: Ref.ObjectRef<String>,

@@ -7,7 +7,7 @@ import com.norvano.family360.apiClient.References
  * Each id from the list adds a path set to null; updateMap, including any entries it already
  * holds, then goes out in one update request.
  */
-internal class UserValidationDeleteUserData1(
+internal class UserValidationDeleteMemberEntries(
   private val updateMap: HashMap<String, Any?>,
   private val key: String,
   private val callback: (success: Boolean) -> Unit

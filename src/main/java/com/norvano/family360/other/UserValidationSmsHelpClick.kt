@@ -13,7 +13,7 @@ import com.norvano.family360.apiClient.References
 import com.norvano.family360.dataModels.ModelLocation
 import kotlin.jvm.internal.Ref
 
-internal class UserValidationSetupSMS1(
+internal class UserValidationSmsHelpClick(
   private val location: ModelLocation,
   private val showEnable: Boolean,
   private val activity: FragmentActivity,

@@ -6,7 +6,7 @@ import android.location.Location
 import android.net.Uri
 import android.view.View
 
-internal class UserValidationSetUpDistanceinfo1(
+internal class UserValidationOpenDistanceInMaps(
   private val location: Location,
   private val context: Context
 ) : View.OnClickListener {
