@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-internal class CheckAndDeleteExtraHistoryListener(private val outer:CheckAndDeleteExtraHistoryOnSuccess<*>):ValueEventListener{
+internal class CheckAndDeleteExtraHistoryListener(private val outer:CheckAndDeleteExtraHistoryOnSuccess):ValueEventListener{
     override fun onCancelled(error: DatabaseError) {
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Runs after a successful write, then reads this node once so the listener can trim entries beyond
  * limit.
  */
-internal class CheckAndDeleteExtraHistoryOnSuccess<TResult>(private val reference: DatabaseReference, val limit: Int, val count: Ref.IntRef, val name: String):OnSuccessListener<Void>{
+internal class CheckAndDeleteExtraHistoryOnSuccess(private val reference: DatabaseReference, val limit: Int, val count: Ref.IntRef, val name: String):OnSuccessListener<Void>{
     override fun onSuccess(v: Void?) {
         reference.keepSynced(false)
         reference.child("dummy").removeValue()

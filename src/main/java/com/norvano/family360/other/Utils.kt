@@ -361,7 +361,7 @@ object Utils {
     @JvmStatic fun checkAndDeleteExtraHistory(uid: String) {
         val ref = References.getUrl(References.locationHistory(uid) + "/" + Constants.dates)
         ref.keepSynced(true)
-        ref.child("dummy").setValue("Family360").addOnSuccessListener(CheckAndDeleteExtraHistoryOnSuccess<Void>(ref, 50, Ref.IntRef(), uid))
+        ref.child("dummy").setValue("Family360").addOnSuccessListener(CheckAndDeleteExtraHistoryOnSuccess(ref, 50, Ref.IntRef(), uid))
     }
 
     /** Deletes the oldest count dates with their history. */
