@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 internal class MovementStartNotifListener:ValueEventListener{
-    override fun onCancelled(p0: DatabaseError) {
+    override fun onCancelled(error: DatabaseError) {
         TODO("not implemented")
     }
 

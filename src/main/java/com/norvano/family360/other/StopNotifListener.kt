@@ -19,6 +19,6 @@ internal class StopNotifListener:ValueEventListener{
         }
     }
 
-    override fun onCancelled(p0: DatabaseError) {
+    override fun onCancelled(error: DatabaseError) {
     }
 }
