@@ -13,26 +13,26 @@ internal class DeleteHistoryOfFirstListener(private val threshold: Int, private 
         // Below threshold nothing is deleted. Once it is reached, every child is removed, not only
         // the oldest.
         if (snapshot.childrenCount >= threshold) {
-            for (snapshot1 in snapshot.children) {
-                Log.i("UTIL","The snap ref is " +snapshot1.ref)
-                snapshot1.ref.setValue(null)
+            for (dateEntry in snapshot.children) {
+                Log.i("UTIL","The snap ref is " +dateEntry.ref)
+                dateEntry.ref.setValue(null)
                 // Each child's key also names entries under dateHistory and dateHistoryCount for
                 // this uid, which are cleared with it.
-                if (snapshot1.ref.key != null) {
-                    val ref2 =
+                if (dateEntry.ref.key != null) {
+                    val dateHistoryRef =
                         FirebaseDatabase.getInstance()
                             .reference.child(Constants.userLocationHistory).child(uid)
                             .child(Constants.dateHistory)
-                            .child(snapshot1.ref.key!!)
-                    ref2.setValue(null)
-                    Log.i("Utils","Ref2 is $ref2")
-                    val ref3 =
+                            .child(dateEntry.ref.key!!)
+                    dateHistoryRef.setValue(null)
+                    Log.i("Utils","Ref2 is $dateHistoryRef")
+                    val dateHistoryCountRef =
                         FirebaseDatabase.getInstance()
                             .reference.child(Constants.userLocationHistory).child(uid)
                             .child("dateHistoryCount")
-                            .child(snapshot1.ref.key!!)
-                    ref3.setValue(null)
-                    Log.i("Utils","Ref3 is $ref3")
+                            .child(dateEntry.ref.key!!)
+                    dateHistoryCountRef.setValue(null)
+                    Log.i("Utils","Ref3 is $dateHistoryCountRef")
                 }
             }
         }
