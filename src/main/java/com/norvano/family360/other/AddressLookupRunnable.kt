@@ -26,15 +26,12 @@ internal class AddressLookupRunnable(
             val addresses: List<Address>? =
                 geocoder.getFromLocation(location.latitude, location.longitude, 1)
             if (addresses == null || addresses.isEmpty()) {
-                if ("".length == 0) {
-                    print("no address found")
-                }
+                print("no address found")
                 callback.invoke(context.getString(R.string.unknown_address))
             } else {
                 // An address with no lines throws here, which also reports an unknown address.
                 try {
-                    val add = addresses[0].getAddressLine(0)
-                    callback.invoke(add)
+                    callback.invoke(addresses[0].getAddressLine(0))
                 } catch (e: IndexOutOfBoundsException) {
                     callback.invoke(context.getString(R.string.unknown_address))
                 }
