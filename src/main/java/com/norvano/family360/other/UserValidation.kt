@@ -141,7 +141,7 @@ object UserValidation {
     private fun areLocationPermissionSatisfied(context: Context): Boolean {
         // Background location exists only from API 29; below that, fine location alone decides.
         // Coarse location by itself never satisfies this check.
-        val backgroundLocation = if (Build.VERSION.SDK_INT >= 29) {
+        val backgroundLocation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         } else PackageManager.PERMISSION_GRANTED
 
