@@ -147,17 +147,14 @@ object UserValidation {
 
         val fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 
-        val allowLoc =
-            backgroundLocation == PermissionChecker.PERMISSION_GRANTED && fineLocation == PermissionChecker.PERMISSION_GRANTED
-        return allowLoc
+        return backgroundLocation == PermissionChecker.PERMISSION_GRANTED && fineLocation == PermissionChecker.PERMISSION_GRANTED
     }
 
     private fun locationEnabled(context: Context): Boolean {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Only the GPS provider is checked, so a device with network location only counts as
         // disabled.
-        val gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return gpsEnabled
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     fun checkPhysicalActivityPermission() {}
