@@ -127,11 +127,11 @@ object UserValidation {
         val powerManager = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
         val packageName: String = context.applicationContext.packageName
         var isIgnoringBatteryOptimizations = false
-        val purchaseState = Utils.getBoolFromPrefs("userStoppedRepetitiveNotifs")
+        val userStoppedRepetitiveNotifs = Utils.getBoolFromPrefs("userStoppedRepetitiveNotifs")
         // A set "userStoppedRepetitiveNotifs" flag counts as battery optimisation being handled.
         // That also keeps DBOService from starting and suppresses error code 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName) || purchaseState
+            isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName) || userStoppedRepetitiveNotifs
         } else {
             isIgnoringBatteryOptimizations = true
         }
