@@ -68,26 +68,26 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
      * point. If several places match, the last one in the cache wins. With a non-empty cache, null
      * or non-numeric coordinates throw here.
      */
-    private fun setUpPlaceMappedAddress(b: ModelTimeLine?, statusLabel: TextView, addPlace: TextView) {
-        var builtAddress: String? = b?.currentAddress
+    private fun setUpPlaceMappedAddress(item: ModelTimeLine?, statusLabel: TextView, addPlace: TextView) {
+        var builtAddress: String? = item?.currentAddress
         addPlace.visibility = View.VISIBLE
         for (geofence in loadCachePlaces()) {
 
-            val location1 = Location("").apply {
+            val placeLocation = Location("").apply {
                 latitude = geofence.latitude
                 longitude = geofence.longitude
             }
 
-            val location2 = Location("").apply {
-                latitude = (b?.latitude?.toDouble() ?: (null as Double?))!!
-                longitude = (b?.longitude?.toDouble() ?: (null as Double?))!!
+            val rowLocation = Location("").apply {
+                latitude = (item?.latitude?.toDouble() ?: (null as Double?))!!
+                longitude = (item?.longitude?.toDouble() ?: (null as Double?))!!
             }
 
-            val distanceInMeters = location2.distanceTo(location1)
+            val distanceInMeters = rowLocation.distanceTo(placeLocation)
 
             // Rows with no address are left alone; onBindViewHolder shows the unknown-address text
             // for them afterwards.
-            if (b!!.currentAddress != null) {
+            if (item!!.currentAddress != null) {
                 if (distanceInMeters <= geofence.radius) {
                     builtAddress = geofence.placeName
                     addPlace.visibility = View.GONE
@@ -97,23 +97,23 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
         }
 
         addPlace.setOnClickListener {
-            if (b?.latitude != null && b.longitude != null) {
+            if (item?.latitude != null && item.longitude != null) {
                 val intent = Intent(context, EditMyPlace::class.java)
-                intent.putExtra(com.norvano.family360.other.Constants.latitude, b?.latitude!!.toDoubleOrNull())
-                intent.putExtra(com.norvano.family360.other.Constants.longitude, b?.longitude!!.toDoubleOrNull())
+                intent.putExtra(com.norvano.family360.other.Constants.latitude, item?.latitude!!.toDoubleOrNull())
+                intent.putExtra(com.norvano.family360.other.Constants.longitude, item?.longitude!!.toDoubleOrNull())
                 context?.startActivity(intent)
             }
         }
 
         if (builtAddress == context?.getString(com.norvano.family360.R.string.unknown_address)) {
             val location = Location("")
-            location.latitude = b?.latitude?.toDouble() ?: (null as Double?)!!
-            location.longitude = b?.longitude?.toDouble() ?: (null as Double?)!!
+            location.latitude = item?.latitude?.toDouble() ?: (null as Double?)!!
+            location.longitude = item?.longitude?.toDouble() ?: (null as Double?)!!
             Utils.getAddress(location, context ?: return) { s ->
                 (context as Activity).runOnUiThread {
                     // The holder may show another row by now; onBindViewHolder tags the label
                     // with the row it shows.
-                    if (statusLabel.tag === b) statusLabel.text = s
+                    if (statusLabel.tag === item) statusLabel.text = s
                 }
             }
         }
@@ -144,28 +144,28 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
     override fun onBindViewHolder(holder: TimeLineViewHolder, position: Int) {
         holder.distance.tag = timeLineItems.getOrNull(position)
         if (position < timeLineItems.size) {
-            val b = timeLineItems[position]
+            val item = timeLineItems[position]
             holder.mapImage.isClickable = false
             // A non-null duration marks a trip row; otherwise the row is a stay.
-            if (b.duration != null) {
-                holder.duration.text = b.duration
-                holder.distance.text = b.distance
+            if (item.duration != null) {
+                holder.duration.text = item.duration
+                holder.distance.text = item.distance
                 holder.mapImage.visibility = View.VISIBLE
                 // The URL is parked on the view tag because onMapReady may run after binding and
                 // reads it from there.
-                holder.mapImage.tag = b.staticMapUrl
+                holder.mapImage.tag = item.staticMapUrl
                 holder.image.setImageDrawable(context?.resources?.getDrawable(com.norvano.family360.R.drawable.deep_purple_round))
-                if (b.isShowTag) {
+                if (item.isShowTag) {
                     holder.tag.visibility = View.VISIBLE
-                    holder.tag.text = Utils.getDayFromTimeStamp(b.walkStartTime)
+                    holder.tag.text = Utils.getDayFromTimeStamp(item.walkStartTime)
                 } else {
                     holder.tag.visibility = View.GONE
                 }
                 holder.addPlace.visibility = View.GONE
                 holder.container.setOnClickListener {
-                    if (b.staticMapUrl != null) {
+                    if (item.staticMapUrl != null) {
                         val intent = Intent(context, TripDetailsActivity::class.java)
-                        intent.putExtra("timeLineObject", b)
+                        intent.putExtra("timeLineObject", item)
                         context?.startActivity(intent)
                     }
                 }
@@ -175,34 +175,34 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
                 holder.bindView(position)
             } else {
                 holder.mapImage.visibility = View.GONE
-                var range: String? = Utils.getTimeRange(b)
+                var range: String? = Utils.getTimeRange(item)
                 // A tillTimeStamp below 100 is taken as an ongoing stay and shown as "since …".
                 // The "timeStamp" entry must hold a Long, or the cast throws.
-                if (b.tillTimeStamp < 100) {
-                    range = "Since " + Utils.getSmsTodayYestFromMilli(b.timeStamp?.get("timeStamp") as Long).lowercase(Locale.getDefault())
+                if (item.tillTimeStamp < 100) {
+                    range = "Since " + Utils.getSmsTodayYestFromMilli(item.timeStamp?.get("timeStamp") as Long).lowercase(Locale.getDefault())
                 }
                 holder.duration.text = range
-                holder.distance.text = b.currentAddress
+                holder.distance.text = item.currentAddress
                 holder.image.setImageDrawable(context?.resources?.getDrawable(com.norvano.family360.R.drawable.deep_purple_round))
                 // This overwrites the address set just above, and the null check below overwrites
                 // it again. Keep this order.
-                setUpPlaceMappedAddress(b, holder.distance, holder.addPlace)
-                if (b.currentAddress == null) {
+                setUpPlaceMappedAddress(item, holder.distance, holder.addPlace)
+                if (item.currentAddress == null) {
                     holder.distance.text = context?.getString(com.norvano.family360.R.string.unknown_address)
                 }
-                if (b.isShowTag) {
+                if (item.isShowTag) {
                     holder.tag.visibility = View.VISIBLE
-                    holder.tag.text = Utils.getDayFromTimeStamp(b.walkStartTime)
+                    holder.tag.text = Utils.getDayFromTimeStamp(item.walkStartTime)
                 } else {
                     holder.tag.visibility = View.GONE
                 }
 
                 // This block overrides the tag visibility set just above. The tag shows only when
                 // showLastItem is also true, and then uses timeStamp instead of walkStartTime.
-                if (b.isShowTag && showLastItem) {
+                if (item.isShowTag && showLastItem) {
                     holder.dividingLine?.visibility = View.GONE
                     holder.tag.visibility = View.VISIBLE
-                    holder.tag.text = Utils.getDayFromTimeStamp(b.timeStamp?.get("timeStamp"))
+                    holder.tag.text = Utils.getDayFromTimeStamp(item.timeStamp?.get("timeStamp"))
                 } else {
                     holder.dividingLine?.visibility = View.VISIBLE
                     holder.tag.visibility = View.GONE
@@ -212,9 +212,9 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
                     holder.dividingLine?.visibility = View.GONE
                 }
                 holder.container.setOnClickListener {
-                    if (b.staticMapUrl == null) {
+                    if (item.staticMapUrl == null) {
                         val intent = Intent(context, PlaceDetailActivity::class.java)
-                        intent.putExtra("timeLineObject", b)
+                        intent.putExtra("timeLineObject", item)
                         context?.startActivity(intent)
                     }
                 }
@@ -347,11 +347,11 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
             // Padding is a quarter of the screen width; for example, 1080 px gives 270 px on each
             // side.
             val padding = (width * 0.25).toInt()
-            val b = CameraUpdateFactory.newLatLngBounds(bounds, padding)
+            val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding)
             // newLatLngBounds with padding needs a laid-out map, so the camera moves only once the
             // map has loaded.
             map?.setOnMapLoadedCallback {
-                map?.moveCamera(b)
+                map?.moveCamera(cameraUpdate)
             }
         }
 
@@ -360,8 +360,8 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
          * line and markers.
          */
         fun bindView(position: Int) {
-            val line: ModelTimeLine? = timeLineItems[position]
-            url = line?.staticMapUrl
+            val item: ModelTimeLine? = timeLineItems[position]
+            url = item?.staticMapUrl
             if (map == null) {
                 return
             }
