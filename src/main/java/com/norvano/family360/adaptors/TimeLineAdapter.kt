@@ -79,8 +79,8 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
             }
 
             val rowLocation = Location("").apply {
-                latitude = (item?.latitude?.toDouble() ?: (null as Double?))!!
-                longitude = (item?.longitude?.toDouble() ?: (null as Double?))!!
+                latitude = item?.latitude?.toDouble()!!
+                longitude = item?.longitude?.toDouble()!!
             }
 
             val distanceInMeters = rowLocation.distanceTo(placeLocation)
@@ -107,8 +107,8 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
 
         if (builtAddress == context?.getString(com.norvano.family360.R.string.unknown_address)) {
             val location = Location("")
-            location.latitude = item?.latitude?.toDouble() ?: (null as Double?)!!
-            location.longitude = item?.longitude?.toDouble() ?: (null as Double?)!!
+            location.latitude = item?.latitude?.toDouble()!!
+            location.longitude = item?.longitude?.toDouble()!!
             Utils.getAddress(location, context ?: return) { s ->
                 (context as Activity).runOnUiThread {
                     // The holder may show another row by now; onBindViewHolder tags the label
@@ -293,7 +293,7 @@ class TimeLineAdapter(val context: Context?, val showLastItem: Boolean, val hide
                 val path = uri.getQueryParameter("path")
                 pointList?.clear()
                 // The first two "path" entries are skipped; only longer paths are read
-                for ((index, param) in (path?.split("|") ?: null)?.withIndex() ?: emptyList()) {
+                for ((index, param) in path?.split("|")?.withIndex() ?: emptyList()) {
                     // Example: "a|b|c|d" has 4 entries, so c and d are read. A path with 3 or
                     // fewer entries yields no points, and then nothing is drawn.
                     if ((path?.split("|")?.size ?: 0) > 3 && index > 1) {
