@@ -36,22 +36,22 @@ class PremiumAdapter(var context: Context, var models: ArrayList<PremiumModel>) 
         this.callback = mCallback
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, b: Int) {
-        val c = models[b]
-        holder.tvPremium.text = models[b].price
-        holder.tvCutPrice.text = models[b].overprice
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val plan = models[position]
+        holder.tvPremium.text = models[position].price
+        holder.tvCutPrice.text = models[position].overprice
         // ORing keeps the view's existing paint flags. Setting it on every bind also covers
         // recycled holders.
         holder.tvCutPrice.paintFlags = holder.tvCutPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-        holder.tvPaymentMode.text = c.desc
-        if (c.currentSub) {
+        holder.tvPaymentMode.text = plan.desc
+        if (plan.currentSub) {
             holder.currentSubs.visibility = View.VISIBLE
         } else {
             holder.currentSubs.visibility = View.GONE
         }
         // Both branches set every colour and background because holders are recycled. Without
         // this, a row bound after a selected one would keep its white text.
-        if (myPos == b) {
+        if (myPos == position) {
             holder.liSelect.setBackgroundResource(R.drawable.rectangle_purpal)
             holder.tvPremium.setTextColor(Color.parseColor("#ffffff"))
             holder.tvCutPrice.setTextColor(Color.parseColor("#ffffff"))
@@ -66,12 +66,12 @@ class PremiumAdapter(var context: Context, var models: ArrayList<PremiumModel>) 
             holder.tvPaymentMode.setBackgroundResource(R.drawable.rectangle_purpal_boder)
             holder.currentSubs.setTextColor(Color.parseColor("#232126"))
         }
-        // The listener captures b and c from this bind. notifyDataSetChanged rebinds every row, so
+        // The listener captures position and plan from this bind. notifyDataSetChanged rebinds every row, so
         // each listener is replaced after a tap.
         holder.liSelect.setOnClickListener {
-            myPos = b
+            myPos = position
             if (callback != null) {
-                callback!!.premiumOption(c.sortId, c.skuDetails)
+                callback!!.premiumOption(plan.sortId, plan.skuDetails)
             }
             // Rebinding the whole list lets the previously highlighted row go back to the gray
             // style.
