@@ -43,7 +43,7 @@ class MemberPlaceAlertAdaptor(private val context: Context, private val modelFea
 
     inner class MyViewHolder(private val mview: View) : RecyclerView.ViewHolder(mview)
     {
-        fun bindMember(b: ModelLocation?)
+        fun bindMember(member: ModelLocation?)
         {
             val featureName: TextView = mview.findViewById(R.id.name_of_member)
             val featureImage: ImageView = mview.findViewById(R.id.image_of_member)
@@ -54,8 +54,8 @@ class MemberPlaceAlertAdaptor(private val context: Context, private val modelFea
             departure.setOnCheckedChangeListener(null)
             // A null collection or a null member leaves the switch unchecked. Setting these before
             // reattaching the listeners keeps the restore from writing to the backend.
-            arrival.isChecked = arrivalList?.contains(b?.uid) ?: false
-            departure.isChecked = departureList?.contains(b?.uid) ?: false
+            arrival.isChecked = arrivalList?.contains(member?.uid) ?: false
+            departure.isChecked = departureList?.contains(member?.uid) ?: false
             // Every toggle first calls refreshAlerts for this geofence. Checking writes "0" under
             // the member's Arrival entry, and unchecking writes null there. The result of the
             // write is ignored.
@@ -66,12 +66,12 @@ class MemberPlaceAlertAdaptor(private val context: Context, private val modelFea
                 {
                     // The path is the current user's Arrival alerts for editGeofenceId, followed
                     // by "/" and the member uid.
-                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Arrival") + "/" + b?.uid), "0") { _: Boolean, _: String? ->
+                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Arrival") + "/" + member?.uid), "0") { _: Boolean, _: String? ->
                     }
                 }
                 else
                 {
-                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Arrival") + "/" + b?.uid), null) { _: Boolean, _: String? ->
+                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Arrival") + "/" + member?.uid), null) { _: Boolean, _: String? ->
                     }
                 }
             }
@@ -80,19 +80,19 @@ class MemberPlaceAlertAdaptor(private val context: Context, private val modelFea
                 UserValidation.refreshAlerts(editGeofenceId)
                 if (isChecked)
                 {
-                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Departure") + "/" + b?.uid), "0") { _: Boolean, _: String? ->
+                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Departure") + "/" + member?.uid), "0") { _: Boolean, _: String? ->
                     }
                 }
                 else
                 {
-                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Departure") + "/" + b?.uid), null) { _: Boolean, _: String? ->
+                    Presenter.taskForSETRequest(References.getUrl(References.getGeofenceAlerts(editGeofenceId, Utils.getUid(), "Departure") + "/" + member?.uid), null) { _: Boolean, _: String? ->
                     }
                 }
             }
-            featureName.text = b?.userName
+            featureName.text = member?.userName
 
             // The logo drawable is shown if the image fails to load.
-            Glide.with(featureImage.context).load(b?.userImageUrl).apply(RequestOptions.circleCropTransform().error(R.drawable.logo_with_background)).into(featureImage)
+            Glide.with(featureImage.context).load(member?.userImageUrl).apply(RequestOptions.circleCropTransform().error(R.drawable.logo_with_background)).into(featureImage)
         }
 
     }
