@@ -123,7 +123,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
 
                             UserValidation.refreshAlerts(model.geofenceId)
 
-                            val b = HashMap<String, Any?>()
+                            val alertUpdates = HashMap<String, Any?>()
 
                             val currentSelectedCircle = Utils.currentSelectedCircle()
                             membersListeners.remove(model.geofenceId)?.let { References.getUrl("${References.circleInfo(currentCircle)}/groupMembersUID").removeEventListener(it) }
@@ -142,11 +142,11 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                                     // The same member map, with every other member set to "0", is
                                     // written under both Arrival and Departure in one multi-path
                                     // update.
-                                    b[References.getGeofenceAlerts(model.geofenceId, Utils.getUid(), "Arrival")] = hashMap
-                                    b[References.getGeofenceAlerts(model.geofenceId, Utils.getUid(), "Departure")] = hashMap
+                                    alertUpdates[References.getGeofenceAlerts(model.geofenceId, Utils.getUid(), "Arrival")] = hashMap
+                                    alertUpdates[References.getGeofenceAlerts(model.geofenceId, Utils.getUid(), "Departure")] = hashMap
 
 
-                                    Presenter.taskForUPDATERequest(References.baseRef(), b) { _, _ ->
+                                    Presenter.taskForUPDATERequest(References.baseRef(), alertUpdates) { _, _ ->
 
                                     }
                                 })
@@ -173,7 +173,7 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
         }
 
 
-        private fun showConfirmDelete(b: String?) {
+        private fun showConfirmDelete(geofenceId: String?) {
 
             UserValidation.showAlert(context,
                     context.getString(R.string.delete_place),
@@ -186,10 +186,10 @@ class PlacesListAdaptor(private val context: Context, private val currentCircle:
                     // removed by a single request. The cache is refreshed only after it returns.
                     val updateChild = HashMap<String, Any?>()
                     //Deleting Alerts
-                    updateChild["GeofenceAlerts/${b}"] = null
+                    updateChild["GeofenceAlerts/${geofenceId}"] = null
 
                     //Deleting the geofence
-                    updateChild[References.getGeofence(currentCircle, b!!)] = null
+                    updateChild[References.getGeofence(currentCircle, geofenceId!!)] = null
 
                     Presenter.taskForUPDATERequest(References.baseRef(), updateChild) { _, _ ->
 
