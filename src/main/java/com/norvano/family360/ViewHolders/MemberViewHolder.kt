@@ -86,13 +86,13 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
      */
     private fun loadCachePlaces(): ArrayList<ModelGeofence> {
         var cachedPlaces = ArrayList<ModelGeofence>()
-        val gSONO = Gson()
+        val gson = Gson()
         val cacheText: String? =
             Utils.prefs.getString(Constants.placesCacheJson + Utils.currentSelectedCircle(), null)
         if (cacheText != null) {
             val listType = object :
                 TypeToken<List<ModelGeofence?>?>() {}.type
-            cachedPlaces = gSONO.fromJson(cacheText, listType)
+            cachedPlaces = gson.fromJson(cacheText, listType)
         }
         return cachedPlaces
     }
