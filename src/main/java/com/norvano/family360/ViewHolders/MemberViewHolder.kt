@@ -196,14 +196,14 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
         context: CircleMap
     ) {
         this.context = context
-        val txtViewTitle = mView.findViewById<View>(R.id.name_of_member) as TextView
-        val txtViewSubTitle = mView.findViewById<View>(R.id.member_status) as TextView
+        val txtViewTitle = mView.findViewById<TextView>(R.id.name_of_member)
+        val txtViewSubTitle = mView.findViewById<TextView>(R.id.member_status)
         txtViewSubTitle.tag = location
-        val timeTxtView = mView.findViewById<View>(R.id.member_time_stamp) as TextView
-        val imageView = mView.findViewById<View>(R.id.image) as ImageView
-        val addPlaceTxtView = mView.findViewById<View>(R.id.addPlace) as TextView
-        val batteryPercentView = mView.findViewById<View>(R.id._batteryPercent) as TextView
-        val exclaimImg = mView.findViewById<View>(R.id.exclaim) as ImageView
+        val timeTxtView = mView.findViewById<TextView>(R.id.member_time_stamp)
+        val imageView = mView.findViewById<ImageView>(R.id.image)
+        val addPlaceTxtView = mView.findViewById<TextView>(R.id.addPlace)
+        val batteryPercentView = mView.findViewById<TextView>(R.id._batteryPercent)
+        val exclaimImg = mView.findViewById<ImageView>(R.id.exclaim)
         //check if username is not null
         if (location.userName != null) {
             location.userName?.let {
@@ -308,7 +308,7 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
                 dialog = activity?.let { it1 -> Dialog(it1) }
                 dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog?.setContentView(R.layout.image_layout)
-                val image = dialog?.findViewById<View>(R.id.image) as ImageView?
+                val image = dialog?.findViewById<ImageView>(R.id.image)
                 if (image != null) {
                     image.context?.let { it1 ->
                         Glide.with(
