@@ -403,7 +403,7 @@ class MemberViewHolder(private val mView: View) : RecyclerView.ViewHolder(
                 now[Calendar.MONTH] == smsTime[Calendar.MONTH] &&
                 now[Calendar.YEAR] == smsTime[Calendar.YEAR]
             ) {
-                if (System.currentTimeMillis() - msgTimeMillis <= Utils.prefs!!.getInt(
+                if (System.currentTimeMillis() - msgTimeMillis <= Utils.prefs.getInt(
                         "minimumUpdateTimeInMinutes",
                         60
                     ) * 60 * 1000
