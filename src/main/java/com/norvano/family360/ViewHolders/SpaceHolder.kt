@@ -45,12 +45,12 @@ class SpaceHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
         val sdf = SimpleDateFormat("MM/dd/yyyy")
         val netDate = Date(timeStamp)
         val date = sdf.format(netDate)
-        val date2=date.replace('/', '-')
-        Log.e(TAG, date2)
+        val dashedDate=date.replace('/', '-')
+        Log.e(TAG, dashedDate)
         // Swaps the first two fields, so "MM-dd-yyyy" becomes "dd-MM-yyyy": chars 3..5 hold "dd-",
         // chars 0..2 hold "MM-", and the year follows from index 6.
-        return date2.substring(3, 6) + date2.substring(0, 3) +
-                date2.substring(6)
+        return dashedDate.substring(3, 6) + dashedDate.substring(0, 3) +
+                dashedDate.substring(6)
     }
 
     /**
