@@ -139,8 +139,8 @@ class OverspeedAdapter(
             }
             // On: saves the current speed. Off: deletes the stored alert.
             toggle.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                    if (p1) {
+                override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                    if (isChecked) {
                         feature.isAlertEnabled = true
                         block.visibility = View.VISIBLE
                         slider.visibility = View.VISIBLE
