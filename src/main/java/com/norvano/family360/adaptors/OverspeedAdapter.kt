@@ -45,9 +45,9 @@ class OverspeedAdapter(
 
         val dataToSend = JSONObject()
         dataToSend.put("refreshOverspeed", "true")
-        val circleName = Utils.currentSelectedCircle()
+        val circleId = Utils.currentSelectedCircle()
 
-            circleName?.let { FCMUtils().makeMessage(it, dataToSend) }
+            circleId?.let { FCMUtils().makeMessage(it, dataToSend) }
     }
 
     /**
@@ -68,9 +68,9 @@ class OverspeedAdapter(
 
         val dataToSend = JSONObject()
         dataToSend.put("refreshOverspeed", "true")
-        val circleName = Utils.currentSelectedCircle()
+        val circleId = Utils.currentSelectedCircle()
 
-        circleName?.let { FCMUtils().makeMessage(it, dataToSend) }
+        circleId?.let { FCMUtils().makeMessage(it, dataToSend) }
     }
 
     override fun getItemCount(): Int {
