@@ -199,14 +199,12 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     subRef = References.getUrl(References.getSubscription(id))
                     subRefListener = validations.queryPremium()
                 }
-                // The lambda arguments are named loosely: its second argument, called
-                // subRefListener, is stored as updateListener, not the subRefListener field.
                 // onStop removes every reference/listener pair stored here.
-                validations.checkIfUpdateAvailable { usbRef, subRefListener, newsuRef, newsRefListener ->
-                    updateRef = usbRef
-                    updateListener = subRefListener
-                    this@MainActivity.newsRef = newsuRef
-                    this@MainActivity.newsRefListener = newsRefListener
+                validations.checkIfUpdateAvailable { latestVersionRef, latestVersionListener, newsRef, newsListener ->
+                    updateRef = latestVersionRef
+                    updateListener = latestVersionListener
+                    this@MainActivity.newsRef = newsRef
+                    this@MainActivity.newsRefListener = newsListener
                 }
             }
         }
