@@ -387,11 +387,11 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         // new user and no automatic switch happens. Clearing the pref makes this
                         // auto-switch run at most once across launches.
                         if (firstOpening && !isANewUser) {
-                            val selectedCircle1 = this.getRef(position).key
+                            val circleKey = this.getRef(position).key
                             val groupName = model.groupName
                             val firebaseAuth = FirebaseAuth.getInstance()
                             if (firebaseAuth.currentUser != null && groupName != null) {
-                                switchCircle(selectedCircle1, groupName)
+                                switchCircle(circleKey, groupName)
                             }
                             Utils.getPrefs().edit().putBoolean(Constants.isFirstOpening, false)
                                 .apply()
@@ -407,10 +407,10 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 // The key is read from the adapter when the click happens, not when the row is
                 // bound.
                 linearLayout.setOnClickListener(View.OnClickListener {
-                    val selectedCircle12 = this.getRef(position).key
+                    val circleKey = this.getRef(position).key
                     val groupName = model.groupName
                     if (groupName != null) {
-                        switchCircle(selectedCircle12, groupName)
+                        switchCircle(circleKey, groupName)
                     }
                 })
             }
