@@ -535,13 +535,13 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * Only the selected-circle key for the current uid reloads the map. Another user's key is
      * ignored.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, s: String?) {
-        if (s == "selectedCircle" + Utils.uid) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        if (key == "selectedCircle" + Utils.uid) {
             Log.e(TAG, "Selected circle changed; reload map")
             validations.checkIfCircleInit()
             changeFragment()
         }
-        if (s == "showUnreadNotification") {
+        if (key == "showUnreadNotification") {
             views.updateNotificationCount(Utils.uid)
         }
     }
