@@ -232,7 +232,6 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * "enable-location-sharing" check.
      */
     private fun manageDeepLinks() {
-        val intent = intent
         val appLinksAction = intent.action
         val appLinkData = intent.data
         println("Resetting toolbar here")
@@ -294,8 +293,7 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 try {
                     startService(Intent(this, GpsService::class.java))
                 } catch (ex: Exception) {
-                    val er = ex.stackTrace
-                    print(er)
+                    print(ex.stackTrace)
                 }
             } else {
                 // Request code 1 is handled by onRequestPermissionsResult, which does not look at
@@ -632,8 +630,7 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                             try {
                                 startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                             } catch (ex: Exception) {
-                                val stacktrace = ex.stackTrace
-                                println(stacktrace)
+                                println(ex.stackTrace)
                             }
                         }
                     }
@@ -761,8 +758,7 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         } else {
             if (Utils.premiumUser()) {
                 // Premium users see the app name prefixed with "*".
-                val premiumTitle = "*" + getString(R.string.app_name)
-                textView.text = premiumTitle
+                textView.text = "*" + getString(R.string.app_name)
             } else {
                 textView.setText(R.string.app_name)
             }
