@@ -55,9 +55,9 @@ import java.util.Locale
 
 class CircleSettings : AppCompatActivity() {
     var dp: ImageView? = null
-    var userName: TextView? = null
-    var address: TextView? = null
-    var weather: TextView? = null
+    var circleName: TextView? = null
+    var createdOn: TextView? = null
+    var createdBy: TextView? = null
     var listView: ListView? = null
     var button: Button? = null
     var sharingLocationSwitch: SwitchCompat? = null
@@ -550,11 +550,11 @@ class CircleSettings : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_settings)
         selectedCircleId = intent.getStringExtra("selectedCircle")
-        address = findViewById(R.id.usersLocationAddress)
-        weather = findViewById(R.id.usersWeather)
+        createdOn = findViewById(R.id.usersLocationAddress)
+        createdBy = findViewById(R.id.usersWeather)
         sharingLocationSwitch = findViewById(R.id.sharingLocationSwitch)
         dp = findViewById(R.id.circleImageView)
-        userName = findViewById(R.id.robotoBold3)
+        circleName = findViewById(R.id.robotoBold3)
         changeCircleCode = findViewById(R.id.changeCircleCode)
         code = findViewById(R.id.code)
         refresh = findViewById(R.id.refresh)
@@ -586,11 +586,11 @@ class CircleSettings : AppCompatActivity() {
                         val text = getString(R.string.created_on,
                                 getDate((group.timeStampCreated!!["timeStamp"] as Long?)!!)
                         )
-                        address?.text = text
+                        createdOn?.text = text
                     }
-                    userName?.text = group.groupName
+                    circleName?.text = group.groupName
                     val dummy = getString(R.string.created_by, group.groupOwner)
-                    weather?.text = dummy
+                    createdBy?.text = dummy
                     adminUid = group.adminUid
                     changeCircleCode?.visibility = View.VISIBLE
                     code?.text = group.randomIdentifier
