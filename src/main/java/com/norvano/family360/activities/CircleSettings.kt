@@ -589,8 +589,7 @@ class CircleSettings : AppCompatActivity() {
                         createdOn?.text = text
                     }
                     circleName?.text = group.groupName
-                    val dummy = getString(R.string.created_by, group.groupOwner)
-                    createdBy?.text = dummy
+                    createdBy?.text = getString(R.string.created_by, group.groupOwner)
                     adminUid = group.adminUid
                     changeCircleCode?.visibility = View.VISIBLE
                     code?.text = group.randomIdentifier
