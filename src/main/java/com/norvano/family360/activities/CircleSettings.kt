@@ -167,19 +167,19 @@ class CircleSettings : AppCompatActivity() {
                     }
                 }
                 if (selectedCircleId != null) {
-                    val eventHandler: MutableMap<String?, Any?> = HashMap()
-                    eventHandler[populateMemberList(
+                    val latlngUpdate: MutableMap<String?, Any?> = HashMap()
+                    latlngUpdate[populateMemberList(
                             selectedCircleId!!,
                             Utils.getUid()
                     ) + "/ls"] = null
-                    eventHandler[populateMemberList(
+                    latlngUpdate[populateMemberList(
                             selectedCircleId!!,
                             Utils.getUid()
                     ) + "/eC"] = 0
-                    eventHandler[populateMemberList(selectedCircleId!!,
+                    latlngUpdate[populateMemberList(selectedCircleId!!,
                         Utils.getUid()) + "/eM"] = null
                     taskForUPDATERequest(
-                        baseRef(), eventHandler
+                        baseRef(), latlngUpdate
                     ) { _, _ -> }
                 }
             }
