@@ -373,11 +373,11 @@ class CircleSettings : AppCompatActivity() {
      */
     private fun deleteCircle() {
         taskForGETListRequest(getUrl(Constants.populateMemberListNavigation + "/" + selectedCircleId + "/"),
-            ModelLocation::class.java) { uids, _ ->
+            ModelLocation::class.java) { members, _ ->
             val finalUpdateMap = HashMap<String?, Any?>()
-            for (users in uids) {
-                removeUserFromCircle(users?.uid) { _, _ -> }
-                finalUpdateMap["groupsOwnedByUsers/" + users?.uid + "/" + selectedCircleId] =
+            for (member in members) {
+                removeUserFromCircle(member?.uid) { _, _ -> }
+                finalUpdateMap["groupsOwnedByUsers/" + member?.uid + "/" + selectedCircleId] =
                         null
             }
             finalUpdateMap[Constants.populateMemberListNavigation + "/" + selectedCircleId] =
