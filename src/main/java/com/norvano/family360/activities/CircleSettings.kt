@@ -118,8 +118,8 @@ class CircleSettings : AppCompatActivity() {
                         getString(R.string.disable_location_sharing_message),
                         null,
                         true
-                ) { flag ->
-                    if (flag) {
+                ) { confirmed ->
+                    if (confirmed) {
                         val finalMap: MutableMap<String?, Any?> = HashMap()
                         finalMap[unsharedPath] = selectedCircleId
                         taskForGETListRequest(getUrl(getIsAMemberOfCircles(Constants.uid)),
@@ -511,8 +511,8 @@ class CircleSettings : AppCompatActivity() {
                 taskForGETRequest(
                     getUrl("currentUsersCircle/$userUid"),
                     String::class.java
-                ) { res, _ ->
-                    if (res == selectedCircleId)
+                ) { currentCircle, _ ->
+                    if (currentCircle == selectedCircleId)
                         updateMap["currentUsersCircle/$userUid"] = null
 
                     println("The update map is $updateMap")
@@ -598,8 +598,8 @@ class CircleSettings : AppCompatActivity() {
                     setUpMembersList(adminUid)
                     if (adminUid != null) {
                         setUpMembersList(adminUid)
-                        val uid1: String? = FirebaseAuth.getInstance().uid
-                        if (uid1 != null && uid1 == group.adminUid) {
+                        val currentUid: String? = FirebaseAuth.getInstance().uid
+                        if (currentUid != null && currentUid == group.adminUid) {
                             setUpMembersList(adminUid)
                             button?.text = getString(R.string.delete_circle)
                             button?.setOnClickListener {
