@@ -40,8 +40,8 @@ class JoinCircle : AppCompatActivity() {
     private var valueEventListener: ValueEventListener? = null
     private var circleRef: DatabaseReference? = null
     private var newUserJoin: Boolean = false
-    private lateinit var ClonedGroup: ModelGroup
-    private var copyRefrence: DatabaseReference? = null
+    private lateinit var clonedGroup: ModelGroup
+    private var copyReference: DatabaseReference? = null
     var copyValueListener: ValueEventListener? = null
     private lateinit var previousUID: ArrayList<String>
     var listener: ValueEventListener? = null
@@ -126,8 +126,8 @@ class JoinCircle : AppCompatActivity() {
         if (valueEventListener != null) {
             circleRef!!.removeEventListener(valueEventListener!!)
         }
-        if (copyValueListener != null && copyRefrence != null) {
-            copyRefrence!!.removeEventListener(copyValueListener!!)
+        if (copyValueListener != null && copyReference != null) {
+            copyReference!!.removeEventListener(copyValueListener!!)
         }
     }
 
