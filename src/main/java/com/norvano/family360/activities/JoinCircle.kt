@@ -103,12 +103,12 @@ class JoinCircle : AppCompatActivity() {
         val uid = Constants.uid
         if (uid != null) {
             val firebaseDatabase = FirebaseDatabase.getInstance()
-            val _userInfoRef =
+            val currentCircleRef =
                 firebaseDatabase.reference.child("UsersInfo").child(uid)
                     .child(Constants.currentCircle)
             // Writes an empty string at the user's currentCircle key, replacing whatever value was
             // there.
-            _userInfoRef.setValue("")
+            currentCircleRef.setValue("")
         }
     }
 
