@@ -162,32 +162,32 @@ class JoinCircle : AppCompatActivity() {
         if (auth!!.uid == null)
             return
         // Mark the chosen circle as selected and all the other circles as not selected
-        val remainingCircles =
+        val userCircles =
             FirebaseDatabase.getInstance().reference.child("groupsOwnedByUsers").child(
                 auth!!.uid!!
             )
-        val reInitializeLastSelectedCircle: HashMap<String, Any?> = HashMap()
-        reInitializeLastSelectedCircle["selectedByUser"] = true
+        val selected: HashMap<String, Any?> = HashMap()
+        selected["selectedByUser"] = true
 
-        val falseStatement: HashMap<String, Any?> = HashMap()
-        falseStatement["selectedByUser"] = false
+        val notSelected: HashMap<String, Any?> = HashMap()
+        notSelected["selectedByUser"] = false
 
         // onChildAdded fires once for every circle already under the user, and rewrites
         // selectedByUser so only circlePushId stays true. The listener is detached in onDestroy,
         // so circles added after this screen is gone keep their flags.
-        selectionRef = remainingCircles
-        selectionListener = remainingCircles.addChildEventListener(object : ChildEventListener {
+        selectionRef = userCircles
+        selectionListener = userCircles.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(
                 dataSnapshot: DataSnapshot,
                 previousChildName: String?
             ) {
-                val tempDataSnapShot: ModelGroup? =
+                val group: ModelGroup? =
                     dataSnapshot.getValue(ModelGroup::class.java)
-                if (tempDataSnapShot != null) {
-                    if (tempDataSnapShot.groupUid == circlePushId) {
-                        dataSnapshot.ref.updateChildren(reInitializeLastSelectedCircle as Map<String, Any?>)
+                if (group != null) {
+                    if (group.groupUid == circlePushId) {
+                        dataSnapshot.ref.updateChildren(selected as Map<String, Any?>)
                     } else {
-                        dataSnapshot.ref.updateChildren(falseStatement as Map<String, Any?>)
+                        dataSnapshot.ref.updateChildren(notSelected as Map<String, Any?>)
                     }
                 }
             }
