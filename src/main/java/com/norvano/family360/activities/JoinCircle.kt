@@ -185,9 +185,9 @@ class JoinCircle : AppCompatActivity() {
                     dataSnapshot.getValue(ModelGroup::class.java)
                 if (group != null) {
                     if (group.groupUid == circlePushId) {
-                        dataSnapshot.ref.updateChildren(selected as Map<String, Any?>)
+                        dataSnapshot.ref.updateChildren(selected)
                     } else {
-                        dataSnapshot.ref.updateChildren(notSelected as Map<String, Any?>)
+                        dataSnapshot.ref.updateChildren(notSelected)
                     }
                 }
             }
