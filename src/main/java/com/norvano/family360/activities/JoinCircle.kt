@@ -255,16 +255,16 @@ class JoinCircle : AppCompatActivity() {
         listener?.let { connectedRef.removeEventListener(it) }
     }
 
-    fun processEnteredCode(circleId: String, fromCreateCircle: Boolean = false) {
+    fun processEnteredCode(code: String, fromCreateCircle: Boolean = false) {
         // An empty code returns without hiding the progress overlay that the connection check
         // already showed.
-        if (circleId == "")
+        if (code == "")
             return
         else {
 
             // The flag is stored before the request so the callback knows which path to take.
             newUserJoin = fromCreateCircle
-            processEnteredCode(circleId) { success, message ->
+            processEnteredCode(code) { success, message ->
                 hideProgress()
 
                 if (success) {
@@ -299,7 +299,7 @@ class JoinCircle : AppCompatActivity() {
     }
 
     private fun processEnteredCode(
-        circleId: String,
+        code: String,
         function: (success: Boolean, message: String?) -> Unit
     ) {
 
@@ -307,7 +307,7 @@ class JoinCircle : AppCompatActivity() {
 
         // The entered code is not the circle id. It is looked up under the code map, and a missing
         // entry ends the flow with "Incorrect code".
-        val endPoint = References.getUrl(Constants.circleMap + "/" + circleId)
+        val endPoint = References.getUrl(Constants.circleMap + "/" + code)
         val uid = Utils.getUid()
 
         // fetched circleId from the code entered
