@@ -408,7 +408,7 @@ class JoinCircle : AppCompatActivity() {
                                     Presenter.taskForUPDATERequest(
                                         References.baseRef(),
                                         mapParams
-                                    ) { status: Boolean, circleId: String? ->
+                                    ) { status: Boolean, updateError: String? ->
 
                                         FirebaseMessaging.getInstance().subscribeToTopic(searchedCircleId)
                                         Refresher.refreshIsAMemberOfCirclesList(Utils.getUid())
@@ -428,7 +428,7 @@ class JoinCircle : AppCompatActivity() {
 
                                         } else {
                                             // Error occured
-                                            function(false, circleId)
+                                            function(false, updateError)
                                         }
                                     }
                                 }
