@@ -321,18 +321,18 @@ class JoinCircle : AppCompatActivity() {
                 println("the searched id is $searchedCircleId")
 
                 // 1) Getting the current user's entry in the member list of the circle
-                val circleInfo =
+                val memberEntry =
                     References.getUrl(Constants.populateMemberListNavigation + "/" + searchedCircleId + "/" + uid)
-                Presenter.taskForGETRequest(circleInfo, ModelLocation::class.java) { userDetails, message ->
+                Presenter.taskForGETRequest(memberEntry, ModelLocation::class.java) { userDetails, message ->
 
                     // 2) Getting the location details of the current user
-                    val ownerDetails = References.getUrl("users_location_info/$uid")
+                    val userLocationRef = References.getUrl("users_location_info/$uid")
                     // The current user's location record fetched here is what gets written under
                     // their uid in this circle's member list.
                     Presenter.taskForGETRequest(
-                        ownerDetails,
+                        userLocationRef,
                         ModelLocation::class.java
-                    ) { circleOwnerDetails, message ->
+                    ) { userLocation, message ->
 
                         // 3) Getting the Circle details
                         val circleInfo = References.getUrl("circleInfo/$searchedCircleId")
@@ -393,7 +393,7 @@ class JoinCircle : AppCompatActivity() {
 
                                     // Populate the members list on Maps
                                     mapParams[Constants.populateMemberListNavigation + "/" + searchedCircleId + "/" + uid] =
-                                        circleOwnerDetails
+                                        userLocation
 
                                     // Update the information of the current circle
                                     mapParams["circleInfo/$searchedCircleId"] = circleDetails
