@@ -300,7 +300,7 @@ class JoinCircle : AppCompatActivity() {
 
     private fun processEnteredCode(
         code: String,
-        function: (success: Boolean, message: String?) -> Unit
+        completion: (success: Boolean, message: String?) -> Unit
     ) {
 
         showProgress()
@@ -314,7 +314,7 @@ class JoinCircle : AppCompatActivity() {
         Presenter.taskForGETRequest(endPoint, String::class.java) { searchedCircleId: String?, error: String? ->
             // Check if the given circle id exists or not
             if (searchedCircleId == null) {
-                function(false, "Incorrect code")
+                completion(false, "Incorrect code")
                 // This circle does not exist
             } else {
                 // fectehd ID of the required circle is not null so find the details associated with the circle ID
@@ -355,7 +355,7 @@ class JoinCircle : AppCompatActivity() {
                                         ).show()
                                         // The caller toasts this message as well, so the limit
                                         // case shows two toasts.
-                                        function(
+                                        completion(
                                             false,
                                             "Circle limit reached"
                                         ) // Limit is reached so cancelling the callback
@@ -423,17 +423,17 @@ class JoinCircle : AppCompatActivity() {
                                                 )
                                             }
                                             updateSelectedCircle(searchedCircleId)
-                                            function(true, null)
+                                            completion(true, null)
                                             // This implies the circle is added successfully
 
                                         } else {
                                             // Error occured
-                                            function(false, updateError)
+                                            completion(false, updateError)
                                         }
                                     }
                                 }
                             } else {
-                                function(false, "Incorrect code")
+                                completion(false, "Incorrect code")
                             }
                         }
                     }
