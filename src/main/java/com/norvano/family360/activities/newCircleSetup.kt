@@ -35,7 +35,7 @@ import com.norvano.family360.other.Utils
 
 class newCircleSetup : AppCompatActivity() {
     //firebase etc
-    private var updateSelectedCircleChildList: ChildEventListener? = null
+    private var updateSelectedCircleChildListener: ChildEventListener? = null
     private lateinit var userInfoRef: DatabaseReference
     private lateinit var userInfoListener: ValueEventListener
     private var updateSelectedCircleSingleListener: ValueEventListener? = null
@@ -274,8 +274,8 @@ class newCircleSetup : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         if (updateSelectedCircleRef != null) {
-            if (updateSelectedCircleChildList != null) {
-                updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleChildList!!)
+            if (updateSelectedCircleChildListener != null) {
+                updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleChildListener!!)
             }
             if (updateSelectedCircleSingleListener != null) {
                 updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleSingleListener!!)
@@ -289,8 +289,8 @@ class newCircleSetup : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         if (updateSelectedCircleRef != null) {
-            if (updateSelectedCircleChildList != null) {
-                updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleChildList!!)
+            if (updateSelectedCircleChildListener != null) {
+                updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleChildListener!!)
             }
             if (updateSelectedCircleSingleListener != null) {
                 updateSelectedCircleRef!!.removeEventListener(updateSelectedCircleSingleListener!!)
