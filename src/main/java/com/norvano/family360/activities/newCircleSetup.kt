@@ -101,10 +101,8 @@ class newCircleSetup : AppCompatActivity() {
         // The creator starts as the group's only member, by uid and by name.
         val group = ModelGroup(circleName, timeStamp, admin, currentUsersName, randomCode, false, circlePushKey, uid, arrayListOf(currentUsersName.toString()))
         val userMemberOfCircle = References.getUrl("UsersInfo/$uid/isAMemberOfCircles")
-        Presenter.taskForGETListRequest(userMemberOfCircle, String::class.java) { list, errorMessage ->
+        Presenter.taskForGETListRequest(userMemberOfCircle, String::class.java) { memberOfCircleUidList, errorMessage ->
             run {
-                val memberOfCircleUidList = list
-
                 // Adds the key only if it is absent, so a retry never puts the circle in the list
                 // twice.
                 if (!memberOfCircleUidList.contains(circlePushKey)) {
