@@ -109,8 +109,8 @@ class newCircleSetup : AppCompatActivity() {
                     memberOfCircleUidList.add(circlePushKey)
                 }
 
-                val getLocationUrl = "users_location_info/$uid"
-                Presenter.taskForGETRequest(References.getUrl(getLocationUrl), ModelLocation::class.java) { locationModel, _ ->
+                val locationPath = "users_location_info/$uid"
+                Presenter.taskForGETRequest(References.getUrl(locationPath), ModelLocation::class.java) { locationModel, _ ->
 
                     if (locationModel != null)
                     {
