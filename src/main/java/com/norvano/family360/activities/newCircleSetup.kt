@@ -181,8 +181,7 @@ class newCircleSetup : AppCompatActivity() {
 
     fun setupViews() {
         val circleNameTextView = findViewById<TextView>(R.id.circleNameToolbar) // the toolbar
-        val stringExtra = intent.getStringExtra("circleName")
-        circleNameTextView.text = stringExtra
+        circleNameTextView.text = intent.getStringExtra("circleName")
         //the back button
         val backButton = findViewById<ImageView>(R.id.back)
         // back is read at click time, so this listener changes behaviour once creation succeeds
