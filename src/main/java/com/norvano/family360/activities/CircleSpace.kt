@@ -245,8 +245,8 @@ class CircleSpace : AppCompatActivity() {
         dialog.setContentView(R.layout.double_add_dialog)
         val prefs: SharedPreferences = Utils.getPrefs()
         val editor: SharedPreferences.Editor = prefs.edit()
-        val join_circle: TextView = dialog.findViewById(R.id.join_circle)
-        join_circle.setOnClickListener(object : View.OnClickListener {
+        val joinCircle: TextView = dialog.findViewById(R.id.join_circle)
+        joinCircle.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dialog.dismiss()
                 val intent = Intent(this@CircleSpace, JoinCircle::class.java)
@@ -255,8 +255,8 @@ class CircleSpace : AppCompatActivity() {
                 startActivity(intent)
             }
         })
-        val invite_members: TextView = dialog.findViewById(R.id.invite_members)
-        invite_members.setOnClickListener(object : View.OnClickListener {
+        val inviteMembers: TextView = dialog.findViewById(R.id.invite_members)
+        inviteMembers.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 startActivity(
                     Intent(this@CircleSpace, showCircleInfo::class.java)
