@@ -119,30 +119,30 @@ public class showCircleInfo extends AppCompatActivity {
             if (randomCode == null) return;
 
             // intent without package
-            Intent intent1 = new Intent(Intent.ACTION_SEND, null);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
 
             // The chooser lets the user pick any app that accepts plain text.
-            intent1.setType("text/plain");
+            shareIntent.setType("text/plain");
             String msg = getString(R.string.install_this_app, getString(R.string.app_link), randomCode);
-            intent1.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-            intent1.putExtra(Intent.EXTRA_TEXT, msg);
-            startActivity(Intent.createChooser(intent1, "Share via"));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
+            startActivity(Intent.createChooser(shareIntent, "Share via"));
         });
 
         findViewById(R.id.whatsapp).setOnClickListener(view -> {
             if (randomCode == null) return;
             // intent for whatsapp
-            Intent intent1 = new Intent(Intent.ACTION_SEND, null);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
 
-            intent1.setType("text/plain");
+            shareIntent.setType("text/plain");
             // Restricted to one package. If that app is missing, startActivity throws
             // ActivityNotFoundException, which is caught below.
-            intent1.setPackage("com.whatsapp");
+            shareIntent.setPackage("com.whatsapp");
             String msg = getString(R.string.install_this_app, getString(R.string.app_link), randomCode);
-            intent1.putExtra(Intent.EXTRA_TEXT, msg);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
             try {
-                startActivity(intent1);
+                startActivity(shareIntent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, R.string.whatsapp_has_not_been, Toast.LENGTH_SHORT).show();
             }
