@@ -95,7 +95,7 @@ public class showCircleInfo extends AppCompatActivity {
         circlePushId = intent.getStringExtra("circlePushId");
 
         Log.e(TAG, "The circlePushKey is " + circlePushId);
-        circleNameInToolbar = (TextView) findViewById(R.id.circleNameToolbar);
+        circleNameInToolbar = findViewById(R.id.circleNameToolbar);
 
         // Without the extra nothing loads, and there is no code to share.
         if (circlePushId != null)
@@ -103,9 +103,9 @@ public class showCircleInfo extends AppCompatActivity {
 
         // onDataChange writes to this view, so it must be assigned before the first snapshot is
         // delivered.
-        randomCodeView = (TextView) findViewById(R.id._randomCodeTextView);
+        randomCodeView = findViewById(R.id._randomCodeTextView);
 
-        ImageView imageView = (ImageView) findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         // This is the same back view as handle; setting this listener replaces the one set above.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class showCircleInfo extends AppCompatActivity {
             }
         });
 
-        Button share = (Button) findViewById(R.id.share);
+        Button share = findViewById(R.id.share);
         share.setOnClickListener(view -> {
             if (randomCode == null) return;
 
