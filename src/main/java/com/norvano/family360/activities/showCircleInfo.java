@@ -83,9 +83,9 @@ public class showCircleInfo extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        View handle =findViewById(R.id.back);
+        View backView =findViewById(R.id.back);
 
-        handle.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showCircleInfo.this.finish();
@@ -106,7 +106,7 @@ public class showCircleInfo extends AppCompatActivity {
         randomCodeView = findViewById(R.id._randomCodeTextView);
 
         ImageView imageView = findViewById(R.id.back);
-        // This is the same back view as handle; setting this listener replaces the one set above.
+        // This is the same back view as backView; setting this listener replaces the one set above.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
