@@ -625,8 +625,8 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         "No internet connection",
                         "Family360 needs internet connection to work",
                         "Enable connection"
-                    ) { permission: Boolean ->
-                        if (permission) {
+                    ) { confirmed: Boolean ->
+                        if (confirmed) {
                             try {
                                 startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                             } catch (ex: Exception) {
