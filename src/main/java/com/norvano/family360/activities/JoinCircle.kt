@@ -116,8 +116,7 @@ class JoinCircle : AppCompatActivity() {
         Utils.newUser(true)
         startService(Intent(this, GpsService::class.java))
         hideProgress()
-        val startmain = Intent(this, MainActivity::class.java)
-        startActivity(startmain)
+        startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 
