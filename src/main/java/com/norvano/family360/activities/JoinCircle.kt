@@ -270,9 +270,9 @@ class JoinCircle : AppCompatActivity() {
                     // A plain join reopens MainActivity with the refresh flags. A join from circle
                     // creation goes through moveToMainActivity, which also starts GpsService.
                     if (!newUserJoin) {
-                        val start = Intent(this, MainActivity::class.java)
-                        start.putExtra(Constants.updateCircle, true)
-                        start.putExtra(Constants.refreshMainScreen, true)
+                        val mainIntent = Intent(this, MainActivity::class.java)
+                        mainIntent.putExtra(Constants.updateCircle, true)
+                        mainIntent.putExtra(Constants.refreshMainScreen, true)
 
                         hideProgress()
 
@@ -282,7 +282,7 @@ class JoinCircle : AppCompatActivity() {
                             getString(R.string.successfully_added_to_circle),
                             Toast.LENGTH_LONG
                         ).show()
-                        startActivity(start)
+                        startActivity(mainIntent)
                         finish()
                     } else {
                         markinit()
