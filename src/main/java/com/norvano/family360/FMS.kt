@@ -452,7 +452,7 @@ class FMS : FirebaseMessagingService() {
 
         // notificationId is a unique int for each notification that you must define
         val notification = notificationBuilder.build()
-        @Suppress("UNUSED_VALUE") notificationManager.notify(485, notification)
+        notificationManager.notify(485, notification)
     }
 
     private fun managePlaceAlertsNotification(data: MutableMap<String, String>) {
@@ -485,7 +485,7 @@ class FMS : FirebaseMessagingService() {
 
         // notificationId is a unique int for each notification that you must define
         val notification = notificationBuilder.build()
-        @Suppress("UNUSED_VALUE") notificationManager.notify(48, notification)
+        notificationManager.notify(48, notification)
 
     }
 
@@ -570,7 +570,7 @@ class FMS : FirebaseMessagingService() {
 
         // notificationId is a unique int for each notification that you must define
         val notification = notificationBuilder.build()
-        @Suppress("UNUSED_VALUE") notificationManager.notify(485, notification)
+        notificationManager.notify(485, notification)
     }
 
     @Suppress("SameParameterValue")
@@ -634,7 +634,7 @@ class FMS : FirebaseMessagingService() {
             val notificationManager = NotificationManagerCompat.from(context)
             // notificationId is a unique int for each notification that you must define
             val notification = notificationBuilder.build()
-            @Suppress("IfThenToElvis", "UNUSED_VALUE") notificationManager.notify(48, notification)
+            notificationManager.notify(48, notification)
         } else {
             if (className != chatScreenName) {
                 val intent = Intent(context, ChatFullScreen::class.java)
@@ -651,13 +651,12 @@ class FMS : FirebaseMessagingService() {
                 val notificationManager = NotificationManagerCompat.from(context)
                 // notificationId is a unique int for each notification that you must define
                 val notification = notificationBuilder.build()
-                @Suppress("IfThenToElvis", "UNUSED_VALUE")
                 notificationManager.notify(48, notification)
             } else {
                 val notificationManager = NotificationManagerCompat.from(context)
                 // notificationId is a unique int for each notification that you must define
                 val notification = notificationBuilder.build()
-                @Suppress("IfThenToElvis", "UNUSED_VALUE") notificationManager.notify(48, notification)
+                notificationManager.notify(48, notification)
             }
         }
     }
